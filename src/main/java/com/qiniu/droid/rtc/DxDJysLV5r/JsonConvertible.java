@@ -1,0 +1,10 @@
+/*
+ * Lets a type render itself as an org.json JSONObject.
+ */
+package com.qiniu.droid.rtc.DxDJysLV5r;
+
+import org.json.JSONObject;
+
+public interface JsonConvertible {
+    JSONObject toJson();
+}

@@ -1,0 +1,47 @@
+package com.raldelia.live.Comm;
+
+import com.raldelia.live.bean.ResultMsg;
+import com.raldelia.live.connect.RequestConnectionUtil;
+
+/**
+ * Sends a gift on a background thread and hands the result to a single static listener.
+ */
+public class GiftSendHelper {
+    /**
+     * Only one listener is held. Setting a new one replaces the previous one.
+     */
+    private static DataListener dataListener;
+    public static void setDataListener(DataListener listener)
+    {
+        dataListener = listener;
+    }
+    public interface DataListener{
+        void onMsgReceived(ResultMsg resultMsg);
+    }
+
+    public static boolean isWaiting;
+    /**
+     * A second call is dropped silently while a send is still in flight.
+     */
+    public static void SendGift(final int liveId, final int touid, final int giftid, final int count)
+    {
+        if (isWaiting)
+        {
+            return;
+        }
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                // The flag is set inside the new thread, so two calls made back to back can both
+                // pass the check above before either sets it.
+                isWaiting = true;
+                ResultMsg resultMsg = RequestConnectionUtil.sendGift(liveId, touid, giftid, count);
+                isWaiting = false;
+                // The listener runs on the worker thread, not the UI thread. It must be set before
+                // the first send or this throws.
+                dataListener.onMsgReceived(resultMsg);
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,4 @@
+package com.raldelia.live.connect.tcp;
+
+public class NonPersistentConnection {
+}
