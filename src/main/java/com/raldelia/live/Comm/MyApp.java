@@ -32,7 +32,7 @@ public class MyApp {
                 int remote_server_port= DTH.getInt(jsonObject.get("remote_server_port"));
                 // An absent remote_hosturl falls back to the default URL. An absent stype is
                 // treated as tcp.
-                String remotehosturl=DTH.getStr(jsonObject.get("remote_hosturl"), "https://server.example:61118/ap/gdata");
+                String remotehosturl=DTH.getStr(jsonObject.get("remote_hosturl"), Constants.SERVER_HOST + "/ap/gdata");
                 String stype=DTH.getStr(jsonObject.get("stype"), "tcp");
                 // For tcp, an empty IP or a port of 0 (which a missing field also yields) fails.
                 // The host URL is not checked.

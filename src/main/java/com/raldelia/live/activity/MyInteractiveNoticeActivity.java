@@ -63,7 +63,7 @@ public class MyInteractiveNoticeActivity extends BaseActivity{
         if(result.success){
             SqliteUtil.putInteractMsg(MyInteractiveNoticeActivity.this, DTH.getList(result.getContent()));
         }
-        final List<Object> interactMsgList=SqliteUtil.queryInteractMsg(MyInteractiveNoticeActivity.this);
+        final List interactMsgList=SqliteUtil.queryInteractMsg(MyInteractiveNoticeActivity.this);
         // Reversed so the last stored rows come first; this assumes the query returns oldest
         // first.
         Collections.reverse(interactMsgList);

@@ -327,7 +327,7 @@ public class MyMessageMaillistActivity extends BaseActivity {
         // the list shows the server data as it is now. On failure only the refresh indicator is
         // closed and the old rows stay.
         if (result.success) {
-            List<Map<String, Object>> listMap = DTH.getList(result.getContent());
+            List listMap = DTH.getList(result.getContent());
             applyFriendAdapter = new MsgApplyfriendListAdapter(this,listMap);
             lvMsgApply.setAdapter(applyFriendAdapter);
             if (applyFriendAdapter == null) {
@@ -357,7 +357,7 @@ public class MyMessageMaillistActivity extends BaseActivity {
         ResultMsg result = RequestConnectionUtil.friendsList();
 
             if (result.success) {
-                List<Map<String, Object>> listMap = DTH.getList(result.getContent());
+                List listMap = DTH.getList(result.getContent());
                 friendListAdapter = new MsgfriendListAdapter(this,listMap);
                 lvMsgFriend.setAdapter(friendListAdapter);
                 if (friendListAdapter == null) {
@@ -384,7 +384,7 @@ public class MyMessageMaillistActivity extends BaseActivity {
             // Same flow as getApplyList, for the accounts the user follows.
             ResultMsg result = RequestConnectionUtil.attentionList();
             if (result.success) {
-                List<Map<String, Object>> listMap = DTH.getList(result.getContent());
+                List listMap = DTH.getList(result.getContent());
                 attentionListAdapter = new MsgAttentionListAdapter(this,listMap);
                 lvMsgAttention.setAdapter(attentionListAdapter);
                 if (attentionListAdapter == null) {
@@ -410,7 +410,7 @@ public class MyMessageMaillistActivity extends BaseActivity {
             // adapter and list.
             ResultMsg result = RequestConnectionUtil.followList();
             if (result.success) {
-                List<Map<String, Object>> listMap = DTH.getList(result.getContent());
+                List listMap = DTH.getList(result.getContent());
                 fansListAdapter = new MsgFansListAdapter(this,listMap);
                 lvMsgFans.setAdapter(fansListAdapter);
                 if (fansListAdapter == null) {
@@ -435,7 +435,7 @@ public class MyMessageMaillistActivity extends BaseActivity {
             // Same flow as getApplyList, for the block list.
             ResultMsg result = RequestConnectionUtil.blackList();
             if (result.success) {
-                List<Map<String, Object>> listMap = DTH.getList(result.getContent());
+                List listMap = DTH.getList(result.getContent());
                 blackListAdapter = new MsgBlackListAdapter(this,listMap);
                 lvMsgBlack.setAdapter(blackListAdapter);
                 if (blackListAdapter == null) {

@@ -23,6 +23,7 @@ import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.raldelia.live.Comm.Constants;
 import com.raldelia.live.R;
 import com.raldelia.live.util.StatusBarTransparentUtil;
 
@@ -83,7 +84,7 @@ public class WelcomeActivity extends Activity {
 
         webview.setWebViewClient(new ExampleWebViewClient());
 
-        webview.loadUrl("http://203.0.113.10:61113/Banner/banner");
+        webview.loadUrl(Constants.SERVER_HOST + "/Banner/banner");
 
         handler.sendEmptyMessageDelayed(0, 1000);
 

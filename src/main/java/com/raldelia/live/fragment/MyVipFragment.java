@@ -29,7 +29,7 @@ import com.raldelia.live.Comm.Constants;
 import com.raldelia.live.Comm.UserInfo;
 import com.raldelia.live.R;
 import com.raldelia.live.activity.MyMallActivity;
-import com.raldelia.live.adapter.TopTabNavPagerVIPAdapter;
+import com.raldelia.live.adapter.TopTabNavPagerAdapter;
 import com.raldelia.live.bean.ResultMsg;
 import com.raldelia.live.connect.RequestConnectionUtil;
 import com.raldelia.live.util.DTH;
@@ -48,7 +48,7 @@ import java.util.Map;
 public class MyVipFragment extends Fragment implements TabLayout.OnTabSelectedListener{
     private View rootView;
     private ViewPager viewPager;
-    private TopTabNavPagerVIPAdapter adapter;
+    private TopTabNavPagerAdapter adapter;
     private Context context;
     private Activity activity;
     private TabLayout topTabLayout;
@@ -178,7 +178,8 @@ public class MyVipFragment extends Fragment implements TabLayout.OnTabSelectedLi
 
         }
         viewPager = (ViewPager)rootView.findViewById(R.id.viewPager_vip);
-        adapter = new TopTabNavPagerVIPAdapter(getChildFragmentManager(),getContext(),1);
+        adapter = new TopTabNavPagerAdapter(getChildFragmentManager(),getContext(),1);
+        adapter.setList(titleList);
         vipOneFragment = new VipOneFragment(getContext());
         vipTwoFragment = new VipTwoFragment(getContext());
         vipThreeFragment = new VipThreeFragment(getContext());

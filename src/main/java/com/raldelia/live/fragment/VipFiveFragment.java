@@ -170,7 +170,7 @@ public class VipFiveFragment extends BaseLazyFragment {
         }
         ResultMsg resultMsg1 = RequestConnectionUtil.appUseSetting("24");
         if (resultMsg1.success) {
-            String jsonStr = resultMsg1.getContent();
+            Object jsonStr = resultMsg1.getContent();
             Map jsonMap = DTH.getMap(jsonStr);
             //WXPAY_APPID
             Constants.WXPAY_APPID = DTH.getStr(jsonMap.get("24"));
@@ -300,7 +300,7 @@ public class VipFiveFragment extends BaseLazyFragment {
                     //支付宝
                     ResultMsg resultMsg = RequestConnectionUtil.alipayBuyVip(goodsidint, sendToUid);
                     if (resultMsg.success) {
-                        String json = resultMsg.getContent();
+                        Object json = resultMsg.getContent();
                         String outTradeNo = DTH.getStr(json);
                         alipay(outTradeNo);
                     } else {
@@ -311,7 +311,7 @@ public class VipFiveFragment extends BaseLazyFragment {
                     //微信
                     ResultMsg resultMsg = RequestConnectionUtil.wxpayBuyVip(goodsidint, sendToUid);
                     if (resultMsg.success) {
-                        String json = resultMsg.getContent();
+                        Object json = resultMsg.getContent();
                         final Map jsonMap = DTH.getMap(json);
                         payWX(jsonMap);
                     } else {
@@ -334,7 +334,7 @@ public class VipFiveFragment extends BaseLazyFragment {
             return;
         }
         if (resultMsgDs.success) {
-            String json = resultMsgDs.getContent();
+            Object json = resultMsgDs.getContent();
             List jsonList = DTH.getList(json);
             if (jsonList != null && jsonList.size() == 4) {
                 MyVIPRechargeAdapter myAdapter = new MyVIPRechargeAdapter(context,

@@ -12,6 +12,7 @@ import com.raldelia.live.activity.StartLiveTencentActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 //中奖礼物列表
 public class Live_gift_winlist {
@@ -64,9 +65,9 @@ public class Live_gift_winlist {
      * With immed set, the merge and the UI callback run on the caller's thread instead of waiting
      * for the next poll.
      */
-    public void put(HashMap item,boolean immed){
+    public void put(Map item,boolean immed){
         if (tmpList==null){return;}
-        tmpList.add(item);
+        tmpList.add(item instanceof HashMap ? (HashMap) item : new HashMap(item));
         if (immed){
             checklist();
         }

@@ -12,6 +12,7 @@ import com.raldelia.live.activity.StartLiveTencentActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 //聊天队列
 
@@ -68,12 +69,12 @@ public class Live_chat_msglist {
      * With isflush, the merge runs on the caller's thread, concurrently with the polling thread,
      * and the lists are not synchronized.
      */
-    public void put(HashMap chat, boolean isflush) {
+    public void put(Map chat, boolean isflush) {
 
         if (tmpList == null) {
             return;
         }
-        tmpList.add(chat);
+        tmpList.add(chat instanceof HashMap ? (HashMap) chat : new HashMap(chat));
 
         if (isflush)
             checklist();

@@ -30,13 +30,13 @@ public class OssUtil {
     private static OSS ossClient;
     private static final String TAG = "Hello." + OssUtil.class.getSimpleName();
     //阿里对象云的存储空间名
-    private static final String BUCKET_NAME = "livecommdata";
+    private static final String BUCKET_NAME = "oss";
     //阿里oss云的地址，公网访问那种
-    private static final String OSS_ENDPOINT = "oss-cn-hangzhou.aliyuncs.com";
+    private static final String OSS_ENDPOINT = Constants.SERVER_HOST;
     private static final int OSS_ACCESSKEY = 0;
     private static final int OSS_STS = 1;
     private static Context appContext;
-    private static final String STS_SERVER_URL = "http://****/sts/getsts";
+    private static final String STS_SERVER_URL = Constants.SERVER_HOST + "/sts/getsts";
     private static String cacheDirPath;
 
     public OssUtil(Context context) {
@@ -105,7 +105,7 @@ public class OssUtil {
 
         task.waitUntilFinished(); // 等待直到任务完成
 
-        String url = "https://" + BUCKET_NAME + "." + OSS_ENDPOINT + File.separator + objectKey;
+        String url = OSS_ENDPOINT + File.separator + BUCKET_NAME + File.separator + objectKey;
         return url;
     }
 
@@ -149,7 +149,7 @@ public class OssUtil {
         try {
             boolean exist = ossClient.doesObjectExist(BUCKET_NAME, ossDir);
             if (exist) {
-                String url = "https://" + BUCKET_NAME + "." + OSS_ENDPOINT + File.separator + ossDir;
+                String url = OSS_ENDPOINT + File.separator + BUCKET_NAME + File.separator + ossDir;
                 return url;
             } else {
                 return "";

@@ -150,6 +150,31 @@ public class ShareUtil {
         }
     }
 
+    //分享邀请链接到微信好友 / 朋友圈
+    public static void linkToWeChat(Context context, Activity myActivity) {
+        linkTo(context, myActivity, SHARE_MEDIA.WEIXIN);
+    }
+
+    public static void linkToWeChatCircle(Context context, Activity myActivity) {
+        linkTo(context, myActivity, SHARE_MEDIA.WEIXIN_CIRCLE);
+    }
+
+    private static void linkTo(Context context, Activity myActivity, SHARE_MEDIA platform) {
+        String url = getShareUrl(0, 0);
+        if (url == null || url.equals("")) {
+            DialogUtil.showToastTop(context, "获取分享链接失败");
+            return;
+        }
+        // checkInstall itself tells the user when WeChat is missing.
+        if (checkInstall(context, "com.tencent.mm")) {
+            UMWeb web = new UMWeb(url);
+            web.setTitle(title);
+            web.setThumb(new UMImage(context, R.drawable.logo_side));
+            web.setDescription("邀请你一起来看直播");
+            new ShareAction(myActivity).setPlatform(platform).withMedia(web).share();
+        }
+    }
+
     //获取分享地址
     public static String getShareUrl(int shareId, int shareType) {
         ResultMsg resultMsg = RequestConnectionUtil.shareLink(shareId, shareType);

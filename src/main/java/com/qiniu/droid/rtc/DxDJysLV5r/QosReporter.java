@@ -34,6 +34,10 @@ public class QosReporter {
      * the whole process.
      */
     private static QosReporter instance;
+    /**
+     * Host the QoS batches are posted to; read when the reporter is first created.
+     */
+    public static String qosHost = "http://127.0.0.1:61120";
     private final QosUploader uploader;
     /**
      * Last room state that was reported; starts at -1 so the first real state always differs and
@@ -60,7 +64,7 @@ public class QosReporter {
     private QosReporter() {
         // The tag, endpoint, path, log file name and the two trailing numbers are passed to
         // QosUploader unchanged; their handling lives there.
-        uploader = new QosUploader("QosManagerV2", "https://qos-report.example", "/v1/rtcevent", "qn_qos_2.log", 10, 30);
+        uploader = new QosUploader("QosManagerV2", qosHost, "/v1/rtcevent", "qn_qos_2.log", 10, 30);
         lastRoomState = -1;
     }
 

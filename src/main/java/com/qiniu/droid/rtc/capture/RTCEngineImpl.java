@@ -30,11 +30,12 @@ import com.qiniu.droid.rtc.QNTrackInfo;
 import com.qiniu.droid.rtc.QNTrackInfoBuilder;
 import com.qiniu.droid.rtc.QNTrackKind;
 import com.qiniu.droid.rtc.QNVideoFrame;
-import com.qiniu.droid.rtc.helper.JsonHelper;
+import com.qiniu.droid.rtc.DxDJysLV5r.QosReporter;
+import com.qiniu.droid.rtc.helper.JsonUtils;
 import com.qiniu.droid.rtc.helper.PeerConnectionFactoryHelper;
 import com.qiniu.droid.rtc.helper.RtcConfigHelper;
-import com.qiniu.droid.rtc.listener.PublisherConnection;
-import com.qiniu.droid.rtc.listener.SubscriberConnection;
+import com.qiniu.droid.rtc.listener.PubTransport;
+import com.qiniu.droid.rtc.listener.SubTransport;
 import com.qiniu.droid.rtc.model.QNAudioDevice;
 import com.qiniu.droid.rtc.model.QNForwardJob;
 import com.qiniu.droid.rtc.model.QNImage;
@@ -45,21 +46,20 @@ import com.qiniu.droid.rtc.renderer.audio.AudioMixer;
 import com.qiniu.droid.rtc.renderer.audio.AudioResampler;
 import com.qiniu.droid.rtc.renderer.audio.AudioRouteListener;
 import com.qiniu.droid.rtc.renderer.audio.RTCAudioManager;
-import com.qiniu.droid.rtc.report.RTCReporter;
+import com.qiniu.droid.rtc.session.Producer;
+import com.qiniu.droid.rtc.session.RemotePeer;
+import com.qiniu.droid.rtc.session.RemoteTrack;
+import com.qiniu.droid.rtc.session.RtcRoom;
+import com.qiniu.droid.rtc.session.RtcRoomListener;
+import com.qiniu.droid.rtc.session.RtcTrackInfo;
+import com.qiniu.droid.rtc.session.RtcTrackInfoBuilder;
 import com.qiniu.droid.rtc.signal.ResponseCallback;
-import com.qiniu.droid.rtc.signal.SignalClient;
-import com.qiniu.droid.rtc.signal.SignalCommand;
+import com.qiniu.droid.rtc.signal.SignalClient2;
 import com.qiniu.droid.rtc.signal.SignalListener;
+import com.qiniu.droid.rtc.signal.SignalMethod;
 import com.qiniu.droid.rtc.source.CameraVideoTrack;
 import com.qiniu.droid.rtc.source.ExternalVideoTrack;
 import com.qiniu.droid.rtc.source.VideoTrackSource;
-import com.qiniu.droid.rtc.track.LocalTrack;
-import com.qiniu.droid.rtc.track.RemoteTrack;
-import com.qiniu.droid.rtc.track.RemoteUser;
-import com.qiniu.droid.rtc.track.RoomEventListener;
-import com.qiniu.droid.rtc.track.TrackInfoBuilderImpl;
-import com.qiniu.droid.rtc.track.TrackManager;
-import com.qiniu.droid.rtc.track.VideoTrackInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,13 +99,13 @@ public class RTCEngineImpl extends QNRTCEngine {
     private final EglBase eglBase = EglBase.create();
     private Set<QNSurfaceView> remoteSurfaceViews = new HashSet<>();
     private Set<QNTextureView> remoteTextureViews = new HashSet<>();
-    private SignalClient signalClient;
-    private VideoProcessor waterMarkManager;
+    private SignalClient2 signalClient;
+    private CaptureListener waterMarkManager;
     private QNRoomState roomState = QNRoomState.IDLE;
-    private PublisherConnection pubConnection;
-    private SubscriberConnection subConnection;
-    private TrackManager trackManager;
-    private VideoSourceManager videoSourceManager;
+    private PubTransport pubConnection;
+    private SubTransport subConnection;
+    private RtcRoom trackManager;
+    private MediaSourceManager videoSourceManager;
     private volatile boolean autoSubscribe;
     private boolean leavingRoom;
     private QNAudioMixingManager audioMixingManager;
@@ -113,7 +113,7 @@ public class RTCEngineImpl extends QNRTCEngine {
     private String userData;
     private QNRTCEngineEventListener eventListener;
     private QNRTCSetting setting;
-    private Map<String, LocalTrack> masterTracks = new HashMap<>();
+    private Map<String, Producer> masterTracks = new HashMap<>();
     private AudioResampler audioProcessor;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private RTCAudioManager audioManager;
@@ -127,9 +127,9 @@ public class RTCEngineImpl extends QNRTCEngine {
     public RTCEngineImpl(Context context, QNRTCSetting setting, QNRTCEngineEventListener eventListener) {
         appContext = context.getApplicationContext();
 
-        waterMarkManager = new VideoProcessor(appContext);
+        waterMarkManager = new CaptureListener(appContext);
         // Beauty starts explicitly off, so no filter is applied until setBeauty is called.
-        waterMarkManager.setBeauty(null);
+        waterMarkManager.setBeautySetting(null);
 
         // A null setting falls back to defaults, so the later code can rely on this.setting never
         // being null.
@@ -142,7 +142,7 @@ public class RTCEngineImpl extends QNRTCEngine {
 
         autoSubscribe = true;
 
-        RtcConfigHelper.getInstance().init(appContext);
+        RtcConfigHelper.getInstance().init2(appContext);
 
         // The remote config can force AEC3 on, but it never turns it off. This must run before the
         // factory is created from the setting.
@@ -150,8 +150,8 @@ public class RTCEngineImpl extends QNRTCEngine {
             setting.setAEC3Enabled(true);
         }
 
-        RTCReporter.getInstance().init(appContext);
-        RTCReporter.getInstance().reportSetting(setting.toJsonObjectForSetting());
+        QosReporter.getInstance().init(appContext);
+        QosReporter.getInstance().reportDefaultSetting(setting.toJsonObjectForSetting());
         RtcConfigHelper.getInstance().fetchConfigIfNeeded();
 
         initAudioManager(appContext);
@@ -159,14 +159,14 @@ public class RTCEngineImpl extends QNRTCEngine {
         peerConnectionFactory = PeerConnectionFactoryHelper.createPeerConnectionFactory(appContext, audioManager.getAudioDeviceModule(), getEglContext(), setting);
 
         SignalEventListener signalEventListener = new SignalEventListener();
-        signalClient = new SignalClient(signalEventListener);
+        signalClient = new SignalClient2(signalEventListener);
 
         RoomEventHandler trackEventListener = new RoomEventHandler();
-        trackManager = new TrackManager(appContext, setting, trackEventListener, peerConnectionFactory, signalClient);
-        videoSourceManager = new VideoSourceManager(appContext, getEglContext(), peerConnectionFactory, setting, new EngineErrorListener());
+        trackManager = new RtcRoom(appContext, setting, trackEventListener, peerConnectionFactory, signalClient);
+        videoSourceManager = new MediaSourceManager(appContext, getEglContext(), peerConnectionFactory, setting, new EngineErrorListener());
         // The camera track is created once per engine and is never recreated. Methods that use
         // cameraTrack without a null check depend on this.
-        cameraTrack = (CameraVideoTrack) videoSourceManager.createVideoSource(QNSourceType.VIDEO_CAMERA);
+        cameraTrack = (CameraVideoTrack) videoSourceManager.getSource(QNSourceType.VIDEO_CAMERA);
         // Captured camera frames pass through the watermark and beauty processor before they are
         // sent on.
         cameraTrack.setCaptureListener(waterMarkManager);
@@ -181,9 +181,9 @@ public class RTCEngineImpl extends QNRTCEngine {
      * The publisher connection is created lazily on first publish or SEI send. unPublish and mute
      * read the field directly, so they do nothing until a publish has happened.
      */
-    private PublisherConnection getPubConnection() {
+    private PubTransport getPubConnection() {
         if (null == pubConnection) {
-            pubConnection = trackManager.createPublisherConnection();
+            pubConnection = trackManager.createPubTransport();
         }
         return pubConnection;
     }
@@ -192,22 +192,22 @@ public class RTCEngineImpl extends QNRTCEngine {
      * The subscriber connection is created lazily on first subscribe. Update and unsubscribe read
      * the field directly, so they have no effect before the first subscribe.
      */
-    private SubscriberConnection getSubConnection() {
+    private SubTransport getSubConnection() {
         if (null == subConnection) {
-            subConnection = trackManager.createSubscriberConnection();
+            subConnection = trackManager.createSubTransport();
         }
         return subConnection;
     }
 
     @Override
     public QNTrackInfoBuilder createTrackInfoBuilder() {
-        return new TrackInfoBuilderImpl(this, setting, videoSourceManager, trackManager);
+        return new RtcTrackInfoBuilder(this, setting, videoSourceManager, trackManager);
     }
 
     @Override
     public void destroyTrack(QNTrackInfo trackInfo) {
-        if (trackInfo instanceof LocalTrack) {
-            trackManager.destroyTrack((LocalTrack) trackInfo);
+        if (trackInfo instanceof Producer) {
+            trackManager.releaseLocalTrack((Producer) trackInfo);
         } else {
             Logging.w("QNRTCEngine", "destroyTrack(), dummy param");
         }
@@ -223,8 +223,8 @@ public class RTCEngineImpl extends QNRTCEngine {
                 .setMaster(true)
                 .create();
 
-        if (trackInfo instanceof LocalTrack) {
-            LocalTrack track = (LocalTrack) trackInfo;
+        if (trackInfo instanceof Producer) {
+            Producer track = (Producer) trackInfo;
             masterTracks.put(track.getLocalId(), track);
         }
         return trackInfo;
@@ -243,7 +243,7 @@ public class RTCEngineImpl extends QNRTCEngine {
             // Clearing the replace image first means a restarted capture sends camera frames, not
             // the last still image.
             cameraTrack.setReplaceImage(null);
-            cameraTrack.startCapture(setting.getVideoPreviewFormat());
+            cameraTrack.startCapture2(setting.getVideoPreviewFormat());
         }
     }
 
@@ -281,7 +281,7 @@ public class RTCEngineImpl extends QNRTCEngine {
     public void stopCapture() {
         Logging.d("QNRTCEngine", "stopCapture()");
 
-        cameraTrack.stopCapture();
+        cameraTrack.stopCapture2();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class RTCEngineImpl extends QNRTCEngine {
             return;
         }
 
-        if (trackInfo instanceof VideoTrackInfo) {
+        if (trackInfo instanceof RtcTrackInfo) {
             // A null window is still passed to the track, which lets callers detach rendering.
             // Only non-null windows are initialised and kept for release in destroy().
             if (renderWindow != null) {
@@ -310,7 +310,7 @@ public class RTCEngineImpl extends QNRTCEngine {
                 remoteSurfaceViews.add(renderWindow);
             }
 
-            ((VideoTrackInfo) trackInfo).setRenderWindow(renderWindow);
+            ((RtcTrackInfo) trackInfo).setVideoSink(renderWindow);
         } else {
             Logging.w("QNRTCEngine", "skip setRenderWindow, invalidate trackInfo, it seems impossible, just add log in case.");
         }
@@ -330,7 +330,7 @@ public class RTCEngineImpl extends QNRTCEngine {
             return;
         }
 
-        if (trackInfo instanceof VideoTrackInfo) {
+        if (trackInfo instanceof RtcTrackInfo) {
             if (renderWindow != null) {
                 renderWindow.init(getEglContext(), null);
                 renderWindow.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
@@ -338,7 +338,7 @@ public class RTCEngineImpl extends QNRTCEngine {
                 remoteTextureViews.add(renderWindow);
             }
 
-            ((VideoTrackInfo) trackInfo).setRenderTextureWindow(renderWindow);
+            ((RtcTrackInfo) trackInfo).setVideoSink(renderWindow);
         } else {
             Logging.w("QNRTCEngine", "skip setRenderWindow, invalidate trackInfo, it seems impossible, just add log in case.");
         }
@@ -352,8 +352,8 @@ public class RTCEngineImpl extends QNRTCEngine {
         }
         // Only LocalTrack instances get the callback. Other audio track infos are silently
         // ignored.
-        if (trackInfo instanceof LocalTrack){
-            trackManager.getLocalAudioTrack(((LocalTrack) trackInfo).getLocalId()).setLocalAudioPacketCallback(localAudioPacketCallback);
+        if (trackInfo instanceof Producer){
+            trackManager.getTrackByKey(((Producer) trackInfo).getLocalId()).setAudioPacketCallback(localAudioPacketCallback);
         }
     }
 
@@ -366,7 +366,7 @@ public class RTCEngineImpl extends QNRTCEngine {
         // Only RemoteTrack instances are looked up by track id. The lookup result is used without
         // a null check.
         if (trackInfo instanceof RemoteTrack){
-            trackManager.getRemoteTrack(trackInfo.getTrackId()).setRemoteAudioPacketCallback(remoteAudioPacketCallback);
+            trackManager.findRemoteTrack(trackInfo.getTrackId()).setRemoteAudioPacketCallback(remoteAudioPacketCallback);
         }
     }
 
@@ -380,7 +380,7 @@ public class RTCEngineImpl extends QNRTCEngine {
             return;
         }
 
-        RemoteTrack track = trackManager.getRemoteTrack(trackInfo.getTrackId());
+        RemoteTrack track = trackManager.findRemoteTrack(trackInfo.getTrackId());
         if (track == null || !QNTrackKind.AUDIO.equals(track.getTrackKind())) {
             return;
         }
@@ -396,10 +396,10 @@ public class RTCEngineImpl extends QNRTCEngine {
 
         // Local volume comes from the audio manager's capture path. Remote volume is set on the
         // track found by id, and the lookup result is not null-checked.
-        if (trackInfo instanceof LocalTrack){
+        if (trackInfo instanceof Producer){
              audioManager.setAudioVolumeCallback(trackInfo, audioVolumeCallback);
         } else if (trackInfo instanceof RemoteTrack){
-             trackManager.getRemoteTrack(trackInfo.getTrackId()).setAudioVolumeCallback(audioVolumeCallback);
+             trackManager.findRemoteTrack(trackInfo.getTrackId()).setAudioVolumeCallback(audioVolumeCallback);
         }
     }
 
@@ -453,14 +453,14 @@ public class RTCEngineImpl extends QNRTCEngine {
 
         // Each master kind is created only if none exists yet. Calling publish twice therefore
         // publishes the missing kind only, and nothing when both already exist.
-        QNTrackInfo audioTrack = trackManager.getLocalTrack(QNTrackKind.AUDIO, true);
+        QNTrackInfo audioTrack = trackManager.findTrack(QNTrackKind.AUDIO, true);
         if (audioTrack != null) {
             Logging.e("QNRTCEngine", "already publish master audio track");
         } else {
             trackInfoList.add(createMasterTrack(QNSourceType.AUDIO));
         }
 
-        QNTrackInfo videoTrack = trackManager.getLocalTrack(QNTrackKind.VIDEO, true);
+        QNTrackInfo videoTrack = trackManager.findTrack(QNTrackKind.VIDEO, true);
         if (videoTrack != null) {
             Logging.e("QNRTCEngine", "already publish master video track");
         } else {
@@ -479,8 +479,8 @@ public class RTCEngineImpl extends QNRTCEngine {
         // Either entry may be null when that master track was never published. unPublishTracks
         // skips null entries.
         unPublishTracks(Arrays.asList(new QNTrackInfo[]{
-                trackManager.getLocalTrack(QNTrackKind.AUDIO, true),
-                trackManager.getLocalTrack(QNTrackKind.VIDEO, true)}));
+                trackManager.findTrack(QNTrackKind.AUDIO, true),
+                trackManager.findTrack(QNTrackKind.VIDEO, true)}));
     }
 
     @Override
@@ -492,7 +492,7 @@ public class RTCEngineImpl extends QNRTCEngine {
             return;
         }
 
-        QNTrackInfo trackInfo = trackManager.getLocalTrack(QNTrackKind.AUDIO, true);
+        QNTrackInfo trackInfo = trackManager.findTrack(QNTrackKind.AUDIO, true);
         if (trackInfo != null) {
             Logging.e("QNRTCEngine", "already publish master audio track");
             return;
@@ -505,7 +505,7 @@ public class RTCEngineImpl extends QNRTCEngine {
     public void muteLocalAudio(boolean mute) {
         Logging.d("QNRTCEngine", "muteLocalAudio() " + mute);
 
-        LocalTrack localTrack = trackManager.getLocalTrack(QNTrackKind.AUDIO, true);
+        Producer localTrack = trackManager.findTrack(QNTrackKind.AUDIO, true);
         if (null == localTrack) {
             Logging.w("QNRTCEngine", "mute local audio error, can't find master audio track!!");
             return;
@@ -520,7 +520,7 @@ public class RTCEngineImpl extends QNRTCEngine {
     public void unPublishAudio() {
         Logging.d("QNRTCEngine", "unPublishAudio()");
 
-        unPublishTracks(Collections.singletonList((QNTrackInfo) trackManager.getLocalTrack(QNTrackKind.AUDIO, true)));
+        unPublishTracks(Collections.singletonList((QNTrackInfo) trackManager.findTrack(QNTrackKind.AUDIO, true)));
     }
 
     @Override
@@ -532,7 +532,7 @@ public class RTCEngineImpl extends QNRTCEngine {
             return;
         }
 
-        QNTrackInfo trackInfo = trackManager.getLocalTrack(QNTrackKind.VIDEO, true);
+        QNTrackInfo trackInfo = trackManager.findTrack(QNTrackKind.VIDEO, true);
         if (trackInfo != null) {
             Logging.e("QNRTCEngine", "already publish master video track");
             return;
@@ -545,7 +545,7 @@ public class RTCEngineImpl extends QNRTCEngine {
     public void muteLocalVideo(boolean mute) {
         Logging.d("QNRTCEngine", "muteLocalVideo() " + mute);
 
-        LocalTrack localTrack = trackManager.getLocalTrack(QNTrackKind.VIDEO, true);
+        Producer localTrack = trackManager.findTrack(QNTrackKind.VIDEO, true);
         if (null == localTrack) {
             Logging.w("QNRTCEngine", "mute local video error, can't find master video track!!");
             return;
@@ -558,7 +558,7 @@ public class RTCEngineImpl extends QNRTCEngine {
     public void unPublishVideo() {
         Logging.d("QNRTCEngine", "unPublishVideo()");
 
-        unPublishTracks(Collections.singletonList((QNTrackInfo) trackManager.getLocalTrack(QNTrackKind.VIDEO, true)));
+        unPublishTracks(Collections.singletonList((QNTrackInfo) trackManager.findTrack(QNTrackKind.VIDEO, true)));
     }
 
     @Override
@@ -572,21 +572,21 @@ public class RTCEngineImpl extends QNRTCEngine {
         }
 
         if (null != trackInfoList && !trackInfoList.isEmpty()) {
-            List<LocalTrack> localTracks = new ArrayList<>();
+            List<Producer> localTracks = new ArrayList<>();
             for (QNTrackInfo trackInfo : trackInfoList) {
                 // Items that are not LocalTrack are dropped without a log, so an all-foreign list
                 // still reaches pc.publishTracks as an empty list.
-                if (trackInfo instanceof LocalTrack) {
-                    localTracks.add((LocalTrack) trackInfo);
+                if (trackInfo instanceof Producer) {
+                    localTracks.add((Producer) trackInfo);
                 }
             }
 
-            PublisherConnection pc = getPubConnection();
+            PubTransport pc = getPubConnection();
             if (pc == null) {
                 Logging.e("QNRTCEngine", "publishTracks(), fail to create pub-pc!");
                 return;
             }
-            pc.publishTracks(localTracks);
+            pc.addProducers(localTracks);
         } else {
             Logging.w("QNRTCEngine", "publishTracks(), trackInfoList null or empty!");
         }
@@ -597,7 +597,7 @@ public class RTCEngineImpl extends QNRTCEngine {
         Logging.d("QNRTCEngine", "unPublishTracks()");
 
         if (null != trackInfoList && !trackInfoList.isEmpty()) {
-            List<LocalTrack> localTracks = new ArrayList<>();
+            List<Producer> localTracks = new ArrayList<>();
             for (QNTrackInfo trackInfo : trackInfoList) {
                 // Entries are resolved again by track id, so only tracks TrackManager still knows
                 // are unpublished. Tracks that were never published have no id and are skipped.
@@ -609,7 +609,7 @@ public class RTCEngineImpl extends QNRTCEngine {
                     continue;
                 }
 
-                LocalTrack track = trackManager.findLocalTrack(trackInfo.getTrackId());
+                Producer track = trackManager.getTrackById(trackInfo.getTrackId());
                 if (null != track) {
                     localTracks.add(track);
                 } else {
@@ -619,12 +619,12 @@ public class RTCEngineImpl extends QNRTCEngine {
 
             // No connection is created here: with no prior publish there is nothing to unpublish,
             // and this returns after logging.
-            PublisherConnection pc = pubConnection;
+            PubTransport pc = pubConnection;
             if (pc == null) {
                 Logging.e("QNRTCEngine", "unPublishTracks(), fail to get pub-pc!");
                 return;
             }
-            pc.unpublishTracks(localTracks);
+            pc.removeProducers(localTracks);
         } else {
             Logging.w("QNRTCEngine", "unPublishTracks(), trackInfoList null or empty!");
         }
@@ -635,14 +635,14 @@ public class RTCEngineImpl extends QNRTCEngine {
         Logging.d("QNRTCEngine", "muteTracks()");
 
         if (null != trackInfoList && !trackInfoList.isEmpty()) {
-            List<LocalTrack> localTracks = new ArrayList<>();
+            List<Producer> localTracks = new ArrayList<>();
 
             for (QNTrackInfo trackInfo : trackInfoList) {
-                LocalTrack track = null;
-                if (trackInfo instanceof LocalTrack) {
-                    track = (LocalTrack) trackInfo;
+                Producer track = null;
+                if (trackInfo instanceof Producer) {
+                    track = (Producer) trackInfo;
                 } else {
-                    track = trackManager.findLocalTrack(trackInfo.getTrackId());
+                    track = trackManager.getTrackById(trackInfo.getTrackId());
                 }
 
                 if (null != track) {
@@ -652,12 +652,12 @@ public class RTCEngineImpl extends QNRTCEngine {
                 }
             }
 
-            PublisherConnection pc = pubConnection;
+            PubTransport pc = pubConnection;
             if (pc == null) {
                 Logging.e("QNRTCEngine", "muteTracks(), fail to get pub-pc!");
                 return;
             }
-            pc.muteTracks(localTracks);
+            pc.muteProducers(localTracks);
         } else {
             Logging.w("QNRTCEngine", "unPublishTracks, trackInfoList null or empty!");
         }
@@ -686,9 +686,9 @@ public class RTCEngineImpl extends QNRTCEngine {
                     String userId = trackInfo.getUserId();
                     String trackId = trackInfo.getTrackId();
 
-                    RemoteUser user = trackManager.getRemoteUser(userId);
+                    RemotePeer user = trackManager.getRemoteUser(userId);
                     if (null != user) {
-                        track = user.getTrack(trackId);
+                        track = user.getConsumer(trackId);
                     }
                 }
 
@@ -701,12 +701,12 @@ public class RTCEngineImpl extends QNRTCEngine {
 
             // Created lazily, so the first subscribe, including an auto-subscribe, sets up the
             // subscriber connection.
-            SubscriberConnection pc = getSubConnection();
+            SubTransport pc = getSubConnection();
             if (pc == null) {
                 Logging.e("QNRTCEngine", "subscribeTracks(), fail to create sub-pc!");
                 return;
             }
-            pc.subscribeTracks(remoteTracks);
+            pc.addConsumers2(remoteTracks);
         } else {
             Logging.w("QNRTCEngine", "subscribeTracks, trackInfoList null or empty!");
         }
@@ -737,9 +737,9 @@ public class RTCEngineImpl extends QNRTCEngine {
                     String userId = trackInfo.getUserId();
                     String trackId = trackInfo.getTrackId();
 
-                    RemoteUser user = trackManager.getRemoteUser(userId);
+                    RemotePeer user = trackManager.getRemoteUser(userId);
                     if (null != user) {
-                        track = user.getTrack(trackId);
+                        track = user.getConsumer(trackId);
                     }
                 }
 
@@ -749,12 +749,12 @@ public class RTCEngineImpl extends QNRTCEngine {
                     Logging.w("QNRTCEngine", "updateSubscribeTracks, can't find track, id : " + trackInfo.getTrackId());
                 }
             }
-            SubscriberConnection pc = subConnection;
+            SubTransport pc = subConnection;
             if (pc == null) {
                 Logging.e("QNRTCEngine", "updateSubscribeTracks(), fail to get sub-pc!");
                 return;
             }
-            pc.updateSubscribeTracks(remoteTracks);
+            pc.updateSubscribeTracks2(remoteTracks);
         } else {
             Logging.w("QNRTCEngine", "updateSubscribeTracks, trackInfoList null or empty!");
         }
@@ -780,9 +780,9 @@ public class RTCEngineImpl extends QNRTCEngine {
                     String userId = trackInfo.getUserId();
                     String trackId = trackInfo.getTrackId();
 
-                    RemoteUser user = trackManager.getRemoteUser(userId);
+                    RemotePeer user = trackManager.getRemoteUser(userId);
                     if (null != user) {
-                        track = user.getTrack(trackId);
+                        track = user.getConsumer(trackId);
                     }
                 }
 
@@ -793,12 +793,12 @@ public class RTCEngineImpl extends QNRTCEngine {
                 }
             }
 
-            SubscriberConnection pc = subConnection;
+            SubTransport pc = subConnection;
             if (pc == null) {
                 Logging.e("QNRTCEngine", "unSubscribeTracks(), fail to get sub-pc!");
                 return;
             }
-            pc.unsubscribeTracks(remoteTracks);
+            pc.removeConsumers2(remoteTracks);
         } else {
             Logging.w("QNRTCEngine", "unSubscribeTracks, trackInfoList null or empty!");
         }
@@ -810,17 +810,17 @@ public class RTCEngineImpl extends QNRTCEngine {
         // room closed by the server does not report a left room.
         leavingRoom = true;
 
-        trackManager.leaveRoom(RoomCloseReason.LOCAL);
+        trackManager.leaveRoom(DisconnectReason.LOCAL);
     }
 
     @Override
     public List<QNRTCUser> getUserList() {
-        return trackManager.getUserList();
+        return trackManager.getRemoteUsers();
     }
 
     @Override
     public boolean isFirstUser() {
-        return trackManager.isFirstUser();
+        return trackManager.isRemoteUsersEmpty();
     }
 
     @Override
@@ -891,7 +891,7 @@ public class RTCEngineImpl extends QNRTCEngine {
         if (trackId == null || TextUtils.isEmpty(trackId)) {
             return;
         }
-        RemoteTrack track = trackManager.getRemoteTrack(trackId);
+        RemoteTrack track = trackManager.findRemoteTrack(trackId);
         if (track == null || !QNTrackKind.AUDIO.equals(track.getTrackKind())) {
             return;
         }
@@ -917,7 +917,7 @@ public class RTCEngineImpl extends QNRTCEngine {
 
     @Override
     public void setBeauty(QNBeautySetting qnBeautySetting) {
-        waterMarkManager.setBeauty(qnBeautySetting);
+        waterMarkManager.setBeautySetting(qnBeautySetting);
     }
 
     @Override
@@ -942,33 +942,33 @@ public class RTCEngineImpl extends QNRTCEngine {
     @Override
     public void enableStatistics() {
         if (subConnection != null) {
-            subConnection.enableStatistics();
+            subConnection.enableDefaultStats();
         }
         if (pubConnection != null) {
-            pubConnection.enableStatistics();
+            pubConnection.enableDefaultStats();
         }
     }
 
     @Override
     public void enableStatistics(int interval) {
         if (subConnection != null) {
-            subConnection.enableStatisticsWithInterval(interval);
+            subConnection.enableStats(interval);
         }
         if (pubConnection != null) {
-            pubConnection.enableStatisticsWithInterval(interval);
+            pubConnection.enableStats(interval);
         }
         // Only this overload passes the interval to the reporter. Connections created later are
         // not enabled by either call.
-        RTCReporter.getInstance().setStatisticsInterval(interval);
+        QosReporter.getInstance().reportStatisticsPeriod(interval);
     }
 
     @Override
     public void disableStatistics() {
         if (subConnection != null) {
-            subConnection.disableStatistics();
+            subConnection.disableStats();
         }
         if (pubConnection != null) {
-            pubConnection.disableStatistics();
+            pubConnection.disableStats();
         }
     }
 
@@ -982,13 +982,13 @@ public class RTCEngineImpl extends QNRTCEngine {
 
         // Frames for unknown ids or for tracks whose source is not external are dropped without a
         // log.
-        LocalTrack track = trackManager.findLocalTrack(trackId);
+        Producer track = trackManager.getTrackById(trackId);
 
         if (track == null) {
             return;
         }
 
-        source = track.getVideoSource();
+        source = track.getSource();
         if (source instanceof ExternalVideoTrack) {
             ((ExternalVideoTrack) source).inputFrame(qnVideoFrame.buffer, qnVideoFrame.width, qnVideoFrame.height, qnVideoFrame.rotation, qnVideoFrame.timestampNs);
         }
@@ -1024,7 +1024,7 @@ public class RTCEngineImpl extends QNRTCEngine {
         }
 
         if (isRoomConnected()) {
-            signalClient.sendRequest(SignalCommand.CREATE_MERGE_JOB, job.toJsonObject(), new CreateMergeJobListener());
+            signalClient.sendWithCallback(SignalMethod.CREATE_MERGE_JOB, job.toJsonObject(), new CreateMergeJobListener());
         } else {
             Logging.w("QNRTCEngine", "skip createMergeJob, connection hasn't established");
         }
@@ -1036,7 +1036,7 @@ public class RTCEngineImpl extends QNRTCEngine {
             if (isRoomConnected()) {
                 JSONObject params = new JSONObject();
                 if (!TextUtils.isEmpty(streamId)) {
-                    JsonHelper.put(params, "id", streamId);
+                    JsonUtils.put(params, "id", streamId);
                 }
                 JSONArray optionsJsonArray = new JSONArray();
                 JSONArray trackArray = new JSONArray();
@@ -1047,19 +1047,19 @@ public class RTCEngineImpl extends QNRTCEngine {
                     // supportsei becomes support_sei, and the old keys are removed.
                     optionsJsonArray.put(qnMergeTrackOption.toJsonObject());
                     trackJson = qnMergeTrackOption.toJsonObject();
-                    JsonHelper.put(trackJson, "track_id", qnMergeTrackOption.getTrackId());
+                    JsonUtils.put(trackJson, "track_id", qnMergeTrackOption.getTrackId());
                     if (qnMergeTrackOption.getStretchMode() != null) {
-                        JsonHelper.put(trackJson, "stretch_mode", qnMergeTrackOption.getStretchMode().getMode());
+                        JsonUtils.put(trackJson, "stretch_mode", qnMergeTrackOption.getStretchMode().getMode());
                     }
-                    JsonHelper.put(trackJson, "support_sei", qnMergeTrackOption.isSupportSEI());
+                    JsonUtils.put(trackJson, "support_sei", qnMergeTrackOption.isSupportSEI());
                     trackJson.remove("trackid");
                     trackJson.remove("stretchMode");
                     trackJson.remove("supportsei");
                     trackArray.put(trackJson);
                 }
-                JsonHelper.put(params, "add", optionsJsonArray);
-                signalClient.sendRequest(SignalCommand.UPDATE_MERGE_TRACKS, params, new MergeStreamResponseListener());
-                RTCReporter.getInstance().reportMergeLayouts(streamId, trackArray, null);
+                JsonUtils.put(params, "add", optionsJsonArray);
+                signalClient.sendWithCallback(SignalMethod.UPDATE_MERGE_TRACKS, params, new MergeStreamResponseListener());
+                QosReporter.getInstance().reportUpdateMergeTracks(streamId, trackArray, null);
             } else {
                 Logging.w("QNRTCEngine", "skip setMergeStreamLayouts, connection hasn't established");
             }
@@ -1074,7 +1074,7 @@ public class RTCEngineImpl extends QNRTCEngine {
             if (isRoomConnected()) {
                 JSONObject params = new JSONObject();
                 if (!TextUtils.isEmpty(streamId)) {
-                    JsonHelper.put(params, "id", streamId);
+                    JsonUtils.put(params, "id", streamId);
                 }
                 JSONArray optionsJsonArray = new JSONArray();
                 JSONArray trackArray = new JSONArray();
@@ -1082,13 +1082,13 @@ public class RTCEngineImpl extends QNRTCEngine {
                 for (QNMergeTrackOption qnMergeTrackOption : removedTracks) {
                     optionsJsonArray.put(qnMergeTrackOption.toJsonObject());
                     trackJson = qnMergeTrackOption.toJsonObject();
-                    JsonHelper.put(trackJson, "track_id", qnMergeTrackOption.getTrackId());
+                    JsonUtils.put(trackJson, "track_id", qnMergeTrackOption.getTrackId());
                     trackJson.remove("trackid");
                     trackArray.put(trackJson);
                 }
-                JsonHelper.put(params, "remove", optionsJsonArray);
-                signalClient.sendRequest(SignalCommand.UPDATE_MERGE_TRACKS, params, new MergeStreamResponseListener());
-                RTCReporter.getInstance().reportMergeLayouts(streamId, null, trackArray);
+                JsonUtils.put(params, "remove", optionsJsonArray);
+                signalClient.sendWithCallback(SignalMethod.UPDATE_MERGE_TRACKS, params, new MergeStreamResponseListener());
+                QosReporter.getInstance().reportUpdateMergeTracks(streamId, null, trackArray);
             } else {
                 Logging.w("QNRTCEngine", "skip removeMergeStreamLayouts, connection hasn't established");
             }
@@ -1112,12 +1112,12 @@ public class RTCEngineImpl extends QNRTCEngine {
         }
         JSONObject param = new JSONObject();
         if (!TextUtils.isEmpty(streamId)) {
-            JsonHelper.put(param, "id", streamId);
+            JsonUtils.put(param, "id", streamId);
         }
         // The delay is always sent. An empty stream id omits "id" from the request.
-        JsonHelper.put(param, "delayMillisecond", delayMillisecond);
-        signalClient.sendCommand(SignalCommand.STOP_MERGE_STREAM, param);
-        RTCReporter.getInstance().reportStopMergeStream(streamId);
+        JsonUtils.put(param, "delayMillisecond", delayMillisecond);
+        signalClient.send(SignalMethod.STOP_MERGE_STREAM, param);
+        QosReporter.getInstance().reportStopMerge(streamId);
     }
 
     @Override
@@ -1152,11 +1152,11 @@ public class RTCEngineImpl extends QNRTCEngine {
         }
         JSONObject param = new JSONObject();
         if (!TextUtils.isEmpty(jobId)) {
-            JsonHelper.put(param, "id", jobId);
+            JsonUtils.put(param, "id", jobId);
         }
-        JsonHelper.put(param, "delayMillisecond", delayMillisecond);
-        signalClient.sendCommand(SignalCommand.STOP_FORWARD_JOB, param);
-        RTCReporter.getInstance().reportStopForwardJob(jobId);
+        JsonUtils.put(param, "delayMillisecond", delayMillisecond);
+        signalClient.send(SignalMethod.STOP_FORWARD_JOB, param);
+        QosReporter.getInstance().reportStopForwardJob(jobId);
     }
 
     @Override
@@ -1192,9 +1192,9 @@ public class RTCEngineImpl extends QNRTCEngine {
     public void kickOutUser(final String userId) {
         if (isRoomConnected()) {
             JSONObject param = new JSONObject();
-            JsonHelper.put(param, "command", SignalCommand.CONTROL_KICK_OUT_USER.getValue());
-            JsonHelper.put(param, "playerid", userId);
-            signalClient.sendRequest(SignalCommand.CONTROL, param, new KickOutUserListener(userId));
+            JsonUtils.put(param, "command", SignalMethod.CONTROL_KICK_OUT_USER.getValue());
+            JsonUtils.put(param, "playerid", userId);
+            signalClient.sendWithCallback(SignalMethod.CONTROL, param, new KickOutUserListener(userId));
         } else {
             Logging.w("QNRTCEngine", "skip kickOutUser, connection hasn't established");
         }
@@ -1219,11 +1219,11 @@ public class RTCEngineImpl extends QNRTCEngine {
         }
 
         if (null != videoSourceManager) {
-            videoSourceManager.release();
+            videoSourceManager.destroy();
         }
 
         if (null != signalClient) {
-            signalClient.release();
+            signalClient.destroy();
         }
 
         if (null != localWindow) {
@@ -1263,7 +1263,7 @@ public class RTCEngineImpl extends QNRTCEngine {
         eglBase.release();
 
         PeerConnectionFactoryHelper.stopTracing();
-        RTCReporter.getInstance().release();
+        QosReporter.getInstance().reportUninit();
     }
 
     @Override
@@ -1314,7 +1314,7 @@ public class RTCEngineImpl extends QNRTCEngine {
             Logging.w("QNRTCEngine", "Track infos can not be null");
             return;
         }
-        List<LocalTrack> localTracks = new ArrayList<>();
+        List<Producer> localTracks = new ArrayList<>();
 
         for (QNTrackInfo trackInfo : trackInfos) {
             // A null entry in the list would throw here. Only local video tracks are kept for SEI.
@@ -1323,8 +1323,8 @@ public class RTCEngineImpl extends QNRTCEngine {
                 continue;
             }
 
-            if (trackInfo instanceof LocalTrack) {
-                localTracks.add((LocalTrack) trackInfo);
+            if (trackInfo instanceof Producer) {
+                localTracks.add((Producer) trackInfo);
             }
         }
         if (localTracks.isEmpty()) {
@@ -1332,12 +1332,12 @@ public class RTCEngineImpl extends QNRTCEngine {
             return;
         }
 
-        PublisherConnection pc = getPubConnection();
+        PubTransport pc = getPubConnection();
         if (pc == null) {
             Logging.e("QNRTCEngine", "sendSEIMessage(), fail to create pub-pc!");
             return;
         }
-        pc.sendSei(localTracks, seiMessage, repeatCount);
+        pc.setLocalVideoSei(localTracks, seiMessage, repeatCount);
     }
 
     private void setRoomState(QNRoomState newState) {
@@ -1359,7 +1359,7 @@ public class RTCEngineImpl extends QNRTCEngine {
 
         // The reporter receives the enum ordinal, so reordering QNRoomState changes what gets
         // reported.
-        RTCReporter.getInstance().reportRoomState(roomState.ordinal(), code, msg);
+        QosReporter.getInstance().reportRoomStateChanged(roomState.ordinal(), code, msg);
     }
 
     private void notifyRoomStateChanged(QNRoomState roomState) {
@@ -1385,7 +1385,7 @@ public class RTCEngineImpl extends QNRTCEngine {
 
         @Override
         public void onConnected() {
-            trackManager.onSignalConnected();
+            trackManager.authenticate();
         }
 
         @Override
@@ -1396,14 +1396,14 @@ public class RTCEngineImpl extends QNRTCEngine {
         @Override
         public void onError(CaptureError error) {
             // these signal failures close the room and are reported to the app as error 20111
-            if (error.getCode() == 20110) {
-                updateRoomState(QNRoomState.IDLE, error.getCode(), error.getMessage());
+            if (error.getErrorCode() == 20110) {
+                updateRoomState(QNRoomState.IDLE, error.getErrorCode(), error.getErrorMessage());
                 Logging.e("QNRTCEngine", "sdk inner error, " + error.toString());
-                notifyError(new CaptureError(20111, error.getMessage()));
-            } else if (error.getCode() == 20100) {
-                updateRoomState(QNRoomState.IDLE, error.getCode(), error.getMessage());
+                notifyError(new CaptureError(20111, error.getErrorMessage()));
+            } else if (error.getErrorCode() == 20100) {
+                updateRoomState(QNRoomState.IDLE, error.getErrorCode(), error.getErrorMessage());
                 Logging.e("QNRTCEngine", "sdk inner error, " + error.toString());
-                notifyError(new CaptureError(20111, error.getMessage()));
+                notifyError(new CaptureError(20111, error.getErrorMessage()));
             } else {
                 notifyError(error);
             }
@@ -1427,16 +1427,16 @@ public class RTCEngineImpl extends QNRTCEngine {
         }
     }
 
-    private class RoomEventHandler implements RoomEventListener {
+    private class RoomEventHandler implements RtcRoomListener {
 
         @Override
         public void onError(CaptureError error) {
             // Codes 20103 and 20111 drop the room to IDLE before the error is reported. Other
             // codes leave the state unchanged.
-            if (error.getCode() == 20103) {
-                updateRoomState(QNRoomState.IDLE, error.getCode(), error.getMessage());
-            } else if (error.getCode() == 20111) {
-                updateRoomState(QNRoomState.IDLE, error.getCode(), error.getMessage());
+            if (error.getErrorCode() == 20103) {
+                updateRoomState(QNRoomState.IDLE, error.getErrorCode(), error.getErrorMessage());
+            } else if (error.getErrorCode() == 20111) {
+                updateRoomState(QNRoomState.IDLE, error.getErrorCode(), error.getErrorMessage());
             }
 
             notifyError(error);
@@ -1458,15 +1458,15 @@ public class RTCEngineImpl extends QNRTCEngine {
             }
 
             if (pubConnection != null) {
-                pubConnection.onRoomConnected();
+                pubConnection.tryAutoReconnect();
             }
             if (subConnection != null) {
-                subConnection.onRoomConnected();
+                subConnection.tryAutoReconnect();
             }
         }
 
         @Override
-        public void onRoomClosed(RoomCloseReason reason) {
+        public void onRoomClosed(DisconnectReason reason) {
             Logging.d("QNRTCEngine", "onRoomClosed : " + reason.name());
             // Dropping both connections makes the next publish or subscribe create fresh ones
             // through the lazy getters.
@@ -1475,8 +1475,8 @@ public class RTCEngineImpl extends QNRTCEngine {
 
             // Master tracks are destroyed but the map is not cleared here. Entries are removed
             // only by removeUnpublishedTracks or by destroy().
-            for (LocalTrack track : masterTracks.values()) {
-                trackManager.destroyTrack(track);
+            for (Producer track : masterTracks.values()) {
+                trackManager.releaseLocalTrack(track);
             }
 
             if (audioMixingManager != null) {
@@ -1485,44 +1485,44 @@ public class RTCEngineImpl extends QNRTCEngine {
         }
 
         @Override
-        public void onRemoteUserJoined(RemoteUser user) {
+        public void onRemoteUserJoined(RemotePeer user) {
             mainHandler.post(() -> notifyRemoteUserJoined(user));
         }
 
-        private void notifyRemoteUserJoined(RemoteUser user) {
+        private void notifyRemoteUserJoined(RemotePeer user) {
             if (eventListener != null) {
                 eventListener.onRemoteUserJoined(user.getUserId(), user.getUserData());
             }
         }
 
         @Override
-        public void onRemoteUserLeft(RemoteUser user) {
+        public void onRemoteUserLeft(RemotePeer user) {
             mainHandler.post(() -> notifyRemoteUserLeft(user));
         }
 
-        private void notifyRemoteUserLeft(RemoteUser user) {
+        private void notifyRemoteUserLeft(RemotePeer user) {
             if (eventListener != null) {
                 eventListener.onRemoteUserLeft(user.getUserId());
             }
         }
 
         @Override
-        public void onRemoteUserReconnecting(RemoteUser user) {
+        public void onRemoteUserReconnecting(RemotePeer user) {
             mainHandler.post(() -> notifyRemoteUserReconnecting(user));
         }
 
-        private void notifyRemoteUserReconnecting(RemoteUser user) {
+        private void notifyRemoteUserReconnecting(RemotePeer user) {
             if (eventListener != null) {
                 eventListener.onRemoteUserReconnecting(user.getUserId());
             }
         }
 
         @Override
-        public void onRemoteUserReconnected(RemoteUser user) {
+        public void onRemoteUserReconnected(RemotePeer user) {
             mainHandler.post(() -> notifyRemoteUserReconnected(user));
         }
 
-        private void notifyRemoteUserReconnected(RemoteUser user) {
+        private void notifyRemoteUserReconnected(RemotePeer user) {
             if (eventListener != null) {
                 eventListener.onRemoteUserReconnected(user.getUserId());
             }
@@ -1555,14 +1555,14 @@ public class RTCEngineImpl extends QNRTCEngine {
 
         private void removeUnpublishedTracks(List<QNTrackInfo> trackInfoList) {
             for (QNTrackInfo trackInfo : trackInfoList) {
-                LocalTrack track = null;
-                if (trackInfo instanceof LocalTrack) {
-                    track = (LocalTrack) trackInfo;
+                Producer track = null;
+                if (trackInfo instanceof Producer) {
+                    track = (Producer) trackInfo;
                     String trackId = track.getLocalId();
                     // Only master tracks created by the engine are destroyed. Tracks built by the
                     // caller stay owned by the caller.
                     if (masterTracks.containsKey(trackId)) {
-                        trackManager.destroyTrack(track);
+                        trackManager.releaseLocalTrack(track);
                         masterTracks.remove(trackId);
                     }
                 }
@@ -1711,7 +1711,7 @@ public class RTCEngineImpl extends QNRTCEngine {
 
         Logging.e("QNRTCEngine", "notifyError() " + error.toString());
 
-        RTCReporter.getInstance().reportError(error.getCode(), error.getMessage());
+        QosReporter.getInstance().reportSdkError(error.getErrorCode(), error.getErrorMessage());
 
         // The error is logged and reported even when no listener is set. Only delivery to the app
         // is skipped.
@@ -1726,7 +1726,7 @@ public class RTCEngineImpl extends QNRTCEngine {
         if (eventListener != null) {
             // The listener is checked again on the main thread, because destroy() may clear it
             // before the posted task runs.
-            eventListener.onError(error.getCode(), error.getMessage());
+            eventListener.onError(error.getErrorCode(), error.getErrorMessage());
         }
     }
 
@@ -1736,7 +1736,7 @@ public class RTCEngineImpl extends QNRTCEngine {
         public void onAudioRouteChanged(QNAudioDevice qnAudioDevice) {
             mainHandler.post(() -> notifyAudioRouteChanged(qnAudioDevice));
 
-            RTCReporter.getInstance().reportAudioRoute(true, qnAudioDevice.value());
+            QosReporter.getInstance().reportDeviceChanged(true, qnAudioDevice.value());
         }
 
         private void notifyAudioRouteChanged(QNAudioDevice qnAudioDevice) {
@@ -1754,11 +1754,11 @@ public class RTCEngineImpl extends QNRTCEngine {
         private long startTime = System.currentTimeMillis();
 
         @Override
-        public void onResponse(SignalCommand command, CaptureError error, JSONObject response) {
-            RTCReporter.getInstance().reportCreateMergeJob(startTime, System.currentTimeMillis(), "", error);
+        public void onResponse(SignalMethod command, CaptureError error, JSONObject response) {
+            QosReporter.getInstance().reportCreateMergeJob(startTime, System.currentTimeMillis(), "", error);
             // A code of 0 means success. The error object is used without a null check and is
             // assumed to be present on every response.
-            if (error.getCode() != 0) {
+            if (error.getErrorCode() != 0) {
                 Logging.w("QNRTCEngine", "CreateMergeJob fail: " + error.toString());
                 notifyError(error);
                 return;
@@ -1778,15 +1778,15 @@ public class RTCEngineImpl extends QNRTCEngine {
     private class MergeStreamResponseListener implements ResponseCallback {
 
         @Override
-        public void onResponse(SignalCommand command, CaptureError error, JSONObject response) {
-            if (error.getCode() != 0) {
+        public void onResponse(SignalMethod command, CaptureError error, JSONObject response) {
+            if (error.getErrorCode() != 0) {
                 Logging.w("QNRTCEngine", "SetMergeStreamLayouts fail: " + error.toString());
                 notifyError(error);
             }
         }
     }
 
-    private class EngineErrorListener implements ErrorListener {
+    private class EngineErrorListener implements CaptureErrorListener {
         @Override
         public void onError(CaptureError error) {
             notifyError(error);
@@ -1802,9 +1802,9 @@ public class RTCEngineImpl extends QNRTCEngine {
         }
 
         @Override
-        public void onResponse(SignalCommand command, CaptureError error, JSONObject response) {
-            RTCReporter.getInstance().reportKickOutUser(userID, startTime, error);
-            if (error.getCode() != 0) {
+        public void onResponse(SignalMethod command, CaptureError error, JSONObject response) {
+            QosReporter.getInstance().reportKickout(userID, startTime, error);
+            if (error.getErrorCode() != 0) {
                 Logging.w("QNRTCEngine", "KickOutUser fail: " + error.toString());
                 notifyError(error);
                 return;
@@ -1817,7 +1817,7 @@ public class RTCEngineImpl extends QNRTCEngine {
                 return;
             }
 
-            if (!toCmd.equals(SignalCommand.CONTROL_KICK_OUT_USER.getValue())) {
+            if (!toCmd.equals(SignalMethod.CONTROL_KICK_OUT_USER.getValue())) {
                 return;
             }
             String playerId = response.optString("playerid");

@@ -13,7 +13,6 @@ import android.graphics.Matrix;
 import android.opengl.GLES20;
 
 import com.qiniu.droid.rtc.helper.DeviceUtils;
-import com.qiniu.droid.rtc.helper.GlDebug;
 import com.qiniu.droid.rtc.model.QNVideoWaterMark;
 
 import java.nio.ByteBuffer;
@@ -35,7 +34,7 @@ public class WaterMarkProcessor {
      * Corners of the whole clip space in triangle-strip order; the vertex matrix shrinks and moves
      * this quad onto the watermark's region.
      */
-    private FloatBuffer vertexBuffer = GlDebug.createFloatBuffer(new float[]{
+    private FloatBuffer vertexBuffer = GlUtil.createFloatBuffer(new float[]{
             -1, -1,
             +1, -1,
             -1, +1,
@@ -45,7 +44,7 @@ public class WaterMarkProcessor {
      * Texture coordinates paired corner by corner with vertexBuffer, so before the texture matrix
      * is applied the bitmap spans the quad exactly.
      */
-    private FloatBuffer texCoordBuffer = GlDebug.createFloatBuffer(new float[]{
+    private FloatBuffer texCoordBuffer = GlUtil.createFloatBuffer(new float[]{
             0, 0,
             1, 0,
             0, 1,
@@ -98,11 +97,11 @@ public class WaterMarkProcessor {
         if (!uploadWaterMarkBitmap(isSideways(rotation) ? frameHeight : frameWidth, isSideways(rotation) ? frameWidth : frameHeight)) {
             return;
         }
-        GlDebug.checkGlError("draw start");
+        GlUtil.checkNoGLES2Error("draw start");
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(textureLocation, 0);
-        GlDebug.checkGlError("bind texture.");
+        GlUtil.checkNoGLES2Error("bind texture.");
         GLES20.glBlendEquationSeparate(GLES20.GL_FUNC_ADD, GLES20.GL_FUNC_ADD);
 
         // RGB is added over the destination scaled by one minus source alpha, matching the
@@ -114,7 +113,7 @@ public class WaterMarkProcessor {
 
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GlDebug.checkGlError("Draw watermark");
+        GlUtil.checkNoGLES2Error("Draw watermark");
         // Blending and the texture binding are undone so they do not carry into later drawing on
         // the same context.
         GLES20.glDisable(GLES20.GL_BLEND);
@@ -331,7 +330,7 @@ public class WaterMarkProcessor {
                 bitmap.getHeight(), 0,
                 GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, imageBuffer);
 
-        GlDebug.checkGlError("upload image");
+        GlUtil.checkNoGLES2Error("upload image");
         Logging.i("RTCWaterMarkProcessor", "upload " + bitmap.getWidth() + "x" + bitmap.getHeight());
     }
 

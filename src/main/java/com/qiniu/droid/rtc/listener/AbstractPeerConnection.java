@@ -239,7 +239,7 @@ public abstract class AbstractPeerConnection implements NotifyListener, PeerConn
         }
     }
 
-    protected abstract CaptureError connect();
+    protected abstract CaptureError publish();
 
     abstract protected CaptureError restartIce();
 
@@ -812,7 +812,7 @@ public abstract class AbstractPeerConnection implements NotifyListener, PeerConn
                     // Every outbound entry is still passed to reportStats and, when a sample is
                     // due, to the QoS reporter. Only the value from the final iteration ends up in
                     // reportList, and if that value is null nothing is added.
-                    report = producer.createReport(localTrack, outbound);
+                    report = producer.getStatisticsReport(localTrack, outbound);
                     if (report != null) {
                         if (candidatePair != null) {
                             report.messageTookTimeMs = RtcTrackInfo.getLongValue(candidatePair.getMembers(), "messageTookMs");
@@ -846,7 +846,7 @@ public abstract class AbstractPeerConnection implements NotifyListener, PeerConn
                     continue;
                 }
 
-                QNStatisticsReport report = consumer.createReport(localTrack, inboundRtp);
+                QNStatisticsReport report = consumer.getStatisticsReport(localTrack, inboundRtp);
 
                 if (report != null) {
                     if (statsController.isSampleDue()) {
@@ -1081,8 +1081,8 @@ public abstract class AbstractPeerConnection implements NotifyListener, PeerConn
      * Audio stats are reported per local producer, and video stats per remote track.
      */
     public interface StatsListener {
-        void onAudioStats(List<Producer> producers);
+        void onPendingProducers(List<Producer> producers);
 
-        void onVideoStats(List<RemoteTrack> remoteTracks);
+        void onTracksUnpublished(List<RemoteTrack> remoteTracks);
     }
 }

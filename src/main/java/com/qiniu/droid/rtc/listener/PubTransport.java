@@ -260,7 +260,7 @@ public class PubTransport extends AbstractPeerConnection {
             // hasReconnectToken() lets doAddProducers skip publish().
             setReconnectToken(pcId);
             if (listener != null) {
-                listener.onLocalTracksPublished(getLocalId());
+                listener.onUserLeft(getLocalId());
             }
 
             return new CaptureError(0, "pub-pc, ready.");
@@ -748,7 +748,7 @@ public class PubTransport extends AbstractPeerConnection {
             if (i == parameters.encodings.size() - 1) {
                 encoding.maxBitrateBps = producer.getBitrate();
             }
-            producer.setProfileConfig(new TrackProfileConfig(
+            producer.putConsumer(new TrackProfileConfig(
                     isSimulcastDisabled ? QNTrackProfile.HIGH : profiles[i],
                     encoding.ssrc));
         }
@@ -1040,7 +1040,6 @@ public class PubTransport extends AbstractPeerConnection {
         }
     }
 
-    @Override
     void handleError(CaptureError error) {
         Logging.e(TAG, error.toString());
         if (isClosed()) {

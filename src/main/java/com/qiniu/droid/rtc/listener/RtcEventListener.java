@@ -1,19 +1,20 @@
 package com.qiniu.droid.rtc.listener;
 
 import com.qiniu.droid.rtc.QNStatisticsReport;
-import com.qiniu.droid.rtc.TrackData;
-import com.qiniu.droid.rtc.capture.RtcBaseListener;
+import com.qiniu.droid.rtc.capture.CaptureErrorListener;
+import com.qiniu.droid.rtc.session.Producer;
+import com.qiniu.droid.rtc.session.RemoteTrack;
 
 import java.util.List;
 
 import org.webrtc.MediaStreamTrack;
 
 /**
- * Callback contract for room and track events; it extends RtcBaseListener, so implementers must
+ * Callback contract for room and track events; it extends CaptureErrorListener, so implementers must
  * also provide that interface's methods. Every method here is abstract, so each must be
  * implemented.
  */
-public interface RtcEventListener extends RtcBaseListener {
+public interface RtcEventListener extends CaptureErrorListener {
 
     /**
      * 用户离开房间回调
@@ -33,40 +34,40 @@ public interface RtcEventListener extends RtcBaseListener {
      *
      * @param trackInfoList  媒体信息列表
      */
-    void onLocalTracksPublished(List<TrackData.TrackInfo> trackInfoList);
+    void onLocalTracksPublished(List<Producer> trackInfoList);
 
     /**
      * 本地媒体取消发布回调
      *
      * @param trackInfoList  媒体信息列表
      */
-    void onLocalTracksUnpublished(List<TrackData.TrackInfo> trackInfoList);
+    void onLocalTracksUnpublished(List<Producer> trackInfoList);
 
     /**
      * 远端媒体发布回调
      *
      * @param trackInfoList  媒体信息列表
      */
-    void onRemoteTracksPublished(List<TrackData.TrackInfo> trackInfoList);
+    void onRemoteTracksPublished(List<Producer> trackInfoList);
 
     /**
      * 远端媒体取消发布回调
      *
      * @param trackInfoList  媒体信息列表
      */
-    void onRemoteTracksUnpublished(List<TrackData.TrackInfo> trackInfoList);
+    void onRemoteTracksUnpublished(List<Producer> trackInfoList);
 
     /**
-     * Local mute state changed; the list carries TrackData.MutedTrackInfo entries rather than
-     * TrackInfo.
+     * Local mute state changed; the list carries remote tracks (RemoteTrack) rather than
+     * producers.
      */
-    void onLocalTracksMuted(List<TrackData.MutedTrackInfo> mutedTrackInfos);
+    void onLocalTracksMuted(List<RemoteTrack> mutedTrackInfos);
 
     /**
-     * Remote mute state changed; the entries are MutedTrackInfo, like the local mute callback
+     * Remote mute state changed; the entries are RemoteTrack, like the local mute callback
      * above.
      */
-    void onRemoteTracksMuted(List<TrackData.MutedTrackInfo> trackInfoList);
+    void onRemoteTracksMuted(List<RemoteTrack> trackInfoList);
     /**
      * 统计信息回调
      *

@@ -127,7 +127,7 @@ public class SubTransport extends AbstractPeerConnection {
                 // Clearing the token first makes hasReconnectToken() false, so a trySubscribe that
                 // runs meanwhile calls publish() instead of using the dropped connection.
                 setReconnectToken(null);
-                handler.post(this::handleAutoReconnect2);
+                handler.post(this::handleAutoReconnect);
             } else {
                 // The token is kept and nothing else happens here while signaling is offline.
                 Logging.w(TAG, "skip auto reconnect. waiting for signal reconnected.");
@@ -137,7 +137,7 @@ public class SubTransport extends AbstractPeerConnection {
             QosReporter.getInstance().reportRemoteAbnormalDisconnect();
             // Posted rather than run inline, so the restart is queued behind any handler work
             // already waiting.
-            handler.post(this::handleRestartIce2);
+            handler.post(this::handleRestartIce);
         }
     }
 
@@ -420,9 +420,9 @@ public class SubTransport extends AbstractPeerConnection {
     }
 
     @Override
-    protected void destroy5() {
+    protected void destroy() {
         // The parent is destroyed first, and the remote SDP builder is released after it.
-        super.destroy5();
+        super.destroy();
         remoteSdp.release();
     }
 
@@ -435,7 +435,7 @@ public class SubTransport extends AbstractPeerConnection {
         Logging.d(TAG, "createTransportInternal()");
         try {
             //步骤1：创建PeerConnection
-            if (!createPeerConnection2()) {
+            if (!createPeerConnection()) {
                 return new CaptureError(20300, "fail to create peerConnection");
             }
 
@@ -486,7 +486,7 @@ public class SubTransport extends AbstractPeerConnection {
             Logging.d(TAG, "sub-pc, setRemoteDescription " + offerSdp.description);
             // The remote description is an offer this side builds from the server's reply, which
             // is why the local connection then creates the answer.
-            AsyncResult<SessionDescription> result = setRemoteDescription(offerSdp);
+            AsyncResult<Boolean> result = setRemoteDescription(offerSdp);
             if (result.hasError()) {
                 return result.error;
             }
@@ -554,7 +554,7 @@ public class SubTransport extends AbstractPeerConnection {
             SessionDescription offerSdp  = remoteSdp.createOfferSdp(preTracks.toString());
 
             Logging.d(TAG, "restart-ice, setRemoteDescription");
-            AsyncResult<SessionDescription> isSuccess = setRemoteDescription(offerSdp);
+            AsyncResult<Boolean> isSuccess = setRemoteDescription(offerSdp);
             if (isSuccess.hasError()) {
                 return isSuccess.error;
             }
@@ -659,7 +659,7 @@ public class SubTransport extends AbstractPeerConnection {
             SessionDescription offerSdp = remoteSdp.createOfferSdp(preTracks.toString());
 
             Logging.d(TAG, "sub-tracks, setRemoteDescription " + offerSdp.description);
-            AsyncResult<SessionDescription> isSuccess = setRemoteDescription(offerSdp);
+            AsyncResult<Boolean> isSuccess = setRemoteDescription(offerSdp);
             if (isSuccess.hasError()) {
                 return isSuccess.error;
             }
@@ -748,7 +748,7 @@ public class SubTransport extends AbstractPeerConnection {
             put(preTracks, "tracks", RemoteTrack.toJsonArray(this.consumers.values()));
             SessionDescription offerSdp = remoteSdp.createOfferSdp(preTracks.toString());
             Logging.d(TAG, "unsub-tracks, setRemoteDescription");
-            AsyncResult<SessionDescription> isSuccess = setRemoteDescription(offerSdp);
+            AsyncResult<Boolean> isSuccess = setRemoteDescription(offerSdp);
             if (isSuccess.hasError()) {
                 return isSuccess.error;
             }
@@ -815,7 +815,7 @@ public class SubTransport extends AbstractPeerConnection {
             SessionDescription offerSdp = remoteSdp.createOfferSdp(preTracks.toString());
 
             Logging.d(TAG, "remote-unsub-tracks, setRemoteDescription");
-            AsyncResult<SessionDescription> isSuccess = setRemoteDescription(offerSdp);
+            AsyncResult<Boolean> isSuccess = setRemoteDescription(offerSdp);
             if (isSuccess.hasError()) {
                 return isSuccess.error;
             }

@@ -1039,7 +1039,7 @@ public class RtcRoom extends BaseRoom implements ResponseCallback, NotifyListene
 
         for (AbstractPeerConnection transport : snapshotTransports()) {
             if (transport instanceof SubTransport) {
-                ((SubTransport) transport).remoteRemoveConsumers(tracks);
+                ((SubTransport) transport).remoteRemoveConsumers2(tracks);
             }
         }
 
@@ -1107,7 +1107,7 @@ public class RtcRoom extends BaseRoom implements ResponseCallback, NotifyListene
             return;
         }
 
-        QosReporter.getInstance().setProfileChange(message);
+        QosReporter.getInstance().reportProfileChangeNotify(message);
 
         // A bare track carrying only the id and VIDEO kind, used as the lookup key for
         // applyProfile.
@@ -1119,7 +1119,7 @@ public class RtcRoom extends BaseRoom implements ResponseCallback, NotifyListene
             // The profile name is upper-cased with the root locale before enum lookup, so a
             // lowercase name matches its uppercase constant. A name with no matching constant
             // makes valueOf throw IllegalArgumentException.
-            RemoteTrack changeTrack = user.applyProfile(tempTrack, QNTrackProfile.valueOf(profile.toUpperCase(Locale.ROOT)));
+            RemoteTrack changeTrack = user.applyTrackProfile(tempTrack, QNTrackProfile.valueOf(profile.toUpperCase(Locale.ROOT)));
             if (changeTrack == null) {
                 continue;
             }
@@ -1265,7 +1265,7 @@ public class RtcRoom extends BaseRoom implements ResponseCallback, NotifyListene
                 List<Producer> localUnPokedTracks = new ArrayList<>();
                 for (AbstractPeerConnection transport : snapshotTransports()) {
                     if (transport instanceof PubTransport) {
-                        List<Producer> producers = ((PubTransport) transport).getPublishedProducers();
+                        List<Producer> producers = new ArrayList<>(((PubTransport) transport).getPublishedProducers());
                         localUnPokedTracks.addAll(producers);
                     }
                 }
@@ -1276,7 +1276,7 @@ public class RtcRoom extends BaseRoom implements ResponseCallback, NotifyListene
                         // Where the server's mute flag differs from the local one, the local value
                         // is sent back in MUTE_TRACKS. For example, a server flag of muted with a
                         // local flag of unmuted sends muted false.
-                        RtcTrackInfo trackInfo = RtcTrackInfo.calculateTrackMute(serverTrackInfos, localTrack);
+                        RtcTrackInfo trackInfo = RtcTrackInfo.findTrackInfo(serverTrackInfos, localTrack);
                         if (trackInfo.isMuted() != localTrack.isMuted()) {
                             muteTracks.add(localTrack);
                         }

@@ -337,19 +337,19 @@ public class RtcTrackInfo extends QNTrackInfo {
             // new sample only once the gap is reached; its current value is read every time.
             // Example: 0.05 reports 5, and negatives report 0.
             outputTrackState.videoFractionLost = fractionLost;
-            if (currentTimestamp - outputTrackState.videoLossFilter.getLastUpdateTime() >= 2000) {
-                outputTrackState.videoLossFilter.update(currentTimestamp - outputTrackState.videoLossFilter.getLastUpdateTime(), (float) fractionLost);
+            if (currentTimestamp - outputTrackState.videoLossFilter.getLastUpdateMillis() >= 2000) {
+                outputTrackState.videoLossFilter.update(currentTimestamp - outputTrackState.videoLossFilter.getLastUpdateMillis(), (float) fractionLost);
             }
 
-            fractionLost = outputTrackState.videoLossFilter.getValue();
+            fractionLost = outputTrackState.videoLossFilter.getSmoothed();
             stats.videoPacketLostRate = fractionLost < 0 ? 0 : (int) (fractionLost * 100);
         } else {
             outputTrackState.audioFractionLost = fractionLost;
-            if (currentTimestamp - outputTrackState.audioLossFilter.getLastUpdateTime() >= 5000) {
-                outputTrackState.audioLossFilter.update(currentTimestamp - outputTrackState.audioLossFilter.getLastUpdateTime(), (float) fractionLost);
+            if (currentTimestamp - outputTrackState.audioLossFilter.getLastUpdateMillis() >= 5000) {
+                outputTrackState.audioLossFilter.update(currentTimestamp - outputTrackState.audioLossFilter.getLastUpdateMillis(), (float) fractionLost);
             }
 
-            fractionLost = outputTrackState.audioLossFilter.getValue();
+            fractionLost = outputTrackState.audioLossFilter.getSmoothed();
             stats.audioPacketLostRate = fractionLost < 0 ? 0 : (int) (fractionLost * 100);
         }
 

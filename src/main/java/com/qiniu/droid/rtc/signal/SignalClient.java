@@ -1,5 +1,5 @@
 /*
- * Contract for a signalling connection: connect2 with a room token, sends of a SignalMethod with
+ * Contract for a signalling connection: connect with a room token, sends of a SignalMethod with
  * JSON data that are plain or carry a callback or timeout, notification listeners, a connection
  * check and close.
  */
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public interface SignalClient {
 
-    void connect2(String roomToken);
+    void connect(String roomToken);
 
     void send(SignalMethod method, JSONObject data);
 

@@ -14,7 +14,7 @@ import android.os.HandlerThread;
 import com.qiniu.droid.rtc.session.WebSocketChannel;
 import com.qiniu.droid.rtc.session.WebSocketObserver;
 import com.qiniu.droid.rtc.DxDJysLV5r.QosReporter;
-import com.qiniu.droid.rtc.TrackSource;
+import com.qiniu.droid.rtc.capture.CaptureError;
 import com.qiniu.droid.rtc.helper.DeviceUtils;
 import com.qiniu.droid.rtc.helper.JsonUtils;
 
@@ -86,7 +86,7 @@ public class SignalClient2 implements WebSocketObserver, SignalClient {
     private void connectInternal() {
         // The token is parsed on the handler thread, so a bad token reaches the listener through
         // onError and never throws to the caller.
-        TrackSource.CaptureError error = parseAccessToken();
+        CaptureError error = parseAccessToken();
         if (error.getErrorCode() != 0) {
             notifyConnectFailed(error);
             return;
@@ -149,7 +149,7 @@ public class SignalClient2 implements WebSocketObserver, SignalClient {
         // looper.
         close();
         this.handler.getLooper().quit();
-        this.messageDispatcher.quit();
+        this.messageDispatcher.quit2();
     }
 
     @Override
@@ -206,7 +206,7 @@ public class SignalClient2 implements WebSocketObserver, SignalClient {
         this.handler.post(()->dispatchMessage(notifyListener));
     }
 
-    private void notifyConnectFailed(TrackSource.CaptureError error) {
+    private void notifyConnectFailed(CaptureError error) {
         if (this.listener != null) {
             this.listener.onError(error);
         }
@@ -332,11 +332,11 @@ public class SignalClient2 implements WebSocketObserver, SignalClient {
         }
     }
 
-    private TrackSource.CaptureError parseAccessToken() {
+    private CaptureError parseAccessToken() {
         if (this.accessToken == null) {
             String msg = "parseAccessToken error: accessToken is null!";
             Logging.e(TAG, msg);
-            return new TrackSource.CaptureError(20110, msg);
+            return new CaptureError(20110, msg);
         }
         // A token must have exactly three dot-separated parts, e.g. "a.b.c" passes this check and
         // "a.b" fails; only the middle part is decoded.
@@ -344,14 +344,14 @@ public class SignalClient2 implements WebSocketObserver, SignalClient {
         if (token.length != 3) {
             String msg = "parseAccessToken error: accessToken does not match the rules that have been agreed!";
             Logging.e(TAG, msg);
-            return new TrackSource.CaptureError(20110, msg);
+            return new CaptureError(20110, msg);
         }
         String base64Payload = token[1];
-        String payload = DeviceUtils.decodeBase64(base64Payload);
+        String payload = DeviceUtils.base64Decode(base64Payload);
         if (payload == null) {
             String msg = "parseAccessToken error: accessToken contain illegal characters!";
             Logging.e(TAG, msg);
-            return new TrackSource.CaptureError(20110, msg);
+            return new CaptureError(20110, msg);
         }
         try {
             JSONObject tokenJson = new JSONObject(payload);
@@ -361,9 +361,9 @@ public class SignalClient2 implements WebSocketObserver, SignalClient {
         } catch (JSONException e) {
             String msg = "parseAccessToken error: " + e.getMessage();
             Logging.e(TAG, msg);
-            return new TrackSource.CaptureError(20110, msg);
+            return new CaptureError(20110, msg);
         }
-        return new TrackSource.CaptureError(0, null);
+        return new CaptureError(0, null);
     }
 
     private String buildFrame(String cmd, JSONObject jsonValue) {
@@ -478,7 +478,7 @@ public class SignalClient2 implements WebSocketObserver, SignalClient {
     private void handleError(String reason) {
         // The error goes to the listener with code 20100 and to QosReporter, but closed is not
         // changed, so any reconnect still depends on onClose.
-        notifyConnectFailed(new TrackSource.CaptureError(20100, "WebSocket error: " + reason));
+        notifyConnectFailed(new CaptureError(20100, "WebSocket error: " + reason));
         QosReporter.getInstance().reportWebsocketError(reason);
     }
 }

@@ -3,9 +3,9 @@
  */
 package com.qiniu.droid.rtc.signal;
 
-import com.qiniu.droid.rtc.common.BaseListener;
+import com.qiniu.droid.rtc.capture.CaptureErrorListener;
 
-public interface SignalConnectionListener extends BaseListener {
+public interface SignalConnectionListener extends CaptureErrorListener {
 
     void onConnected();
 

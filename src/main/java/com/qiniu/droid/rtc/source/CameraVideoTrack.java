@@ -9,7 +9,7 @@ import com.qiniu.droid.rtc.QNRTCSetting;
 import com.qiniu.droid.rtc.QNSourceType;
 import com.qiniu.droid.rtc.capture.CaptureError;
 import com.qiniu.droid.rtc.capture.CaptureListener;
-import com.qiniu.droid.rtc.capture.ImageReplacer;
+import com.qiniu.droid.rtc.capture.CaptureErrorListener;
 import com.qiniu.droid.rtc.model.QNImage;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class CameraVideoTrack extends CapturedVideoTrack
     /**
      * Receives capture errors reported by the camera callbacks below.
      */
-    private ImageReplacer imageReplacer;
+    private CaptureErrorListener imageReplacer;
     private CaptureListener captureListener;
     private QNRTCSetting.CAMERA_FACING_ID facingId;
     /**
@@ -59,7 +59,7 @@ public class CameraVideoTrack extends CapturedVideoTrack
      */
     private CapturerObserver observer;
 
-    public CameraVideoTrack(Context context, PeerConnectionFactory factory, ImageReplacer replacer,
+    public CameraVideoTrack(Context context, PeerConnectionFactory factory, CaptureErrorListener replacer,
                             EglBase.Context eglContext, QNRTCSetting.CAMERA_FACING_ID facingId) {
         super("VideoTrackCamera", context, factory, eglContext);
         imageReplacer = replacer;
@@ -252,7 +252,7 @@ public class CameraVideoTrack extends CapturedVideoTrack
 
         if (success) {
             if (captureListener != null) {
-                captureListener.onStarted();
+                captureListener.init();
             }
         }
         // Reapplies the mirror set before the camera existed.
@@ -268,7 +268,7 @@ public class CameraVideoTrack extends CapturedVideoTrack
             }
         }
         if (captureListener != null) {
-            captureListener.onStopped();
+            captureListener.release();
         }
 
         // Dropped so the next start picks up the observer given to the new capture session.

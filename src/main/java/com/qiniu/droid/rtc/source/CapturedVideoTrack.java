@@ -22,7 +22,7 @@ import org.webrtc.VideoSource;
  * a PreviewSink.
  */
 public abstract class CapturedVideoTrack extends VideoTrackSource {
-    protected FrameDispatcher frameDispatcher;
+    protected TextureImageReplacer frameDispatcher;
     private boolean alignTimestamps;
     private VideoCapturer capturer;
     private boolean capturing = false;
@@ -48,6 +48,10 @@ public abstract class CapturedVideoTrack extends VideoTrackSource {
 
     public void setMirror(boolean mirror) {
         frameListener.setMirror(mirror);
+    }
+
+    public void setPreviewEnabled(boolean enabled) {
+        frameListener.setEnabled(enabled);
     }
 
     public void setAlignTimestamps(boolean align) {
@@ -85,7 +89,7 @@ public abstract class CapturedVideoTrack extends VideoTrackSource {
                 surfaceHelper = SurfaceTextureHelper.create("CaptureThread", getEglContext());
                 capturer.initialize(surfaceHelper, context, videoSource.getCapturerObserver());
 
-                frameDispatcher = new FrameDispatcher(surfaceHelper.getHandler());
+                frameDispatcher = new TextureImageReplacer(surfaceHelper.getHandler());
             }
         }
         // createCapturer may return null, for example when screen capture is unsupported; start

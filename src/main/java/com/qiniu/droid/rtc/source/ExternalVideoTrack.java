@@ -65,6 +65,6 @@ public class ExternalVideoTrack extends CapturedVideoTrack {
         VideoFrame frame = new VideoFrame(mNv21Buffer, rotation, timestampNs);
         // The local preview receives the frame before it is handed on to the capturer.
         super.deliverFrame(frame);
-        externalCapturer.inputFrame(frame);
+        externalCapturer.dispatchFrame(frame);
     }
 }

@@ -32,7 +32,7 @@ public class ScreenVideoTrack extends CapturedVideoTrack {
             return capturer3;
         }
         if (QNScreenCaptureUtil.isScreenCaptureSupported()) {
-            capturer3 = ScreenCapturerFactory.create();
+            capturer3 = ScreenCapturerFactory.createCapturer();
         }
         return capturer3;
     }

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.qiniu.droid.rtc.helper.DeviceUtils;
-import com.qiniu.droid.rtc.helper.GlDebug;
 import com.qiniu.droid.rtc.model.QNImage;
 
 import java.nio.ByteBuffer;
@@ -160,7 +159,7 @@ public class TextureImageReplacer {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, bitmap.getWidth(), bitmap.getHeight(), 0, GLES20.GL_RGBA,
                 GLES20.GL_UNSIGNED_BYTE, bitmapBuffer);
-        GlDebug.checkGlError("upload image");
+        GlUtil.checkNoGLES2Error("upload image");
         // The pixels were copied into the texture, so the bitmap is no longer needed.
         if (!bitmap.isRecycled()) {
             bitmap.recycle();

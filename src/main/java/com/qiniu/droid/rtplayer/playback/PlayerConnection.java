@@ -507,14 +507,14 @@ public class PlayerConnection {
                 if ("track".equals(stats.getType())) {
                     // Keyed by trackIdentifier, so a later record with the same identifier
                     // replaces an earlier one.
-                    String rid = StatsCalculator.getMemberString(map, "trackIdentifier");
+                    String rid = StatsCalculator.getString(map, "trackIdentifier");
                     if (null != rid) {
                         trackRtcStats.put(rid, stats);
                     }
                 }
                 //second step: index the inbound rtp stats by track id
                 if ("inbound-rtp".equals(stats.getType())) {
-                    String kind = StatsCalculator.getMemberString(map, "trackId");
+                    String kind = StatsCalculator.getString(map, "trackId");
                     if (null != kind) {
                         receivedRtcStats.put(kind, stats);
                     }
@@ -537,7 +537,7 @@ public class PlayerConnection {
                 if (null == trackStats) {
                     continue;
                 }
-                String kind = StatsCalculator.getMemberString(stats.getMembers(), "kind");
+                String kind = StatsCalculator.getString(stats.getMembers(), "kind");
                 // Any kind other than "video" is treated as audio.
                 if ((kind.equals("video"))) {
                     playerStats.frameRate = trackStats.frameRate;

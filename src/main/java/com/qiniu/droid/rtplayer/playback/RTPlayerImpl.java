@@ -13,7 +13,7 @@ import com.qiniu.droid.rtplayer.QNSize;
 import com.qiniu.droid.rtplayer.render.QNSurfaceView;
 import com.qiniu.droid.rtplayer.render.QNTextureView;
 import com.qiniu.droid.rtplayer.util.DebugFileManager;
-import com.qiniu.droid.rtplayer.util.Logging;
+import com.qiniu.droid.rtplayer.util.PlayerLog;
 
 import java.nio.ByteBuffer;
 
@@ -83,7 +83,7 @@ public class RTPlayerImpl implements QNRTPlayer {
         // Replacing a render window releases the old one first, so a view is never left holding
         // renderer resources.
         if (this.surfaceView != null) {
-            Logging.info("release " + this.surfaceView);
+            PlayerLog.info("release " + this.surfaceView);
             this.surfaceView.release();
         }
         this.surfaceView = surfaceView;
@@ -92,7 +92,7 @@ public class RTPlayerImpl implements QNRTPlayer {
     @Override
     public void setTextureRenderWindow(QNTextureView textureView) {
         if (this.textureView != null) {
-            Logging.info("release " + this.textureView);
+            PlayerLog.info("release " + this.textureView);
             this.textureView.release();
         }
         this.textureView = textureView;
@@ -103,7 +103,7 @@ public class RTPlayerImpl implements QNRTPlayer {
         // Rejects play before initPlayer, since connection would still be null.
         if (state == 0
                 || null == playerUrl || null == playerUrl.getURL()) {
-            Logging.warn("skip in " + stateName(state) + " with " + playerUrl);
+            PlayerLog.warn("skip in " + stateName(state) + " with " + playerUrl);
             return;
         }
 
@@ -111,14 +111,14 @@ public class RTPlayerImpl implements QNRTPlayer {
         // any URL while not playing, restarts the connection.
         if (null != this.url && state == 3
                 && playerUrl.getURL().equals(this.url.getURL()) && !playerUrl.isForceReset()) {
-            Logging.warn("skip url " + playerUrl.getURL() + " play operation");
+            PlayerLog.warn("skip url " + playerUrl.getURL() + " play operation");
             return;
         }
 
         this.url = playerUrl;
 
         synchronized (lock) {
-            this.connection.play(playerUrl);
+            this.connection.start(playerUrl);
         }
     }
 
@@ -148,11 +148,11 @@ public class RTPlayerImpl implements QNRTPlayer {
         // cannot exist before that.
         if (state == 0
                 || state == 1) {
-            Logging.warn("skip in " + stateName(state));
+            PlayerLog.warn("skip in " + stateName(state));
             return;
         }
 
-        Logging.info("muteVideo " + mute);
+        PlayerLog.info("muteVideo " + mute);
         synchronized (lock) {
             if (videoTrack != null) {
                 videoTrack.setEnabled(!mute);
@@ -164,11 +164,11 @@ public class RTPlayerImpl implements QNRTPlayer {
     public void muteAudio(boolean mute) {
         if (state == 0
                 || state == 1) {
-            Logging.warn("skip in " + stateName(state));
+            PlayerLog.warn("skip in " + stateName(state));
             return;
         }
 
-        Logging.info("muteAudio " + mute);
+        PlayerLog.info("muteAudio " + mute);
         synchronized (lock) {
             if (audioTrack != null) {
                 audioTrack.setEnabled(!mute);
@@ -180,18 +180,18 @@ public class RTPlayerImpl implements QNRTPlayer {
     public void setVolume(float volume) {
         if (state == 0
                 || state == 1) {
-            Logging.warn("skip in " + stateName(state));
+            PlayerLog.warn("skip in " + stateName(state));
             return;
         }
 
         // Out-of-range volume is dropped rather than clamped, so 1.5 leaves the previous value in
         // place.
         if (volume < 0.f || volume > 1.f) {
-            Logging.warn("setVolume invalid " + volume);
+            PlayerLog.warn("setVolume invalid " + volume);
             return;
         }
 
-        Logging.info("setVolume " + volume);
+        PlayerLog.info("setVolume " + volume);
         synchronized (lock) {
             if (audioTrack != null) {
                 audioTrack.setVolume(volume);
@@ -210,7 +210,7 @@ public class RTPlayerImpl implements QNRTPlayer {
     @Override
     public void configurePlayer(QNConfiguration configuration) {
         if (state == 0) {
-            Logging.warn("skip in " + stateName(state));
+            PlayerLog.warn("skip in " + stateName(state));
             return;
         }
 
@@ -223,7 +223,7 @@ public class RTPlayerImpl implements QNRTPlayer {
                     connection.setStatsInterval((Long) value);
                     this.configuration.setConfigure("QNPlayConfStat", value);
                 } else {
-                    Logging.warn("unexpected condition, value: " + value
+                    PlayerLog.warn("unexpected condition, value: " + value
                             + "; connection: " + connection);
                 }
             }
@@ -235,7 +235,7 @@ public class RTPlayerImpl implements QNRTPlayer {
                 debugHelper.setEnabled((Boolean)value);
                 this.configuration.setConfigure("QNPlayConfDebugFile", value);
             } else {
-                Logging.warn("unexpected condition, value: " + value);
+                PlayerLog.warn("unexpected condition, value: " + value);
             }
         }
     }
@@ -251,7 +251,7 @@ public class RTPlayerImpl implements QNRTPlayer {
         if (state == 0
                 || state == 1
                 || state == 4) {
-            Logging.warn("skip in " + stateName(state));
+            PlayerLog.warn("skip in " + stateName(state));
             return;
         }
 
@@ -259,7 +259,7 @@ public class RTPlayerImpl implements QNRTPlayer {
             if (connection != null) {
                 connection.stop();
             } else {
-                Logging.warn("unexpected null connection");
+                PlayerLog.warn("unexpected null connection");
             }
             // Dropping tracks and sinks makes hasVideo and hasAudio report false immediately,
             // before the connection confirms the stop.
@@ -295,7 +295,7 @@ public class RTPlayerImpl implements QNRTPlayer {
     }
 
     private void dispatchStateChanged() {
-        Logging.info("state change " + stateName(this.state));
+        PlayerLog.info("state change " + stateName(this.state));
         // The listener reads the current state when it runs, not when posted, so quick successive
         // changes may be reported with the later value twice.
         handler.post(() -> notifyPlayerStateChanged());
@@ -422,10 +422,10 @@ public class RTPlayerImpl implements QNRTPlayer {
                 case 1:
                     // Must arrive before the video track-added event, because initRenderers reads
                     // it when run.
-                    eglContext = (EglBase.Context) event.getData().value;
+                    eglContext = (EglBase.Context) event.getPayload().value;
                     break;
                 case 2:
-                    MediaStreamTrack track = (MediaStreamTrack) event.getData().value;
+                    MediaStreamTrack track = (MediaStreamTrack) event.getPayload().value;
                     boolean isVideo = track.kind().equals("video");
                     boolean isAudio = track.kind().equals("audio");
                     if (isVideo && (surfaceView != null || textureView != null)) {
@@ -493,7 +493,7 @@ public class RTPlayerImpl implements QNRTPlayer {
 
         private void dispatchTrackInfo(PlayerEvent event) {
             if (eventListener != null) {
-                eventListener.onPlayerInfo(5, event.getData().value);
+                eventListener.onPlayerInfo(5, event.getPayload().value);
             }
         }
     }

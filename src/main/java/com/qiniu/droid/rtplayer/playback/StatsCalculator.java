@@ -1,7 +1,7 @@
 package com.qiniu.droid.rtplayer.playback;
 
 import com.qiniu.droid.rtplayer.QNRTPlayerStats;
-import com.qiniu.droid.rtplayer.util.Logging;
+import com.qiniu.droid.rtplayer.util.PlayerLog;
 
 import java.math.BigInteger;
 import java.util.HashMap;
@@ -149,7 +149,7 @@ public class StatsCalculator {
             return (Long) obj;
         }
 
-        Logging.warn("type error for key " + name);
+        PlayerLog.warn("type error for key " + name);
         return 0;
     }
 
@@ -163,7 +163,7 @@ public class StatsCalculator {
             return (String) obj;
         }
 
-        Logging.warn("type error for key " + name);
+        PlayerLog.warn("type error for key " + name);
 
         return null;
     }
@@ -178,7 +178,7 @@ public class StatsCalculator {
             return (BigInteger) obj;
         }
 
-        Logging.warn("type error for key " + name);
+        PlayerLog.warn("type error for key " + name);
 
         return null;
     }

@@ -1,0 +1,7 @@
+/*
+ * Receiver of the local audio source, registered through QNRTCEngine.setAudioSourceCallback.
+ */
+package com.qiniu.droid.rtc;
+
+public interface QNAudioSourceCallback {
+}

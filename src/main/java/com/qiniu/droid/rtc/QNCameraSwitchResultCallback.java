@@ -1,0 +1,10 @@
+/*
+ * Result of QNRTCEngine.switchCamera.
+ */
+package com.qiniu.droid.rtc;
+
+public interface QNCameraSwitchResultCallback {
+    void onCameraSwitchDone(boolean isFrontCamera);
+
+    void onCameraSwitchError(String errorMessage);
+}
