@@ -8,6 +8,7 @@ import com.raldelia.live.Comm.UserInfo;
 import com.raldelia.live.bean.ResultMsg;
 import com.raldelia.live.connect.RequestConnectionUtil;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,6 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 
 import standin.backend.BackendServer;
@@ -28,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class LiveTestBase {
     protected static BackendServer server;
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void pointAppAtServer() throws IOException {
@@ -37,6 +41,28 @@ public abstract class LiveTestBase {
         Constants.SERVER_HOST = server.getBaseUrl();
         Constants.ServerInfoUrl = server.getServerInfoUrl();
         UserInfo.token = null;
+    }
+
+    /** Ends the screens a test opened and lets their background work land inside this test. */
+    @After
+    public void endScreens() throws InterruptedException {
+        for (ActivityController<?> c : started) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished or destroyed by the app itself
+            }
+        }
+        started.clear();
+        Thread.sleep(300);
+        idle(0);
+    }
+
+    /** Opens a screen with its full life cycle, as the system does, and remembers it for the end of the test. */
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        started.add(c);
+        return c.setup().get();
     }
 
     @AfterClass
@@ -55,6 +81,22 @@ public abstract class LiveTestBase {
         return reg;
     }
 
+    /**
+     * The app's start for a user who logged in before: registers the phone, stores its login as the
+     * app does, then runs launcher, start-up and auto-login into the home screen.
+     */
+    protected static com.raldelia.live.activity.MainActivity launchLoggedIn(String tell) {
+        ResultMsg reg = register(tell);
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.raldelia.live.util.SpUtil.put(app, "userToken",
+                com.raldelia.live.util.DTH.getStr(com.raldelia.live.util.DTH.getMap(reg.getContent()).get("token")));
+        com.raldelia.live.util.SpUtil.put(app, "phone", tell);
+        com.raldelia.live.activity.WelcomeActivity welcome = open(com.raldelia.live.activity.WelcomeActivity.class, null);
+        welcome.findViewById(R.id.textView).performClick();
+        com.raldelia.live.activity.StartUpActivity startUp = follow(welcome, com.raldelia.live.activity.StartUpActivity.class);
+        return follow(startUp, com.raldelia.live.activity.MainActivity.class);
+    }
+
     protected static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
@@ -64,7 +106,6 @@ public abstract class LiveTestBase {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity started from " + from, next != null);
         assertTrue("started " + next.getComponent(), next.getComponent().getClassName().equals(expected.getName()));
-        ActivityController<T> c = Robolectric.buildActivity(expected, next);
-        return c.setup().get();
+        return open(expected, next);
     }
 }
