@@ -23,6 +23,7 @@ import java.util.List;
 import java.time.Duration;
 
 import standin.backend.BackendServer;
+import standin.rtc.RtcServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,13 +32,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class LiveTestBase {
     protected static BackendServer server;
+    /** The video SDK's servers (signalling, room check, player); room tokens from the backend point here. */
+    protected static RtcServer rtc;
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void pointAppAtServer() throws IOException {
         if (server == null) {
             server = BackendServer.start(0);
+            rtc = RtcServer.start(0);
+            server.setRtcPort(rtc.getPort());
         }
+        com.qiniu.droid.rtc.capture.DisposeReason.serverUrl = rtc.getBaseUrl();
+        com.qiniu.droid.rtc.DxDJysLV5r.QosReporter.qosHost = rtc.getBaseUrl();
         Constants.SERVER_HOST = server.getBaseUrl();
         Constants.ServerInfoUrl = server.getServerInfoUrl();
         UserInfo.token = null;
@@ -69,6 +76,7 @@ public abstract class LiveTestBase {
     public static void stopServer() {
         if (server != null) {
             server.stop();
+            rtc.stop();
             server = null;
         }
     }

@@ -37,7 +37,7 @@ public class QosReporter {
     /**
      * Host the QoS batches are posted to; read when the reporter is first created.
      */
-    public static String qosHost = "http://127.0.0.1:61120";
+    public static String qosHost = "http://127.0.0.1:61117";
     private final QosUploader uploader;
     /**
      * Last room state that was reported; starts at -1 so the first real state always differs and

@@ -12,7 +12,7 @@ import org.webrtc.Logging;
 
 public class DisposeReason {
     // Base URL of the SDK's HTTP services (room check, remote config); points at this machine.
-    public static String serverUrl = "http://127.0.0.1:61120";
+    public static String serverUrl = "http://127.0.0.1:61117";
 
     public static String getServerUrl(Context context) {
         if (DeviceUtils.isTestingEnv(context)) {
