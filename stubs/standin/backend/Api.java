@@ -163,6 +163,7 @@ final class Api {
         u.tell = tell;
         u.visitor = visitor;
         u.nickname = (visitor ? "游客" : "用户") + u.uid;
+        u.birthday = "2000-01-01";
         u.created = now();
         st.users.put(u.uid, u);
         return u;

@@ -153,6 +153,13 @@ public final class BackendServer {
         return api.creditPaid(orderId);
     }
 
+    /** Makes a user a super admin (superman 1) or not, as the operators' console does (for tests). */
+    public void setSuperman(int uid, boolean on) {
+        synchronized (st) {
+            st.users.get(uid).superman = on ? 1 : 0;
+        }
+    }
+
     public Object getSetting(String key) {
         synchronized (st) {
             return st.settings.get(key);
@@ -166,6 +173,21 @@ public final class BackendServer {
             for (State.User u : st.users.values()) {
                 udp.push(u, "p_event", Api.ok(State.obj("stype", 4, "sbody", "app_use_setting")));
             }
+        }
+    }
+
+    /**
+     * Sends a push event (e.g. a "p_msg" announcement or a "p_event") to one user's push channel, as the
+     * server's operators do. False while the user has no push address (no heartbeat yet).
+     */
+    public boolean push(int uid, String dotype, Map<String, Object> content) {
+        synchronized (st) {
+            State.User u = st.users.get(uid);
+            if (u == null || u.pushAddr == null) {
+                return false;
+            }
+            udp.push(u, dotype, Api.ok(new JSONObject(content)));
+            return true;
         }
     }
 

@@ -712,6 +712,12 @@ final class LiveApi {
                     case "city":
                         u.city = value;
                         break;
+                    case "uface":
+                        if (!stored(value)) {
+                            throw fail("头像上传失败，请重试");
+                        }
+                        u.face = value.substring(st.ossHost.length());
+                        break;
                     case "usex":
                         if (!value.equals("男") && !value.equals("女")) {
                             throw fail("性别只能是男或女");
@@ -729,7 +735,7 @@ final class LiveApi {
                         if (d.isAfter(LocalDate.now(State.ZONE))) {
                             throw fail("生日不能晚于今天");
                         }
-                        u.birthday = d.getYear() + "-" + d.getMonthValue() + "-" + d.getDayOfMonth();
+                        u.birthday = State.DAY.format(d);
                         break;
                     }
                     default:
@@ -771,7 +777,7 @@ final class LiveApi {
                 List<Object[]> found = new ArrayList<>();
                 for (User x : st.users.values()) {
                     if (x != u && x.lng != null && x.cancelUntil == 0 && !blocked(u, x)
-                            && (sex == 0 || (sex == 2) == x.usex) && (key.isEmpty() || x.nickname.contains(key))) {
+                            && (sex == 0 || (sex == 1) == x.usex) && (key.isEmpty() || x.nickname.contains(key))) {
                         found.add(new Object[]{distance(u, x), x});
                     }
                 }
@@ -1085,14 +1091,15 @@ final class LiveApi {
             // ---------- certification
             case "certification_apply": {
                 String name = str(q, "realname"), card = str(q, "cardid").toUpperCase();
-                checkIdentity(u, name, card);
-                if (str(q, "card_a").isEmpty() || str(q, "card_b").isEmpty() || str(q, "card_user").isEmpty()) {
+                checkIdentity(u, 0, name, card);
+                if (!stored(str(q, "card_a")) || !stored(str(q, "card_b")) || !stored(str(q, "card_user"))) {
                     throw fail("请上传身份证正反面及手持照片");
                 }
-                api.certsOf(u).put(0, obj("stype", 0, "status", 0, "realname", name, "cardid", card, "card_a", str(q, "card_a"),
+                // no reviewer: a valid adult ID number with all three photos in the object store passes
+                api.certsOf(u).put(0, obj("stype", 0, "status", 1, "realname", name, "cardid", card, "card_a", str(q, "card_a"),
                         "card_b", str(q, "card_b"), "card_user", str(q, "card_user"), "stime", State.time(now())));
-                st.notice(u.uid, 0, "实名认证申请已提交", "等待审核", "<p>您的实名认证申请已提交，请等待审核。</p>");
-                return ok("提交成功，请等待审核", "");
+                st.notice(u.uid, 0, "实名认证已通过", "认证成功", "<p>您的实名认证已审核通过。</p>");
+                return ok("提交成功，认证已通过", "");
             }
             case "get_user_cert": {
                 JSONObject c = api.certsOf(u).get(q.getIntValue("stype"));
@@ -1101,7 +1108,7 @@ final class LiveApi {
             }
             case "get_alipay_certifyinfo": {
                 String name = str(q, "cert_name"), card = str(q, "cert_no").toUpperCase();
-                checkIdentity(u, name, card);
+                checkIdentity(u, q.getIntValue("stype"), name, card);
                 String id = "CERT" + UUID.randomUUID().toString().replace("-", "").substring(0, 20);
                 st.certifies.put(id, obj("uid", u.uid, "stype", q.getIntValue("stype"), "realname", name, "cardid", card,
                         "status", 0, "return_url", str(q, "return_url"), "biz_code", str(q, "biz_code")));
@@ -1119,9 +1126,15 @@ final class LiveApi {
                 if (c == null || c.getIntValue("uid") != u.uid) {
                     throw fail("认证记录不存在");
                 }
-                boolean passed = c.getIntValue("status") == 1;
-                api.certsOf(u).put(1, obj("stype", 1, "status", passed ? 1 : 2, "realname", c.getString("realname"),
-                        "cardid", c.getString("cardid"), "stime", State.time(now())));
+                // the verification service reported this issued certify id finished: it passes for the identity it was issued for
+                boolean passed = c.getString("realname").equals(str(q, "realname")) && c.getString("cardid").equals(str(q, "cardid").toUpperCase());
+                c.put("status", passed ? 1 : 0);
+                JSONObject rec = obj("stype", c.getIntValue("stype"), "status", passed ? 1 : 2, "realname", c.getString("realname"),
+                        "cardid", c.getString("cardid"), "stime", State.time(now()));
+                api.certsOf(u).put(c.getIntValue("stype"), rec);
+                if (passed) {
+                    api.certsOf(u).put(0, rec);
+                }
                 if (!passed) {
                     throw fail("刷脸认证未通过");
                 }
@@ -1447,14 +1460,20 @@ final class LiveApi {
                 "sbody", str(q, "sbody"), "files", files, "stime", State.time(now())));
     }
 
-    private void checkIdentity(User u, String name, String card) {
+    private void checkIdentity(User u, int stype, String name, String card) {
         if (name.length() < 2 || name.length() > 20) {
             throw fail("请填写真实姓名");
         }
         if (!Api.validIdCard(card)) {
             throw fail("身份证号码不正确");
         }
-        if (st.certified(u)) {
+        LocalDate birth = LocalDate.parse(card.substring(6, 10) + "-" + card.substring(10, 12) + "-" + card.substring(12, 14));
+        long age = java.time.temporal.ChronoUnit.YEARS.between(birth, LocalDate.now(State.ZONE));
+        if (age < 18 || age > 60) {
+            throw fail("实名认证年龄须在18至60岁之间");
+        }
+        JSONObject mine = api.certsOf(u).get(stype);
+        if (mine != null && mine.getIntValue("status") == 1) {
             throw fail("您已完成实名认证");
         }
         for (Map.Entry<Integer, Map<Integer, JSONObject>> e : st.certs.entrySet()) {
@@ -1464,6 +1483,11 @@ final class LiveApi {
                 }
             }
         }
+    }
+
+    /** An object-store URL of this server whose object was uploaded. */
+    private boolean stored(String url) {
+        return url.startsWith(st.ossHost) && st.objects.containsKey(url.substring(st.ossHost.length()));
     }
 
     private List<JSONObject> vipGoods(int level) {

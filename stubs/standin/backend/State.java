@@ -149,7 +149,7 @@ final class State {
                 {"24", "wx-standin"}, {"25", base + "/device/report"}, {"26", ossHost + DEFAULT_FACE},
                 {"27", ossHost + DEFAULT_COVER}, {"28", base + "/Banner/home"}, {"29", base + "/web/family"},
                 {"30", base + "/web/platformtop"}, {"31", base + "/web/mylive"}, {"32", "live-service"},
-                {"33", ossHost + "res/countdown.gif"}, {"34", 5}, {"35", ossHost + "res/winning.png"}, {"36", 3000},
+                {"33", ossHost + "res/countdown.gif"}, {"34", 5000}, {"35", ossHost + "res/winning.png"}, {"36", 3000},
                 {"37", base + "/web/appmgr"}, {"40", ""}, {"41", ""}, {"42", 1}, {"43", 1},
                 {"45", ossHost + "res/winning.mp3"}, {"46", ossHost}, {"47", 30}, {"48", 1}};
         for (Object[] kv : s) {
@@ -212,10 +212,10 @@ final class State {
         String privacy = "<p>我们仅为提供服务而收集必要的信息：手机号用于登录验证，位置用于附近的人，"
                 + "相机与麦克风用于直播。未经您同意，我们不会向第三方提供您的个人信息。</p>";
         Object[][] texts = {
-                {2, "关于我们", 0, "<p>一个面向所有人的直播平台：开播、观看、互动、PK与连麦。</p>"},
-                {3, "用户协议", 2, base + "/web/scrip/3"}, {4, "隐私政策", 2, base + "/web/scrip/4"},
-                {5, "社区规范", 0, "<p>请文明互动，禁止辱骂、刷屏、发布广告及违法内容。</p>"},
-                {6, "主播规范", 0, "<p>主播开播须遵守平台规则，直播内容健康向上。</p>"},
+                {2, "社区公约", 0, "<p>请文明互动，禁止辱骂、刷屏、发布广告及违法内容。</p>"},
+                {3, "隐私政策", 2, base + "/web/scrip/3"}, {4, "服务协议", 2, base + "/web/scrip/4"},
+                {5, "主播管理规范", 0, "<p>主播开播须遵守平台规则，直播内容健康向上。</p>"},
+                {6, "社区用户违规管理规则", 0, "<p>违规发言将被禁言，情节严重的账号将被封禁。</p>"},
                 {7, "联系我们", 0, "<p>如有问题请通过客服微信联系我们。</p>"},
                 {8, "账号注销须知", 0, "<p>注销申请提交后账号进入7天冷静期，期间重新登录可撤销注销；冷静期满后账号数据将被清除。</p>"},
                 {11, "青少年模式", 0, "<p>开启青少年模式后，部分功能将受到限制。关闭需输入开启时设置的密码。</p>"},
@@ -232,8 +232,8 @@ final class State {
         for (Object[] t : texts) {
             scrips.put((Integer) t[0], obj("stitle", t[1], "sbody", t[3], "stype", t[2]));
         }
-        pageTexts.put(3, agreement);
-        pageTexts.put(4, privacy);
+        pageTexts.put(3, privacy);
+        pageTexts.put(4, agreement);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -384,17 +384,18 @@ final class State {
         return "rtmp://127.0.0.1:1935/live/room_" + liveid;
     }
 
+    /** Played through the RTC stand-in's /rtc/v1/play (the Tencent player stand-in takes any URL). */
     String pullUrl(int liveid) {
-        return "rtmp://127.0.0.1:1935/live/room_" + liveid;
+        return "webrtc://127.0.0.1:" + rtcPort + "/live/room_" + liveid;
     }
 
     String mixUrl(int liveid) {
-        return "rtmp://127.0.0.1:1935/live/mix_" + liveid;
+        return "webrtc://127.0.0.1:" + rtcPort + "/live/mix_" + liveid;
     }
 
     /** RTC access token "key.base64(json).signature"; json carries the loopback signalling URL. */
     String roomToken(int liveid, int uid) {
-        JSONObject o = obj("appId", "standin", "roomName", "live_" + liveid, "userId", String.valueOf(uid),
+        JSONObject o = obj("appid", "standin", "roomname", "live_" + liveid, "userid", String.valueOf(uid),
                 "expireAt", now() / 1000 + 86400, "permission", "user",
                 "signalingurl2", "ws://127.0.0.1:" + rtcPort + "/signaling");
         String body = Base64.getEncoder().encodeToString(o.toJSONString().getBytes(java.nio.charset.StandardCharsets.UTF_8));

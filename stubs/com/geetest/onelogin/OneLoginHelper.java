@@ -2,7 +2,8 @@
 // pre-fetch and token request succeed. The device number is System property "onelogin.phone"
 // (default 13800138000; empty = no SIM, pre-fetch fails). The auth page is not drawn: requestToken
 // reports the masked number and then, on the main looper, the token result as the page's login button
-// would. Custom views given to addOneLoginRegisterViewConfig are kept and clickable.
+// would; with System property "onelogin.autologin" = "false" the page waits for clickLoginButton().
+// Custom views given to addOneLoginRegisterViewConfig are kept and clickable.
 package com.geetest.onelogin;
 
 import android.content.Context;
@@ -106,7 +107,18 @@ public class OneLoginHelper {
         if (security != null) {
             listener.onRequestTokenSecurityPhone(security);
         }
+        if (!"false".equals(System.getProperty("onelogin.autologin"))) {
+            clickLoginButton();
+        }
+    }
+
+    /** Presses the auth page's login button: the token result arrives on the main looper. */
+    public void clickLoginButton() {
+        if (listener == null || !authActivityShowing) {
+            return;
+        }
         loading = true;
+        final AbstractOneLoginListener listener = this.listener;
         final String devicePhone = phone;
         new Handler(Looper.getMainLooper()).post(() -> {
             long now = System.currentTimeMillis();

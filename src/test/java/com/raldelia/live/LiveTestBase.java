@@ -53,7 +53,14 @@ public abstract class LiveTestBase {
     /** Ends the screens a test opened and lets their background work land inside this test. */
     @After
     public void endScreens() throws InterruptedException {
+        // The app's own long-lived workers (UDP channels, the hot list's refresh timer) would
+        // otherwise go on into the next test.
+        com.raldelia.live.connect.udp.ChatServiceUDP.stopUdpTimer();
+        com.raldelia.live.connect.udp.PushServiceUDP.closeUdpSocket();
         for (ActivityController<?> c : started) {
+            if (c.get() instanceof androidx.fragment.app.FragmentActivity) {
+                stopRefreshTimers(((androidx.fragment.app.FragmentActivity) c.get()).getSupportFragmentManager());
+            }
             try {
                 c.pause().stop().destroy();
             } catch (RuntimeException ignored) {
@@ -63,6 +70,15 @@ public abstract class LiveTestBase {
         started.clear();
         Thread.sleep(300);
         idle(0);
+    }
+
+    private static void stopRefreshTimers(androidx.fragment.app.FragmentManager fm) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (f instanceof com.raldelia.live.fragment.HotLiveFragment) {
+                ((com.raldelia.live.fragment.HotLiveFragment) f).stopTimer();
+            }
+            stopRefreshTimers(f.getChildFragmentManager());
+        }
     }
 
     /** Opens a screen with its full life cycle, as the system does, and remembers it for the end of the test. */
@@ -83,6 +99,8 @@ public abstract class LiveTestBase {
 
     /** Registers a phone through the app's own request calls, as LoginActivity does. */
     protected static ResultMsg register(String tell) {
+        // The request channel's address comes from the server info, as at the app's start.
+        assertTrue(com.raldelia.live.Comm.MyApp.getServerInfo().isSuccess());
         assertTrue(RequestConnectionUtil.getCode(tell).isSuccess());
         ResultMsg reg = RequestConnectionUtil.reg(1, tell, server.getLastSmsCode(tell));
         assertTrue(reg.getMsg(), reg.isSuccess());

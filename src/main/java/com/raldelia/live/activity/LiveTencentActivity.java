@@ -2496,7 +2496,7 @@ public class LiveTencentActivity extends LiveAudienceTencentBaseActivity impleme
                     return;
                 }
                 //是同一个间,不走切换场景
-                if (uid==LiveId){
+                if (uid==Anchorid){
                     return;
                 }
                 if (LiveId!=0){

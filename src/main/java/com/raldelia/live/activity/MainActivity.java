@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.raldelia.live.Comm.Constants;
+import com.raldelia.live.Comm.MyApp;
 import com.raldelia.live.Comm.MySetting;
 import com.raldelia.live.R;
 import com.raldelia.live.activity.base.BaseActivity;
@@ -68,6 +69,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ResultMsg settingRm = MySetting.getAppSetting();
         if (!settingRm.success) {
             MyMsgShow.showMsg(settingRm.msg, context);
+        } else if (!"1".equals(SpUtil.get(context, "firstlogin", ""))) {
+            // The device report goes to the address of setting 25, once per install.
+            MyApp.FristLoginUpload(context);
         }
         initView();
         new Thread(new Runnable() {

@@ -1003,6 +1003,7 @@ public class StartLiveActivity extends LiveAnchorBaseActivity implements QNRTCEn
     }
 
     public void getRedPackage() {
+        RequestConnectionUtil.openLiveWin();
         svgaRedPacketOpen.setVisibility(View.VISIBLE);
         SVGAParser svgaParser = new SVGAParser(context);
         svgaParser.parse("redpacketclose.svga", new SVGAParser.ParseCompletion() {

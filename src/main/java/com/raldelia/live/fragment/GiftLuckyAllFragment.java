@@ -87,6 +87,8 @@ public class GiftLuckyAllFragment extends Fragment {
      * the adapter are skipped.
      */
     public void changePosition(){
+        // A group page the pager has not built yet has no selection to clear.
+        if (adapter == null) return;
         List<Fragment> fragmentList = adapter.getFragmentList();
         for (int i = 0; i < fragmentList.size(); i++){
             Fragment fragment = fragmentList.get(i);

@@ -32,11 +32,11 @@ public class OssUtil {
     //阿里对象云的存储空间名
     private static final String BUCKET_NAME = "oss";
     //阿里oss云的地址，公网访问那种
-    private static final String OSS_ENDPOINT = Constants.SERVER_HOST;
+    private static String OSS_ENDPOINT = Constants.SERVER_HOST;
     private static final int OSS_ACCESSKEY = 0;
     private static final int OSS_STS = 1;
     private static Context appContext;
-    private static final String STS_SERVER_URL = Constants.SERVER_HOST + "/sts/getsts";
+    private static String STS_SERVER_URL = Constants.SERVER_HOST + "/sts/getsts";
     private static String cacheDirPath;
 
     public OssUtil(Context context) {
@@ -45,6 +45,9 @@ public class OssUtil {
 
     //初始化Oss，type=0使用AccessKey方式,type=1使用sts方式登录
     public static void initOss(int type) {
+        // the server address is read when the client is made: it may be set after this class loads
+        OSS_ENDPOINT = Constants.SERVER_HOST;
+        STS_SERVER_URL = OSS_ENDPOINT + "/sts/getsts";
 
         if (type == OSS_ACCESSKEY) {
             credentialProvider = new OSSPlainTextAKSKCredentialProvider(Constants.OSS_ACCESSKEY_ID, Constants.OSS_ACCESSKEY_SECRET);
