@@ -117,6 +117,9 @@ class Camera1Capturer implements CameraVideoCapturer {
             }
         };
         Handler handler = handler();
+        if (!capturing) {
+            return; // no session open: nothing to stop, and the capture thread may already be gone
+        }
         if (handler == null || !handler.getLooper().getThread().isAlive()) {
             stop.run();
         } else {

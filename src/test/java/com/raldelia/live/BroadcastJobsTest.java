@@ -65,12 +65,17 @@ public class BroadcastJobsTest extends LiveTestBase {
         String token, nickname, roomToken;
 
         ResultMsg call(Supplier<ResultMsg> request) {
+            ResultMsg rm = ask(request);
+            assertTrue(rm.getMsg(), rm.isSuccess());
+            return rm;
+        }
+
+        /** The request's answer, success or not. */
+        ResultMsg ask(Supplier<ResultMsg> request) {
             String saved = UserInfo.token;
             UserInfo.token = token;
             try {
-                ResultMsg rm = request.get();
-                assertTrue(rm.getMsg(), rm.isSuccess());
-                return rm;
+                return request.get();
             } finally {
                 UserInfo.token = saved;
             }

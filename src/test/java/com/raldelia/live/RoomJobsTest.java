@@ -1,12 +1,19 @@
 package com.raldelia.live;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,21 +28,27 @@ import com.raldelia.live.Comm.UserInfo;
 import com.raldelia.live.activity.LiveAudienceActivity;
 import com.raldelia.live.activity.LiveTencentActivity;
 import com.raldelia.live.activity.MainActivity;
+import com.raldelia.live.activity.MySystemNoticeActivity;
+import com.raldelia.live.activity.StartLiveActivity;
+import com.raldelia.live.activity.StartLiveTencentActivity;
 import com.raldelia.live.bean.RequestMsg;
 import com.raldelia.live.bean.ResultMsg;
 import com.raldelia.live.connect.RequestConnectionUtil;
 import com.raldelia.live.gift.Gifts;
 import com.raldelia.live.util.ByteInfoUtil;
 import com.raldelia.live.util.DTH;
+import com.raldelia.live.util.SpUtil;
+import com.raldelia.live.util.SqliteUtil;
 import com.raldelia.live.view.dialog.TopToastDialog;
-
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -70,14 +83,16 @@ public class RoomJobsTest extends LiveTestBase {
 
     /** An anchor (a second registered user) goes live with the request call the broadcast screen makes. */
     private void anchorGoesLive(int sdkType) {
+        ShadowDialog.reset();
         server.setLiveSdkType(sdkType);
         assertTrue(MyApp.getServerInfo().isSuccess());
         Map anchor = DTH.getMap(register(nextTell()).getContent());
         anchorToken = DTH.getStr(anchor.get("token"));
         anchorUid = DTH.getInt(anchor.get("uid"));
+        String own = UserInfo.token;
         UserInfo.token = anchorToken;
         ResultMsg room = RequestConnectionUtil.createRoom(Constants.DEFAULT_LIVEIMG, "一起聊天", 0);
-        UserInfo.token = null;
+        UserInfo.token = own;
         assertTrue(room.getMsg(), room.isSuccess());
         liveId = DTH.getInt(DTH.getMap(room.getContent()).get("liveid"));
     }
@@ -107,8 +122,19 @@ public class RoomJobsTest extends LiveTestBase {
         return tapRoom(launchLoggedIn(nextTell()));
     }
 
+    /** A request of another user's device (its own token), sent the way the app sends requests. */
+    private static ResultMsg as(String token, String dotype, Object... kv) {
+        JSONObject q = new JSONObject(true);
+        q.put("token", token);
+        for (int i = 0; i + 1 < kv.length; i += 2) {
+            q.put((String) kv[i], kv[i + 1]);
+        }
+        return RequestConnectionUtil.getConnection(JSONObject.toJSONString(new RequestMsg(dotype, q.toString()), true));
+    }
+
     /** The anchor's side of the chat channel: a UDP socket that has sent its heartbeat. */
     private void anchorOnChat() throws Exception {
+        closeAnchorChat();
         anchorChat = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         anchorChat.setSoTimeout(5000);
         JSONObject q = new JSONObject();
@@ -178,7 +204,7 @@ public class RoomJobsTest extends LiveTestBase {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 160 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
@@ -235,7 +261,7 @@ public class RoomJobsTest extends LiveTestBase {
             userPause();
             room.findViewById(type == 1 ? R.id.lay_info : R.id.et_info).performClick();
             Dialog barrage = latestDialog();
-            ((android.widget.Switch) barrage.findViewById(R.id.sw_message)).setChecked(true);
+            ((Switch) barrage.findViewById(R.id.sw_message)).setChecked(true);
             TextView bText = barrage.findViewById(R.id.message_input);
             assertEquals("开启弹幕，1金币/条", bText.getHint().toString());
             bText.setText("全场最佳");
@@ -254,6 +280,14 @@ public class RoomJobsTest extends LiveTestBase {
             assertTrue(!barrage.isShowing());
             View danmu = room.findViewById(R.id.dv_danmuView);
             waitFor(() -> drawn(danmu).contains("全场最佳"));
+
+            // Muted by the anchor, the user cannot open the input any more.
+            assertTrue(as(anchorToken, "set_forbidmsg", "liveid", liveId, "set_uid", UserInfo.uid, "forbidmsg", 1).isSuccess());
+            waitFor(() -> toasts().contains("你已被管理员禁言，解禁后可继续发言"));
+            userPause();
+            room.findViewById(type == 1 ? R.id.lay_info : R.id.et_info).performClick();
+            assertEquals(2, toasts().stream().filter("你已被管理员禁言，解禁后可继续发言"::equals).count());
+            assertTrue(latestDialog() instanceof TopToastDialog);
         }
     }
 
@@ -391,6 +425,281 @@ public class RoomJobsTest extends LiveTestBase {
             assertEquals("我正在观看" + ((TextView) room.findViewById(R.id.tv_anchor_name)).getText() + "的直播",
                     shared.getMedia().getDescription());
             shadowOf(room.getPackageManager()).removePackage("com.tencent.mm");
+        }
+    }
+
+    // ---------------------------------------------------------------- 26
+    /** Opens the room's report sheet: its own button on the Tencent screen, "更多 > 举报" on the other. */
+    private static Dialog reportSheet(Activity room) {
+        if (Constants.LIVE_SDK_TYPE == 1) {
+            room.findViewById(R.id.iv_report).performClick();
+        } else {
+            room.findViewById(R.id.iv_more).performClick();
+            ListView items = ((AlertDialog) latestDialog()).getListView();
+            assertEquals("举报", items.getAdapter().getItem(1));
+            items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        }
+        return latestDialog();
+    }
+
+    private static View reportRow(Dialog sheet, int position) {
+        ListView rows = sheet.findViewById(R.id.lv_toreport);
+        return rows.getAdapter().getView(position, null, rows);
+    }
+
+    @Test
+    public void reportTheRoom() {
+        for (int type = 1; type <= 2; type++) {
+            Activity room = enterRoom(type);
+            View porn = reportRow(reportSheet(room), 0);
+            assertEquals("色情低俗", ((TextView) porn.findViewById(R.id.tv_liveroom_report_stitle)).getText().toString());
+            porn.performClick();
+            prompt("确认举报该主播间").findViewById(R.id.tv_confirm).performClick();
+            assertEquals(1, toasts().stream().filter("举报提交成功"::equals).count());
+
+            // "其他" asks for a reason in words: not empty, at most 300 characters.
+            userPause();
+            View other = reportRow(reportSheet(room), 4);
+            assertEquals("其他", ((TextView) other.findViewById(R.id.tv_liveroom_report_stitle)).getText().toString());
+            other.performClick();
+            Dialog reason = latestDialog();
+            reason.findViewById(R.id.tv_reportother_send).performClick();
+            assertTrue(toasts().contains("请填写举报原因"));
+            EditText body = reason.findViewById(R.id.et_reportother_body);
+            body.setText(new String(new char[300]).replace('\0', '长'));
+            body.setSelection(300);
+            body.getText().insert(body.getSelectionStart(), "多");
+            assertEquals(300, body.getText().length());
+            assertTrue(toasts().contains("请输入300个字符以内"));
+            assertEquals("300/300", ((TextView) reason.findViewById(R.id.tv_reportother_num)).getText().toString());
+            body.setText("主播长时间离开镜头");
+            reason.findViewById(R.id.tv_reportother_send).performClick();
+            assertEquals(2, toasts().stream().filter("举报提交成功"::equals).count());
+            assertTrue(!reason.isShowing());
+        }
+    }
+
+    // ---------------------------------------------------------------- 27
+    /** Opens a viewer's card from the room's audience list. */
+    private static Dialog viewerCard(Activity room, String nickname) {
+        userPause();
+        room.findViewById(R.id.tv_audience_count).performClick();
+        ListView rows = latestDialog().findViewById(R.id.lv_audiencelist);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (nickname.equals(((TextView) row.findViewById(R.id.tv_user_name)).getText().toString())) {
+                userPause();
+                row.findViewById(R.id.fvv_user_avatar).performClick();
+                return latestDialog();
+            }
+        }
+        throw new AssertionError(nickname + " not in the audience list");
+    }
+
+    /** Taps the management entry of a user card and returns the admin sheet. */
+    private static Dialog adminSheet(Dialog card) {
+        View manage = card.findViewById(R.id.iv_userinfo_management);
+        assertEquals(View.VISIBLE, manage.getVisibility());
+        userPause();
+        manage.performClick();
+        return latestDialog();
+    }
+
+    private static boolean shows(Dialog d, int id) {
+        return d.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void roomAdminMutesAndKicksAViewer() {
+        for (int type = 1; type <= 2; type++) {
+            anchorGoesLive(type);
+            Map viewer = DTH.getMap(register(nextTell()).getContent());
+            String vToken = DTH.getStr(viewer.get("token")), vNick = DTH.getStr(viewer.get("nickname"));
+            assertTrue(as(vToken, "joinroom", "liveid", liveId, "anchor_uid", anchorUid).isSuccess());
+            Activity room = tapRoom(launchLoggedIn(nextTell()));
+            // A plain viewer gets no management entry on another viewer's card.
+            Dialog card = viewerCard(room, vNick);
+            assertEquals(View.GONE, card.findViewById(R.id.iv_userinfo_management).getVisibility());
+            card.dismiss();
+
+            assertTrue(as(anchorToken, "set_admin", "liveid", liveId, "set_uid", UserInfo.uid, "isadmin", 1).isSuccess());
+            waitFor(() -> toasts().contains("恭喜你成为房间管理员"));
+            Dialog sheet = adminSheet(viewerCard(room, vNick));
+            for (int id : new int[]{R.id.tv_administrators, R.id.tv_administrators_management, R.id.tv_administrators_kickout,
+                    R.id.tv_administrators_nowords, R.id.tv_administrators_reports, R.id.tv_administrators_black}) {
+                assertTrue(shows(sheet, id));
+            }
+            assertTrue(!shows(sheet, R.id.tv_administrators_closeroom));
+            sheet.findViewById(R.id.tv_administrators_nowords).performClick();
+            waitFor(() -> chatLines(room).stream().anyMatch(l -> l.endsWith("：" + vNick + " 被禁言")));
+            assertEquals("您已被禁言", as(vToken, "c_live_server_msg", "liveid", liveId, "msgtype", 1, "body", "在吗").getMsg());
+
+            // The management list shows the muted viewer; its button lifts the mute.
+            userPause();
+            sheet = adminSheet(viewerCard(room, vNick));
+            userPause();
+            sheet.findViewById(R.id.tv_administrators_management).performClick();
+            Dialog lists = latestDialog();
+            lists.findViewById(R.id.tv_management_nosay_title).performClick();
+            ListView muted = lists.findViewById(R.id.lv_management_nosaylist);
+            assertEquals(1, muted.getAdapter().getCount());
+            muted.getAdapter().getView(0, null, muted).findViewById(R.id.tv_attention).performClick();
+            assertTrue(toasts().contains("成功撤销" + vNick + "的禁言"));
+            assertTrue(as(vToken, "c_live_server_msg", "liveid", liveId, "msgtype", 1, "body", "在吗").isSuccess());
+
+            userPause();
+            adminSheet(viewerCard(room, vNick)).findViewById(R.id.tv_administrators_kickout).performClick();
+            assertTrue(toasts().contains("踢出成功"));
+            assertEquals("您已被踢出该直播间", as(vToken, "joinroom", "liveid", liveId, "anchor_uid", anchorUid).getMsg());
+        }
+    }
+
+    @Test
+    public void superAdminClosesTheRoom() {
+        for (int type = 1; type <= 2; type++) {
+            anchorGoesLive(type);
+            String tell = nextTell();
+            assertTrue(MyApp.getServerInfo().isSuccess());
+            server.setSuperman(DTH.getInt(DTH.getMap(register(tell).getContent()).get("uid")), true);
+            MainActivity main = launchLoggedIn(tell);
+            Activity room = tapRoom(main);
+            userPause();
+            room.findViewById(R.id.layout_anchor_info).performClick();
+            Dialog sheet = adminSheet(latestDialog());
+            assertTrue(shows(sheet, R.id.tv_administrators_closeroom));
+            assertTrue(shows(sheet, R.id.tv_administrators_management));
+            assertTrue(!shows(sheet, R.id.tv_administrators_kickout));
+            sheet.findViewById(R.id.tv_administrators_closeroom).performClick();
+            assertTrue(room.isFinishing());
+            assertEquals("主播已下播", RequestConnectionUtil.joinRoom(liveId, anchorUid).getMsg());
+        }
+    }
+
+    /** The app user goes live from the home screen's start-live entry: camera cover, title, start. */
+    private Activity goLiveFromApp(int type) {
+        server.setLiveSdkType(type);
+        assertTrue(MyApp.getServerInfo().isSuccess());
+        MainActivity main = launchLoggedIn(nextTell());
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.findViewById(R.id.tv_tab_startlive).performClick();
+        Class<? extends Activity> start = type == 1 ? StartLiveTencentActivity.class : StartLiveActivity.class;
+        Activity screen = follow(main, start);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        screen.findViewById(R.id.iv_live_cover).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent shot = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(shot, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Bitmap picture = Bitmap.createBitmap(340, 340, Bitmap.Config.ARGB_8888);
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        ((EditText) screen.findViewById(R.id.et_title)).setText("来聊天");
+        screen.findViewById(type == 1 ? R.id.tv_start_live : R.id.btn_start_live).performClick();
+        idle(3500);
+        anchorUid = UserInfo.uid;
+        liveId = DTH.getInt(DTH.getMap(RequestConnectionUtil.viewUserInfo(anchorUid).getContent()).get("anchor_liveid"));
+        return screen;
+    }
+
+    @Test
+    public void anchorAnswersRequestsAndNamesAnAdmin() {
+        for (int type = 1; type <= 2; type++) {
+            ShadowDialog.reset();
+            Activity screen = goLiveFromApp(type);
+            Map viewer = DTH.getMap(register(nextTell()).getContent());
+            String vToken = DTH.getStr(viewer.get("token")), vNick = DTH.getStr(viewer.get("nickname"));
+            int vUid = DTH.getInt(viewer.get("uid"));
+            assertTrue(as(vToken, "joinroom", "liveid", 0, "anchor_uid", anchorUid).isSuccess());
+            assertTrue(as(vToken, "apply_add_friends", "accept_uid", anchorUid).isSuccess());
+            assertTrue(as(vToken, "applymic", "touid", anchorUid).isSuccess());
+
+            // The anchor's message centre also has the mic and friend request tabs.
+            userPause();
+            screen.findViewById(R.id.iv_msg).performClick();
+            Dialog centre = latestDialog();
+            centre.findViewById(R.id.tv_anchormsg_mic_title).performClick();
+            ListView mics = centre.findViewById(R.id.lv_micapply);
+            assertEquals(View.VISIBLE, mics.getVisibility());
+            assertEquals(1, mics.getAdapter().getCount());
+            centre.findViewById(R.id.tv_anchormsg_friendapplication_title).performClick();
+            ListView friends = centre.findViewById(R.id.lv_friendapply);
+            View apply = friends.getAdapter().getView(0, null, friends);
+            assertEquals(vNick, ((TextView) apply.findViewById(R.id.tv_msg_nickname)).getText().toString());
+            apply.findViewById(R.id.tv_msg_agree).performClick();
+            assertEquals(0, friends.getAdapter().getCount());
+            assertEquals(vUid, DTH.getInt(DTH.getMap(DTH.getList(RequestConnectionUtil.friendsList().getContent()).get(0)).get("uid")));
+            centre.dismiss();
+
+            // The anchor names the viewer room admin from the viewer's card.
+            Dialog sheet = adminSheet(viewerCard(screen, vNick));
+            assertTrue(shows(sheet, R.id.tv_administrators_kickout));
+            sheet.findViewById(R.id.tv_administrators).performClick();
+            assertTrue(!sheet.isShowing());
+            List admins = DTH.getList(RequestConnectionUtil.liveAdminUsers(liveId).getContent());
+            assertEquals(vUid, DTH.getInt(DTH.getMap(admins.get(0)).get("uid")));
+        }
+    }
+
+    // ---------------------------------------------------------------- 28
+    private void anchorWrites(String body) throws Exception {
+        JSONObject pm = new JSONObject();
+        pm.put("token", anchorToken);
+        pm.put("touid", UserInfo.uid);
+        pm.put("msgtype", 1);
+        pm.put("body", body);
+        anchorSend("c_c2c_server_msg", pm);
+        assertTrue(anchorReceives("c_c2c_server_msg_r").getBooleanValue("success"));
+    }
+
+    @Test
+    public void privateMessagesAndNoticesInTheRoom() throws Exception {
+        for (int type = 1; type <= 2; type++) {
+            Activity room = enterRoom(type);
+            anchorOnChat();
+            topUpPaid();
+            String anchorNick = ((TextView) room.findViewById(R.id.tv_anchor_name)).getText().toString();
+            anchorWrites("私信你好");
+            waitFor(() -> SqliteUtil.queryChatIndex(room).size() == 1);
+
+            room.findViewById(R.id.iv_msg).performClick();
+            Dialog centre = latestDialog();
+            assertEquals(View.GONE, centre.findViewById(R.id.tv_anchormsg_mic_title).getVisibility());
+            assertEquals(View.GONE, centre.findViewById(R.id.tv_anchormsg_friendapplication_title).getVisibility());
+            ListView chats = centre.findViewById(R.id.lv_anchormsg);
+            View chat = chats.getAdapter().getView(0, null, chats);
+            assertEquals(anchorNick, ((TextView) chat.findViewById(R.id.tv_anchor_receives_name)).getText().toString());
+            assertEquals("私信你好", ((TextView) chat.findViewById(R.id.tv_anchor_receives_content)).getText().toString());
+            // The paid recharge left an official notice.
+            centre.findViewById(R.id.layout_anchormsg_officalnotice).performClick();
+            assertEquals(MySystemNoticeActivity.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+            userPause();
+            chat.performClick();
+            Dialog letter = latestDialog();
+            assertEquals(anchorNick, ((TextView) letter.findViewById(R.id.tv_letter_nickname)).getText().toString());
+            RecyclerView talk = letter.findViewById(R.id.rl_private_letter);
+            assertEquals(1, talk.getAdapter().getItemCount());
+            letter.findViewById(R.id.btn_letter_send).performClick();
+            assertEquals(1, talk.getAdapter().getItemCount());
+            ((TextView) letter.findViewById(R.id.et_letter_input)).setText("收到，谢谢");
+            letter.findViewById(R.id.btn_letter_send).performClick();
+            assertEquals("收到，谢谢", anchorReceives("c_p_c2c_msg").getString("body"));
+            assertEquals(2, talk.getAdapter().getItemCount());
+            anchorWrites("不客气");
+            waitFor(() -> talk.getAdapter().getItemCount() == 3);
+
+            // The settings sheet of the centre: ignore messages.
+            letter.dismiss();
+            userPause();
+            room.findViewById(R.id.iv_msg).performClick();
+            userPause();
+            latestDialog().findViewById(R.id.iv_anchormsg_other).performClick();
+            Switch ignore = latestDialog().findViewById(R.id.switch_msgignore);
+            boolean on = !ignore.isChecked();
+            ignore.performClick();
+            assertEquals(on, SpUtil.get(room, "isNoMsg", !on));
+            assertEquals(on ? "1" : "0", DTH.getMap(RequestConnectionUtil.usersettingGet("4").getContent()).get("4"));
         }
     }
 }

@@ -150,9 +150,9 @@ public class LiveUserInfoDialog extends Dialog {
         tvAite = (TextView) findViewById(R.id.tv_userinfo_aite);
         ivFace = (FaceVipView) findViewById(R.id.iv_userinfo_face);
 
-        // Only permission values 1 and 2 reveal the management entry. The self check below and the
-        // "isleft" check in initData can still hide it.
-        if (permissions == 1 || permissions == 2) {
+        // Permission values 1 to 3 (anchor, room admin, super admin) reveal the management entry.
+        // The self check below and the "isleft" check in initData can still hide it.
+        if (permissions == 1 || permissions == 2 || permissions == 3) {
           ivManagement.setVisibility(View.VISIBLE);
         }
 
