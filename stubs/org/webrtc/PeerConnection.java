@@ -183,9 +183,7 @@ public class PeerConnection {
                 return;
             }
             localDescription = sdp;
-            changeSignalingState(sdp.type == SessionDescription.Type.OFFER ? SignalingState.HAVE_LOCAL_OFFER
-                    : sdp.type == SessionDescription.Type.PRANSWER ? SignalingState.HAVE_LOCAL_PRANSWER
-                    : SignalingState.STABLE);
+            changeSignalingState(stateAfter(sdp, SignalingState.HAVE_LOCAL_OFFER, SignalingState.HAVE_LOCAL_PRANSWER));
             String localUfrag = SdpText.parse(sdp.description).ufrag;
             localFresh = true;
             if (iceStarted && localUfrag != null && !localUfrag.equals(iceLocalUfrag)) {
@@ -209,9 +207,7 @@ public class PeerConnection {
                 return;
             }
             remoteDescription = sdp;
-            changeSignalingState(sdp.type == SessionDescription.Type.OFFER ? SignalingState.HAVE_REMOTE_OFFER
-                    : sdp.type == SessionDescription.Type.PRANSWER ? SignalingState.HAVE_REMOTE_PRANSWER
-                    : SignalingState.STABLE);
+            changeSignalingState(stateAfter(sdp, SignalingState.HAVE_REMOTE_OFFER, SignalingState.HAVE_REMOTE_PRANSWER));
             updateReceivers(remote);
             remoteFresh = true;
             if (iceStarted && remote.ufrag != null && !remote.ufrag.equals(iceRemoteUfrag)) {
@@ -397,6 +393,10 @@ public class PeerConnection {
                 }
             });
         }
+    }
+
+    private static SignalingState stateAfter(SessionDescription sdp, SignalingState offer, SignalingState pranswer) {
+        return sdp.type == SessionDescription.Type.OFFER ? offer : sdp.type == SessionDescription.Type.PRANSWER ? pranswer : SignalingState.STABLE;
     }
 
     private void changeSignalingState(SignalingState state) {

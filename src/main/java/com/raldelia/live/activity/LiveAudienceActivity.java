@@ -2,10 +2,9 @@ package com.raldelia.live.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,8 +13,6 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -61,6 +58,7 @@ import com.raldelia.live.util.MyMsgShow;
 import com.raldelia.live.util.NoDoubleClickUtils;
 import com.raldelia.live.util.QNConfig;
 import com.raldelia.live.util.SpUtil;
+import com.raldelia.live.util.StatusBarTransparentUtil;
 import com.raldelia.live.util.StringUtil;
 import com.raldelia.live.util.SvgaUtil;
 import com.raldelia.live.util.TimeUtil;
@@ -147,7 +145,6 @@ public class LiveAudienceActivity extends LiveAudienceBaseActivity implements QN
     private Animation animation;
     private int height, width;
 
-    private View contentViewGroup;
     private ClearScreenLayout clearScreenLayout;
     private RelativeLayout layout_component, layout_live_video, rlAudienceIncoming, rlIncomingLeftBg;
     private ImageView loadingView, img_preroom, img_nextroom, ivPkleftResult, ivPkrightResult, ivEvenpointGift,
@@ -193,8 +190,8 @@ public class LiveAudienceActivity extends LiveAudienceBaseActivity implements QN
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarFullTransparent();
-        setFitSystemWindow(false);
+        StatusBarTransparentUtil.setStatusBarFullTransparent(this);
+        ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0).setFitsSystemWindows(false);
         try {
             int liveId = getIntent().getIntExtra("LIVEID", 0);
             int anchorId = getIntent().getIntExtra("ANCHORID", 0);
@@ -367,9 +364,8 @@ public class LiveAudienceActivity extends LiveAudienceBaseActivity implements QN
         }
         anchorLevel = anchor.getIntValue("anchor_level");
         // Status 3: a PK is already running when joining.
-        if (status == 3 && pkLayout.getVisibility() != View.VISIBLE) {
-            pkLayout.setVisibility(View.VISIBLE);
-            uiHandler.postDelayed(pkTimerunnable, 1000);
+        if (status == 3) {
+            showPkLayout();
         }
         layRank.setVisibility(anchorLevel > 0 ? View.VISIBLE : View.INVISIBLE);
         startPlay();
@@ -672,15 +668,19 @@ public class LiveAudienceActivity extends LiveAudienceBaseActivity implements QN
         } else if (micDialogState == 2) {
             new LiveroomMicWaitingDialog(context, Anchorid, R.style.gift_dialog_style).show();
         } else {
-            liveroomMicEndDialog = new LiveroomMicEndDialog(context, UserInfo.uid, UserInfo.uface, UserInfo.vip_level, R.style.gift_dialog_style);
-            liveroomMicEndDialog.show();
-            liveroomMicEndDialog.SetListener(new LiveroomMicEndDialog.Listener() {
-                @Override
-                public void EndMic() {
-                    toEndMic();
-                }
-            });
+            showMicEndDialog(UserInfo.uid, UserInfo.uface, UserInfo.vip_level);
         }
+    }
+
+    private void showMicEndDialog(int uid, String uface, int vipLevel) {
+        liveroomMicEndDialog = new LiveroomMicEndDialog(context, uid, uface, vipLevel, R.style.gift_dialog_style);
+        liveroomMicEndDialog.show();
+        liveroomMicEndDialog.SetListener(new LiveroomMicEndDialog.Listener() {
+            @Override
+            public void EndMic() {
+                toEndMic();
+            }
+        });
     }
 
     @Override
@@ -741,16 +741,18 @@ public class LiveAudienceActivity extends LiveAudienceBaseActivity implements QN
                 showGiftDialog();
             }
         });
-        dialog.show();
-        dialog.getWindow().setLayout(-1, -2);
-        dialog.getWindow().setDimAmount(0f);
-        dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
+        showClearPanel(dialog);
     }
 
     @Override
     protected void onEarningsClick() {
         if (NoDoubleClickUtils.isDoubleClickByCmdId("dialog")) return;
         LiveroomContributionListDialog dialog = new LiveroomContributionListDialog(context, liveroomAnchorBean.getUid(), R.style.gift_dialog_style);
+        showClearPanel(dialog);
+    }
+
+    //全宽、无遮罩的透明底部面板
+    private void showClearPanel(Dialog dialog) {
         dialog.show();
         dialog.getWindow().setLayout(-1, -2);
         dialog.getWindow().setDimAmount(0f);
@@ -1035,10 +1037,7 @@ public class LiveAudienceActivity extends LiveAudienceBaseActivity implements QN
                 int win = DTH.getInt(pkstatusMap.get("win"));
                 long applyIncome = DTH.getLong(pkstatusMap.get("apply_income"));
                 long acceptIncome = DTH.getLong(pkstatusMap.get("accept_income"));
-                if (pkLayout.getVisibility() != View.VISIBLE) {
-                    pkLayout.setVisibility(View.VISIBLE);
-                    uiHandler.postDelayed(pkTimerunnable, 1000);
-                }
+                showPkLayout();
                 ResultMsg rm = RequestConnectionUtil.pktopuser(pkStatusAcceptUid);
                 if (rm.success) {
                     changePkTop(rm);
@@ -1079,6 +1078,14 @@ public class LiveAudienceActivity extends LiveAudienceBaseActivity implements QN
                 tvpkTime.setText(pkStatusString + TimeUtil.getMinuteSecondTime(pkStatusTime));
             }
         });
+    }
+
+    //显示 PK 信息并开始倒计时
+    private void showPkLayout() {
+        if (pkLayout.getVisibility() != View.VISIBLE) {
+            pkLayout.setVisibility(View.VISIBLE);
+            uiHandler.postDelayed(pkTimerunnable, 1000);
+        }
     }
 
     /**
@@ -1184,14 +1191,7 @@ public class LiveAudienceActivity extends LiveAudienceBaseActivity implements QN
                     @Override
                     public void onClick(View v) {
                         if (NoDoubleClickUtils.isDoubleClickByCmdId("dialog")) return;
-                        liveroomMicEndDialog = new LiveroomMicEndDialog(context, uid, uface, vipLevel, R.style.gift_dialog_style);
-                        liveroomMicEndDialog.show();
-                        liveroomMicEndDialog.SetListener(new LiveroomMicEndDialog.Listener() {
-                            @Override
-                            public void EndMic() {
-                                toEndMic();
-                            }
-                        });
+                        showMicEndDialog(uid, uface, vipLevel);
                     }
                 });
             }
@@ -1519,26 +1519,6 @@ public class LiveAudienceActivity extends LiveAudienceBaseActivity implements QN
             }
         }
         return super.dispatchTouchEvent(event);
-    }
-
-    /**
-     * 设置全屏(透明的状态下，内容填充全屏)
-     */
-    public void setStatusBarFullTransparent() {
-        if (Build.VERSION.SDK_INT >= 21) {
-            Window window = getWindow();
-            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.TRANSPARENT);
-        }
-    }
-
-    public void setFitSystemWindow(boolean fitSystemWindow) {
-        if (contentViewGroup == null) {
-            contentViewGroup = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-        }
-        contentViewGroup.setFitsSystemWindows(fitSystemWindow);
     }
 
     //---------------------------------------------定时任务----------------------------------------

@@ -54,7 +54,7 @@ public class DialogUtil {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                Context ctx = context != null ? context : AppContext.getCurrentActivity();
+                Context ctx = orCurrent(context);
                 if (usable(ctx)) {
                     try {
                         new TopToastDialog(ctx, msg).show();
@@ -73,7 +73,7 @@ public class DialogUtil {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                toast(context != null ? context : AppContext.getCurrentActivity(), msg, Gravity.NO_GRAVITY);
+                toast(orCurrent(context), msg, Gravity.NO_GRAVITY);
             }
         });
     }
@@ -83,7 +83,7 @@ public class DialogUtil {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                toast(context != null ? context : AppContext.getCurrentActivity(), msg, Gravity.CENTER);
+                toast(orCurrent(context), msg, Gravity.CENTER);
             }
         });
     }
@@ -98,7 +98,7 @@ public class DialogUtil {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                Context ctx = context != null ? context : AppContext.getCurrentActivity();
+                Context ctx = orCurrent(context);
                 if (!usable(ctx)) {
                     return;
                 }
@@ -142,7 +142,7 @@ public class DialogUtil {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                Context ctx = context != null ? context : AppContext.getCurrentActivity();
+                Context ctx = orCurrent(context);
                 if (!usable(ctx)) {
                     return;
                 }
@@ -176,7 +176,7 @@ public class DialogUtil {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                Context ctx = context != null ? context : AppContext.getCurrentActivity();
+                Context ctx = orCurrent(context);
                 if (!usable(ctx)) {
                     return;
                 }
@@ -253,6 +253,11 @@ public class DialogUtil {
             toast.setGravity(gravity, 0, 0);
         }
         toast.show();
+    }
+
+    /** The given context, or the current activity when it is null. */
+    private static Context orCurrent(Context context) {
+        return context != null ? context : AppContext.getCurrentActivity();
     }
 
     /** A dialog needs a live activity behind its context. */
