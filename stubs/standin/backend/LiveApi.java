@@ -469,7 +469,8 @@ final class LiveApi {
                 acceptRoom.pk = pk;
                 api.udp.push(applicant, "p_agreepk", ok(obj("isagree", true, "apply_uid", applyUid, "accept_uid", u.uid,
                         "mult_push", st.mixUrl(pk.applyLive), "pili_roomtoken", st.roomToken(pk.acceptLive, applyUid))));
-                pushPkStatus(pk);
+                // the first status comes once the applicant has taken the switch to the PK room
+                api.udp.later(300, () -> pushPkStatus(pk));
                 return ok("PK开始", obj("mult_push", st.mixUrl(pk.acceptLive)));
             }
             case "in_pk_punish": {

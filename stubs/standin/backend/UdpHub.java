@@ -43,6 +43,15 @@ final class UdpHub {
         loop(push, false);
     }
 
+    /** Runs r under the state lock after ms (a push that must not overtake an earlier one). */
+    void later(long ms, Runnable r) {
+        timer.schedule(() -> {
+            synchronized (st) {
+                r.run();
+            }
+        }, ms, TimeUnit.MILLISECONDS);
+    }
+
     void stop() {
         running = false;
         chat.close();

@@ -369,11 +369,14 @@ public final class RtcServer {
             }
         }
 
-        /** Close frame now, socket shortly after (the peer normally closes first). */
+        /**
+         * Close frame and socket shortly after: the peer normally closes first, on the notice just
+         * sent, and a close frame right behind that notice could overtake it in the client.
+         */
         void closeSoon(ScheduledExecutorService timer) {
-            frame(8, new byte[]{0x03, (byte) 0xe8});
-            closed = true;
+            timer.schedule(() -> frame(8, new byte[]{0x03, (byte) 0xe8}), 500, TimeUnit.MILLISECONDS);
             timer.schedule(() -> {
+                closed = true;
                 try {
                     socket.close();
                 } catch (IOException ignored) {

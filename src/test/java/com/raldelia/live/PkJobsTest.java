@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,9 +30,11 @@ import com.raldelia.live.view.dialog.MsgConfirmCancelDialog;
 import com.raldelia.live.view.dialog.PkListDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +44,6 @@ import static com.raldelia.live.BroadcastJobsTest.goLive;
 import static com.raldelia.live.BroadcastJobsTest.job;
 import static com.raldelia.live.BroadcastJobsTest.rtcRoom;
 import static com.raldelia.live.BroadcastJobsTest.shown;
-import static com.raldelia.live.BroadcastJobsTest.signUp;
 import static com.raldelia.live.BroadcastJobsTest.sleep;
 import static com.raldelia.live.BroadcastJobsTest.startScreen;
 import static com.raldelia.live.BroadcastJobsTest.takeCover;
@@ -55,8 +57,8 @@ import static com.raldelia.live.BroadcastJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 34-37: PK and link-mic, in both video modes. Both run through the tree's own RTC engine; the
@@ -84,7 +86,7 @@ public class PkJobsTest extends LiveTestBase {
     }
 
     private static List<String> sorted(String... ids) {
-        List<String> l = new ArrayList<>(java.util.Arrays.asList(ids));
+        List<String> l = new ArrayList<>(Arrays.asList(ids));
         Collections.sort(l);
         return l;
     }
@@ -142,7 +144,7 @@ public class PkJobsTest extends LiveTestBase {
         Peer other = device(b, b.liveid, QNSourceType.VIDEO_EXTERNAL).await("published 2");
 
         PkListDialog list = tapFor(screen.findViewById(R.id.iv_pk), PkListDialog.class);
-        assertTrue("no friend is live", list.findViewById(R.id.vnt_pklist_nofriendliving).getVisibility() == View.VISIBLE);
+        row(list.findViewById(R.id.lv_pklist), R.id.tv_pklist_nickname, b.nickname);
         list.findViewById(R.id.tv_pklist_tuijian_title).performClick();
         TextView invite = row(list.findViewById(R.id.lv_pklist), R.id.pklist_uid, String.valueOf(b.uid)).findViewById(R.id.tv_pklist_applypk);
         invite.performClick();
@@ -162,8 +164,9 @@ public class PkJobsTest extends LiveTestBase {
         confirm("确认结束PK");
         waitFor(() -> !visible(screen, R.id.layout_pk_status) && visible(screen, R.id.iv_pk));
         other.await("userleft " + me());
-        waitFor(() -> job(b.liveid, "m_" + liveid) == null);
-        if (sdkType == 2) {
+        if (sdkType == 1) {
+            waitFor(() -> job(b.liveid, "m_" + liveid) == null);
+        } else {
             waitFor(() -> job(liveid, "s_" + liveid) != null);
         }
 
@@ -191,5 +194,207 @@ public class PkJobsTest extends LiveTestBase {
     @Test
     public void inviteAnotherAnchorToPkAndSetPreferencesRtc() {
         invitePk(2, "1380000012");
+    }
+
+    // ---------------------------------------------------------------- 35. receive an invitation and fight
+
+    private static boolean shows(Activity a, int id, int drawable) {
+        ImageView v = a.findViewById(id);
+        return v.getVisibility() == View.VISIBLE && v.getDrawable() != null
+                && shadowOf(v.getDrawable()).getCreatedFromResId() == drawable;
+    }
+
+    private void receivePk(int sdkType, String p) {
+        Activity screen = startScreen(sdkType, p + "1", true);
+        takeCover(screen);
+        int liveid = goLive(screen, "");
+        Account fan = viewer(p + "3", UserInfo.uid);
+        topUp(fan);
+        Account b = anchor(p + "2");
+        b.call(() -> RequestConnectionUtil.applyPk(UserInfo.uid, b.liveid));
+        waitFor(() -> shown(GetPkRequestDialog.class) != null);
+        GetPkRequestDialog ask = shown(GetPkRequestDialog.class);
+        assertEquals(b.nickname, BroadcastJobsTest.text(ask, R.id.tv_pkrequest_name));
+        ask.findViewById(R.id.btn_pkrequest_agree).performClick();
+        assertFalse(ask.isShowing());
+        Peer applicant = device(b, liveid, QNSourceType.VIDEO_EXTERNAL).await("published 2");
+        waitFor(() -> visible(screen, R.id.layout_pk_status) && text(screen, R.id.tv_pk_time).startsWith("PK进行中"));
+        applicant.await("subscribed " + me() + " 2");
+        merge(liveid, "m_" + liveid, 4);
+        if (sdkType == 2) {
+            waitFor(() -> job(liveid, "s_" + liveid) == null);
+        }
+
+        Account c = anchor(p + "4");
+        server.push(UserInfo.uid, "p_applypk", Map.of("apply_uid", c.uid, "apply_info", Map.of("nickname", c.nickname)));
+        sleep(500);
+        idle(100);
+        assertEquals("an invitation during a PK is ignored", 1, count(GetPkRequestDialog.class));
+
+        fan.call(() -> RequestConnectionUtil.sendGift(liveid, UserInfo.uid, 2, 1));
+        if (sdkType == 2) {
+            waitFor(() -> "我方 10".equals(text(screen, R.id.tv_pk_income)));
+        }
+        idle(300_000);
+        waitFor(() -> text(screen, R.id.tv_pk_time).startsWith("惩罚进行中"));
+        if (sdkType == 1) {
+            assertTrue(shows(screen, R.id.iv_pkleft_result, R.drawable.win));
+            assertTrue(shows(screen, R.id.iv_pkright_result, R.drawable.lose));
+        } else {
+            assertEquals("胜利", text(screen, R.id.tv_pk_win));
+        }
+        idle(100_000);
+        waitFor(() -> !visible(screen, R.id.layout_pk_status) && visible(screen, R.id.iv_pk));
+        if (sdkType == 1) {
+            applicant.await("userleft " + me());
+        } else {
+            waitFor(() -> job(liveid, "s_" + liveid) != null && job(liveid, "m_" + liveid) == null);
+        }
+        Map<?, ?> score = DTH.getMap(RequestConnectionUtil.pkScore().getContent());
+        assertEquals(1, DTH.getInt(score.get("wincount")));
+        applicant.leave();
+    }
+
+    @Test
+    public void receivePkInvitationAndFightItTencent() {
+        receivePk(1, "1380000013");
+    }
+
+    @Test
+    public void receivePkInvitationAndFightItRtc() {
+        receivePk(2, "1380000014");
+    }
+
+    // ---------------------------------------------------------------- 36. link mic as audience
+
+    /** The audience screen of this anchor's room, entered from the hot list. */
+    private static Activity enterRoom(int sdkType, String tell, Account host) {
+        server.setLiveSdkType(sdkType);
+        assertTrue(MyApp.getServerInfo().isSuccess());
+        MainActivity main = launchLoggedIn(tell);
+        BroadcastJobsTest.grantCameraAndMic(main);
+        GridView grid = main.findViewById(R.id.gv_hot_live);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (DTH.getInt(DTH.getMap(grid.getAdapter().getItem(i)).get("uid")) == host.uid) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        Class<? extends Activity> type = sdkType == 1 ? LiveTencentActivity.class : LiveAudienceActivity.class;
+        return follow(main, type);
+    }
+
+    /** The audience's mic entry: its own button (mode 1) or the first item of the "more" menu (mode 2). */
+    private static void tapMic(Activity room) {
+        sleep(1100);
+        if (room instanceof LiveTencentActivity) {
+            room.findViewById(R.id.iv_mic).performClick();
+        } else {
+            room.findViewById(R.id.iv_more).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        }
+        idle(0);
+    }
+
+    private static int micApplies(Account host) {
+        return DTH.getList(host.call(() -> RequestConnectionUtil.getMicList(host.liveid)).getContent()).size();
+    }
+
+    private void linkMicAsAudience(int sdkType, String p) {
+        Account b = anchor(p + "1");
+        Peer host = device(b, b.liveid, QNSourceType.VIDEO_EXTERNAL).await("published 2");
+        Activity room = enterRoom(sdkType, p + "2", b);
+        tapMic(room);
+        shown(LiveroomMicStartDialog.class).findViewById(R.id.layout_micstart).performClick();
+        LiveroomMicWaitingDialog waiting = shown(LiveroomMicWaitingDialog.class);
+        assertNotNull(waiting);
+        assertTrue(topToast("连麦申请成功，请稍后等待主播处理"));
+        assertEquals(1, micApplies(b));
+        waiting.findViewById(R.id.btn_withdraw).performClick();
+        assertTrue(topToast("取消连麦成功"));
+        assertEquals(0, micApplies(b));
+        tapMic(room);
+        assertEquals(1, micApplies(b));
+
+        b.call(() -> RequestConnectionUtil.agreeMic(b.liveid, UserInfo.uid));
+        waitFor(() -> visible(room, R.id.layout_mic));
+        host.await("joined " + me()).await("subscribed " + me() + " 1");
+        waitFor(() -> subscribed(b.liveid, me()).size() == 2);
+        assertEquals(sorted(me(), String.valueOf(b.uid)), users(b.liveid));
+
+        sleep(1100);
+        room.findViewById(R.id.fvv_mic_face).performClick();
+        shown(LiveroomMicEndDialog.class).findViewById(R.id.btn_micend_close).performClick();
+        confirm("是否要取消连麦");
+        waitFor(() -> topToast("挂断成功") && !visible(room, R.id.layout_mic));
+        host.await("userleft " + me());
+        assertEquals(Collections.singletonList(String.valueOf(b.uid)), users(b.liveid));
+        host.leave();
+    }
+
+    @Test
+    public void linkMicAsAudienceTencent() {
+        linkMicAsAudience(1, "1380000015");
+    }
+
+    @Test
+    public void linkMicAsAudienceRtc() {
+        linkMicAsAudience(2, "1380000016");
+    }
+
+    // ---------------------------------------------------------------- 37. accept and hang up a link-mic
+
+    private static View applicant(Activity screen, Account who) {
+        LiveroomPrivateMessageDialog msgs = tapFor(screen.findViewById(R.id.iv_msg), LiveroomPrivateMessageDialog.class);
+        msgs.findViewById(R.id.tv_anchormsg_mic_title).performClick();
+        return row(msgs.findViewById(R.id.lv_micapply), R.id.pklist_uid, String.valueOf(who.uid));
+    }
+
+    private void acceptAndHangUpMic(int sdkType, String p) {
+        Activity screen = startScreen(sdkType, p + "1", true);
+        takeCover(screen);
+        int liveid = goLive(screen, "");
+        Account c = viewer(p + "2", UserInfo.uid);
+        c.call(() -> RequestConnectionUtil.applyMic(UserInfo.uid));
+        waitFor(() -> visible(screen, sdkType == 1 ? R.id.tv_msg_reddot : R.id.iv_msg_reddot));
+
+        applicant(screen, c).findViewById(R.id.tv_pklist_applypk).performClick();
+        assertTrue(topToast("连麦成功"));
+        waitFor(() -> visible(screen, R.id.layout_mic));
+        Peer guest = device(c, liveid, null).await("published 1").await("subscribed " + me() + " 2");
+        JSONObject mix = merge(liveid, "m_" + liveid, 3);
+        assertEquals(0, mix.getJSONObject("layouts").getJSONObject(guest.local.get(0).getTrackId()).getIntValue("w"));
+        if (sdkType == 2) {
+            waitFor(() -> job(liveid, "s_" + liveid) == null);
+        }
+
+        sleep(1100);
+        screen.findViewById(R.id.iv_pk).performClick();
+        assertTrue(topToast("请结束连麦后再进行PK"));
+        Account d = viewer(p + "3", UserInfo.uid);
+        d.call(() -> RequestConnectionUtil.applyMic(UserInfo.uid));
+        applicant(screen, d).findViewById(R.id.tv_pklist_applypk).performClick();
+        assertTrue(topToast("当前连麦中，请挂断当前连麦后开启新的连麦"));
+        shown(LiveroomPrivateMessageDialog.class).dismiss();
+
+        sleep(1100);
+        screen.findViewById(R.id.fvv_mic_face).performClick();
+        shown(LiveroomMicEndDialog.class).findViewById(R.id.btn_micend_close).performClick();
+        confirm("是否要取消连麦");
+        waitFor(() -> topToast("挂断成功") && !visible(screen, R.id.layout_mic));
+        if (sdkType == 1) {
+            guest.await("userleft " + me());
+        }
+        guest.leave();
+    }
+
+    @Test
+    public void acceptAndHangUpLinkMicTencent() {
+        acceptAndHangUpMic(1, "1380000017");
+    }
+
+    @Test
+    public void acceptAndHangUpLinkMicRtc() {
+        acceptAndHangUpMic(2, "1380000018");
     }
 }

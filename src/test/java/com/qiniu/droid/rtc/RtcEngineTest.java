@@ -1,6 +1,5 @@
 package com.qiniu.droid.rtc;
 
-import android.content.Context;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -24,7 +23,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
@@ -37,7 +35,6 @@ import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -339,7 +336,7 @@ public class RtcEngineTest extends LiveTestBase {
         again.await("published 1");
         first.await("error 10004");
         Peer other = new Peer("other", null).join(rtc.roomToken("app1", "rules", "u2"));
-        other.await("remotepub u1 1");
+        other.await("remotepub u1 1").await("published 1");
         assertTrue(rtc.kick("rules", "u2"));
         other.await("kicked u2");
         again.await("userleft u2");
