@@ -430,4 +430,25 @@ public class ProfileJobsTest extends LiveTestBase {
         }
         assertEquals(server.getBaseUrl() + "/web/mylive", Constants.MYLIVE_URL);
     }
+
+    /** The help page and the backpack, the My tab's rows whose screens were missing. */
+    @Test
+    public void helpFeedbackAndEmptyBackpackFromMyTab() {
+        MyFragment my = myTab("13600000055");
+        com.raldelia.live.activity.MyHelpActivity help =
+                fromMyTab(my, R.id.layout_my_help, com.raldelia.live.activity.MyHelpActivity.class);
+        assertEquals("帮助与反馈", text(help, R.id.tv_help_title));
+        assertTrue(text(help, R.id.tv_help_body).contains("反馈"));
+        help.findViewById(R.id.btn_help_send).performClick();
+        assertEquals("请输入反馈内容", lastToast());
+        ((EditText) help.findViewById(R.id.et_help_feedback)).setText("开播时画面卡顿");
+        help.findViewById(R.id.btn_help_send).performClick();
+        assertEquals("反馈提交成功", lastToast());
+        assertEquals("", text(help, R.id.et_help_feedback));
+
+        com.raldelia.live.activity.MyPackageActivity bag =
+                fromMyTab(my, R.id.layout_my_package, com.raldelia.live.activity.MyPackageActivity.class);
+        assertEquals(View.VISIBLE, bag.findViewById(R.id.vnt_package_null).getVisibility());
+        assertEquals(View.GONE, bag.findViewById(R.id.lv_package).getVisibility());
+    }
 }
