@@ -309,6 +309,19 @@ public class AccountJobsTest extends LiveTestBase {
         });
     }
 
+    @Test
+    public void loginOnAnotherDeviceEndsThisSession() {
+        MainActivity main = launchLoggedIn("13100000014");
+        main.findViewById(R.id.tv_tab_my).performClick();
+        register("13100000014");
+        com.raldelia.live.fragment.MyFragment my = (com.raldelia.live.fragment.MyFragment) main.bottomNavViewPagerAdapter.getItem(3);
+        ((com.scwang.smart.refresh.layout.SmartRefreshLayout) my.view.findViewById(R.id.refreshLayout_my)).pullToRefresh();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(OneLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals("", SpUtil.get(main, "userToken", ""));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Launcher to the one-tap page of a first start: Welcome, StartUp, Privacy (agree), OneLogin. */
