@@ -255,12 +255,7 @@ final class Api {
                 return phoneLogin(m.group(1), "该账号正在注销冷静期中，请使用验证码登录后撤销注销");
             }
             case "autologin": {
-                User u = me(q);
-                String tell = str(q, "tell");
-                if (!tell.isEmpty() && !tell.equals(u.tell)) {
-                    throw new Fail(6, "登录信息不一致，请重新登录");
-                }
-                return ok("登录成功", login(u, q.getString("token")));
+                return ok("登录成功", login(me(q), q.getString("token")));
             }
             case "loginout": {
                 User u = me(q);

@@ -39,7 +39,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,13 +101,13 @@ public class AccountJobsTest extends LiveTestBase {
         assertFalse(loginBtn.isEnabled());
         type(login, R.id.et_phone, "12345678901");
         click(getCode);
-        assertEquals("请输入正确的手机号", topToast());
+        assertEquals("请输入正确的手机号", lastToast());
         assertNull(server.getLastSmsCode("12345678901"));
         type(login, R.id.et_phone, "13100000004");
         click(getCode);
         type(login, R.id.et_pwd, server.getLastSmsCode("13100000004"));
         click(loginBtn);
-        assertTrue(topToast().startsWith("请先阅读并同意"));
+        assertTrue(lastToast().startsWith("请先阅读并同意"));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -121,7 +120,7 @@ public class AccountJobsTest extends LiveTestBase {
         assertEquals("当前用户处于注销锁定期，是否取消注销？", text(dialog, R.id.tv_tip_msg));
         assertEquals("取消注销", text(dialog, R.id.tv_cancel));
         dialog.findViewById(R.id.tv_cancel).performClick();
-        assertEquals("撤销注销成功，请重新登陆！", topToast());
+        assertEquals("撤销注销成功，请重新登陆！", lastToast());
         assertFalse(dialog.isShowing());
         MainActivity main = follow(smsLogin(login, "13100000005"), MainActivity.class);
         assertEquals("13100000005", SpUtil.get(main, "phone", ""));
@@ -218,11 +217,11 @@ public class AccountJobsTest extends LiveTestBase {
         View verify = fragmentView(settings, "myVerificationNumberFragment");
         type(verify, R.id.et_verification_pwd, "1234");
         click(verify.findViewById(R.id.btn_verification_tellnumber));
-        assertEquals("手机号码不能为空", topToast());
+        assertEquals("手机号码不能为空", lastToast());
         type(verify, R.id.et_verification_tellnumber, "13100000009");
         click(verify.findViewById(R.id.btn_verification_pwd));
         click(verify.findViewById(R.id.btn_verification_tellnumber));
-        assertEquals("验证码不正确或已过期", topToast());
+        assertEquals("验证码不正确或已过期", lastToast());
         assertNull(fragment(settings, "myBindingNumberFragment"));
     }
 
@@ -269,7 +268,7 @@ public class AccountJobsTest extends LiveTestBase {
         assertFalse(notice.isShowing());
 
         assertTrue(server.push(uid, "p_msg", msg(1, "", "欢迎回来", 0)));
-        waitFor(() -> "欢迎回来".equals(topToast()));
+        waitFor(() -> "欢迎回来".equals(lastToast()));
 
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(server.push(uid, "p_msg", msg(3, "新消息", "您有一条系统通知", 0)));
@@ -400,39 +399,9 @@ public class AccountJobsTest extends LiveTestBase {
         idle(0);
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the latest top toast (DialogUtil.showToastTop), or null. */
-    private static String topToast() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView body = d == null ? null : d.findViewById(R.id.tv_toasttop_body);
-        return body == null ? null : body.getText().toString();
-    }
-
     private static <T extends Dialog> T waitForDialog(Class<T> type) {
         waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
         return type.cast(ShadowDialog.getLatestDialog());
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
-            idle(0);
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("condition not met in 5 s");
     }
 
     /** Runs a step whose app code ends the process: the exit is refused and must have been asked for. */

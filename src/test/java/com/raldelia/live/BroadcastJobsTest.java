@@ -36,17 +36,14 @@ import com.raldelia.live.view.dialog.LiveroomUserMoreOpDialog;
 import com.raldelia.live.view.dialog.LiveroomUserlistDialog;
 import com.raldelia.live.view.dialog.MsgConfirmCancelDialog;
 import com.raldelia.live.view.dialog.MyEndLiveStarDialog;
-import com.raldelia.live.view.dialog.TopToastDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
@@ -108,56 +105,12 @@ public class BroadcastJobsTest extends LiveTestBase {
         assertTrue(server.creditPaidOrder(orders.get(orders.size() - 1)));
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 160 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle(50);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
-
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    static boolean visible(Activity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** The latest dialog of this type the app has shown. */
-    static <D extends Dialog> D shown(Class<D> type) {
-        List<Dialog> all = ShadowDialog.getShownDialogs();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (type.isInstance(all.get(i))) {
-                return type.cast(all.get(i));
-            }
-        }
-        return null;
-    }
-
-    static boolean topToast(String msg) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof TopToastDialog && msg.equals(text(d, R.id.tv_toasttop_body))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Taps a view that opens a dialog (the room lets one dialog open per second) and returns the dialog. */

@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
@@ -108,14 +107,6 @@ public class HomeJobsTest extends LiveTestBase {
         as(from, () -> RequestConnectionUtil.sendGift(liveid, touid, 4, count));
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle(0);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private static HomeFragment home(MainActivity main) {
         return (HomeFragment) main.bottomNavViewPagerAdapter.getItem(0);
     }
@@ -133,12 +124,12 @@ public class HomeJobsTest extends LiveTestBase {
         throw new AssertionError("no page " + type);
     }
 
-    private static String text(View v) {
-        return v instanceof TextView ? ((TextView) v).getText().toString() : text(((ViewGroup) v).getChildAt(0));
+    private static String label(View v) {
+        return v instanceof TextView ? ((TextView) v).getText().toString() : label(((ViewGroup) v).getChildAt(0));
     }
 
-    private static String text(View root, int id) {
-        return text(root.findViewById(id));
+    private static String label(View root, int id) {
+        return label(root.findViewById(id));
     }
 
     /** The last started screen: its class and the extra that names what it shows. */
@@ -153,7 +144,7 @@ public class HomeJobsTest extends LiveTestBase {
     private static boolean dialogShown(int textId, String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             View v = d.findViewById(textId);
-            if (v != null && text.equals(text(v))) {
+            if (v != null && text.equals(label(v))) {
                 return true;
             }
         }
@@ -216,8 +207,8 @@ public class HomeJobsTest extends LiveTestBase {
         assertTrue(RequestConnectionUtil.attentionUser(onAir.uid, true).success);
         assertTrue(RequestConnectionUtil.attentionUser(offAir.uid, true).success);
         FollowLiveFragment follow = topTab(main, 1, FollowLiveFragment.class);
-        waitFor(() -> "直播中(1)".equals(text(follow.view, R.id.tv_follow_on)));
-        assertEquals("未开播(1)", text(follow.view, R.id.tv_follow_off));
+        waitFor(() -> "直播中(1)".equals(label(follow.view, R.id.tv_follow_on)));
+        assertEquals("未开播(1)", label(follow.view, R.id.tv_follow_off));
         AdapterView<?> on = follow.view.findViewById(R.id.mygv_follow_on);
         assertEquals("关注的房间", cellText(on, 0, R.id.tv_info));
         tapCell(on, 0);
@@ -231,15 +222,15 @@ public class HomeJobsTest extends LiveTestBase {
         FollowLiveFragment follow = topTab(main, 1, FollowLiveFragment.class);
         View none = follow.view.findViewById(R.id.vnt_follow_null);
         waitFor(() -> none.getVisibility() == View.VISIBLE);
-        assertEquals("您还未关注主播", text(none));
+        assertEquals("您还未关注主播", label(none));
         assertEquals(View.GONE, follow.view.findViewById(R.id.tv_follow_on).getVisibility());
 
         assertTrue(RequestConnectionUtil.attentionUser(offAir.uid, true).success);
         idle(400);
         assertTrue(((SmartRefreshLayout) follow.view.findViewById(R.id.refreshLayout)).pullToRefresh());
         idle(0);
-        assertEquals("直播中(0)", text(follow.view, R.id.tv_follow_on));
-        assertEquals("您关注的主播没有开播", text(follow.view, R.id.vnt_follow_on));
+        assertEquals("直播中(0)", label(follow.view, R.id.tv_follow_on));
+        assertEquals("您关注的主播没有开播", label(follow.view, R.id.vnt_follow_on));
         assertEquals(View.VISIBLE, follow.view.findViewById(R.id.vnt_follow_on).getVisibility());
         assertEquals(View.GONE, none.getVisibility());
     }
@@ -278,8 +269,8 @@ public class HomeJobsTest extends LiveTestBase {
         AdapterView<?> list = pk.view.findViewById(R.id.lv_live_pk);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals(left.nickname, text(row, R.id.tv_pklive_leftnickname));
-        assertEquals(right.nickname, text(row, R.id.tv_pklive_rightnickname));
+        assertEquals(left.nickname, label(row, R.id.tv_pklive_leftnickname));
+        assertEquals(right.nickname, label(row, R.id.tv_pklive_rightnickname));
         assertEquals(50, ((ProgressBar) row.findViewById(R.id.pb_pklive)).getProgress());
         assertEquals(View.VISIBLE, row.findViewById(R.id.layout_55).getVisibility());
         row.findViewById(R.id.iv_pklive_bgright).performClick();
@@ -292,7 +283,7 @@ public class HomeJobsTest extends LiveTestBase {
         gift(fan, leftLive, left.uid, 1);
         idle(400);
         assertTrue(((SmartRefreshLayout) pk.view.findViewById(R.id.refreshLayout)).pullToRefresh());
-        waitFor(() -> "50".equals(text(list.getAdapter().getView(0, null, list), R.id.tv_pklive_leftincome)));
+        waitFor(() -> "50".equals(label(list.getAdapter().getView(0, null, list), R.id.tv_pklive_leftincome)));
         row = list.getAdapter().getView(0, null, list);
         assertEquals(90, ((ProgressBar) row.findViewById(R.id.pb_pklive)).getProgress());
         assertEquals(View.VISIBLE, row.findViewById(R.id.rl_pklive_left).getVisibility());
@@ -338,10 +329,10 @@ public class HomeJobsTest extends LiveTestBase {
         main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         DiscoveryFragment discovery = (DiscoveryFragment) main.bottomNavViewPagerAdapter.getItem(1);
         View page = discovery.view;
-        waitFor(() -> near.nickname.equals(text(page, R.id.tv_discovery_nickname1)));
-        assertTrue(text(page, R.id.tv_discovery_city1).matches("\\d+m"));
-        assertEquals(far.nickname, text(page, R.id.tv_discovery_nickname2));
-        assertTrue(text(page, R.id.tv_discovery_city2).endsWith("km"));
+        waitFor(() -> near.nickname.equals(label(page, R.id.tv_discovery_nickname1)));
+        assertTrue(label(page, R.id.tv_discovery_city1).matches("\\d+m"));
+        assertEquals(far.nickname, label(page, R.id.tv_discovery_nickname2));
+        assertTrue(label(page, R.id.tv_discovery_city2).endsWith("km"));
         page.findViewById(R.id.iv_discovery_uface1).performClick();
         assertEquals(near.uid, started(main, OtherPeopleActivity.class).getIntExtra("uid", 0));
 
@@ -349,9 +340,9 @@ public class HomeJobsTest extends LiveTestBase {
         page.findViewById(R.id.iv_discovery_group).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_usex).getVisibility());
         page.findViewById(R.id.tv_diascovery_woman).performClick();
-        assertEquals("女", text(page, R.id.tv_discovery_group));
+        assertEquals("女", label(page, R.id.tv_discovery_group));
         assertEquals(View.GONE, page.findViewById(R.id.ll_usex).getVisibility());
-        waitFor(() -> far.nickname.equals(text(page, R.id.tv_discovery_nickname1)));
+        waitFor(() -> far.nickname.equals(label(page, R.id.tv_discovery_nickname1)));
     }
 
     @Test
@@ -388,7 +379,7 @@ public class HomeJobsTest extends LiveTestBase {
         AdapterView<?> users = search.findViewById(R.id.mylv_search_list);
         assertEquals(1, users.getAdapter().getCount());
         View row = users.getAdapter().getView(0, null, users);
-        assertEquals(wanted.nickname, text(row, R.id.tv_search_nickname));
+        assertEquals(wanted.nickname, label(row, R.id.tv_search_nickname));
         assertEquals(View.VISIBLE, row.findViewById(R.id.svga_search).getVisibility());
         row.performClick();
         assertEquals(wanted.uid, started(search, OtherPeopleActivity.class).getIntExtra("uid", 0));
@@ -420,21 +411,21 @@ public class HomeJobsTest extends LiveTestBase {
         home(main).view.findViewById(R.id.iv_rank).performClick();
         RankActivity rank = follow(main, RankActivity.class);
         idle(0);
-        assertEquals(giver.nickname, text(rank.getWindow().getDecorView(), R.id.tv_rank_riches_firstname));
-        assertEquals("财富值:100", text(rank.getWindow().getDecorView(), R.id.tv_rank_riches_firstcost));
+        assertEquals(giver.nickname, label(rank.getWindow().getDecorView(), R.id.tv_rank_riches_firstname));
+        assertEquals("财富值:100", label(rank.getWindow().getDecorView(), R.id.tv_rank_riches_firstcost));
         assertEquals(View.VISIBLE, rank.findViewById(R.id.box_riches_first).getVisibility());
         assertEquals(View.INVISIBLE, rank.findViewById(R.id.box_riches_third).getVisibility());
         // three or fewer entries: the podium only, with the empty-list note below it
-        assertEquals("榜单目前为空", text(rank.getWindow().getDecorView(), R.id.vnt_rank_riches));
+        assertEquals("榜单目前为空", label(rank.getWindow().getDecorView(), R.id.vnt_rank_riches));
         rank.findViewById(R.id.frv_rank_riches_first).performClick();
         assertEquals(giver.uid, started(rank, OtherPeopleActivity.class).getIntExtra("uid", 0));
 
         rank.findViewById(R.id.tv_rank_charm_title).performClick();
         idle(0);
         assertEquals(View.VISIBLE, rank.findViewById(R.id.layout_rank_charm).getVisibility());
-        assertEquals(anchor.nickname, text(rank.getWindow().getDecorView(), R.id.tv_rank_charm_firstname));
+        assertEquals(anchor.nickname, label(rank.getWindow().getDecorView(), R.id.tv_rank_charm_firstname));
         rank.findViewById(R.id.tv_rank_charm_monthrank).performClick();
         idle(0);
-        assertEquals(anchor.nickname, text(rank.getWindow().getDecorView(), R.id.tv_rank_charm_firstname));
+        assertEquals(anchor.nickname, label(rank.getWindow().getDecorView(), R.id.tv_rank_charm_firstname));
     }
 }

@@ -1,12 +1,16 @@
 package com.raldelia.live;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.raldelia.live.Comm.Constants;
 import com.raldelia.live.Comm.UserInfo;
 import com.raldelia.live.bean.ResultMsg;
 import com.raldelia.live.connect.RequestConnectionUtil;
+import com.raldelia.live.view.dialog.TopToastDialog;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -15,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
 import standin.rtc.RtcServer;
@@ -133,5 +139,62 @@ public abstract class LiveTestBase {
         assertTrue("no activity started from " + from, next != null);
         assertTrue("started " + next.getComponent(), next.getComponent().getClassName().equals(expected.getName()));
         return open(expected, next);
+    }
+
+    /** Waits up to 8 s for background work, letting the main looper's clock run with real time. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 160 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle(50);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(Dialog d, int id) {
+        return text(d.getWindow().getDecorView(), id);
+    }
+
+    protected static boolean visible(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The newest shown dialog of the given type, or null. */
+    protected static <D extends Dialog> D shown(Class<D> type) {
+        List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (type.isInstance(all.get(i))) {
+                return type.cast(all.get(i));
+            }
+        }
+        return null;
+    }
+
+    /** The message of the last top toast (DialogUtil.showToastTop), or null. */
+    protected static String lastToast() {
+        idle(0);
+        TopToastDialog toast = shown(TopToastDialog.class);
+        return toast == null ? null : text(toast, R.id.tv_toasttop_body);
+    }
+
+    /** Whether any top toast so far showed this message. */
+    protected static boolean topToast(String msg) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof TopToastDialog && msg.equals(text(d, R.id.tv_toasttop_body))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

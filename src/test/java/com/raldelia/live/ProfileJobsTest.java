@@ -35,7 +35,6 @@ import com.raldelia.live.fragment.MyFragment;
 import com.raldelia.live.util.DTH;
 import com.raldelia.live.util.SpUtil;
 import com.raldelia.live.view.ScrollPickerView;
-import com.raldelia.live.view.dialog.TopToastDialog;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
@@ -128,23 +127,8 @@ public class ProfileJobsTest extends LiveTestBase {
         idle(0);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
+    private static String shownText(Activity a, int id) {
         return ((TextView) shown(a, id)).getText().toString();
-    }
-
-    /** The message of the last top toast (DialogUtil.showToastTop). */
-    private static String lastToast() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof TopToastDialog) {
-                return text(shown.get(i).getWindow().getDecorView(), R.id.tv_toasttop_body);
-            }
-        }
-        return null;
     }
 
     private static Map profile() {
@@ -178,19 +162,19 @@ public class ProfileJobsTest extends LiveTestBase {
     @Test
     public void editNicknameSignatureGenderAndBirthday() {
         MyEditingActivity ed = openEditing("13600000049");
-        assertEquals("01月01日", text(ed, R.id.tv_editing_birth));
+        assertEquals("01月01日", shownText(ed, R.id.tv_editing_birth));
         click(ed, R.id.tv_editing_editor);
 
         click(ed, R.id.layout_materials_nickname);
         ((EditText) shown(ed, R.id.et_new_nickname)).setText("晚风49");
         click(ed, R.id.btn_editing_nickname_submit);
         assertEquals("修改成功", lastToast());
-        assertEquals("晚风49", text(ed, R.id.tv_materials_nickname));
+        assertEquals("晚风49", shownText(ed, R.id.tv_materials_nickname));
 
         click(ed, R.id.layout_materials_describetxt);
         ((EditText) shown(ed, R.id.et_new_describetxt)).setText("今天也要开心");
         click(ed, R.id.btn_editing_describetxt_submit);
-        assertEquals("今天也要开心", text(ed, R.id.tv_materials_describetxt));
+        assertEquals("今天也要开心", shownText(ed, R.id.tv_materials_describetxt));
 
         // gender: the wheel starts on 女; touching it selects the row it rests on
         click(ed, R.id.layout_materials_usex);
@@ -203,7 +187,7 @@ public class ProfileJobsTest extends LiveTestBase {
         wheel.computeScroll();
         gender.findViewById(R.id.tv_gender_save).performClick();
         idle(0);
-        assertEquals("女", text(ed, R.id.tv_materials_usex));
+        assertEquals("女", shownText(ed, R.id.tv_materials_usex));
         assertFalse(gender.isShowing());
 
         afterASecond();
@@ -215,13 +199,13 @@ public class ProfileJobsTest extends LiveTestBase {
         ((ScrollPickerView) birthday.findViewById(R.id.sspv_day)).setSelectedPosition(1);
         birthday.findViewById(R.id.tv_birthday_save).performClick();
         idle(0);
-        assertEquals("2000-01-02", text(ed, R.id.tv_materials_birthday));
+        assertEquals("2000-01-02", shownText(ed, R.id.tv_materials_birthday));
 
         // back on the profile page the server's values are shown
         click(ed, R.id.iv_materials_back);
-        assertEquals("晚风49", text(ed, R.id.tv_editing_nickname));
-        assertEquals("今天也要开心", text(ed, R.id.tv_editing_describetxt));
-        assertEquals("01月02日", text(ed, R.id.tv_editing_birth));
+        assertEquals("晚风49", shownText(ed, R.id.tv_editing_nickname));
+        assertEquals("今天也要开心", shownText(ed, R.id.tv_editing_describetxt));
+        assertEquals("01月02日", shownText(ed, R.id.tv_editing_birth));
         assertEquals(true, profile().get("usex"));
     }
 
@@ -229,7 +213,7 @@ public class ProfileJobsTest extends LiveTestBase {
     public void editRegionAndAnchorType() {
         MyEditingActivity ed = openEditing("13600000149");
         click(ed, R.id.tv_editing_editor);
-        assertEquals("在火星", text(ed, R.id.tv_materials_area));
+        assertEquals("在火星", shownText(ed, R.id.tv_materials_area));
 
         click(ed, R.id.layout_materials_area);
         ((EditText) shown(ed, R.id.search_locate_content_et)).setText("hangzhou");
@@ -238,13 +222,13 @@ public class ProfileJobsTest extends LiveTestBase {
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         idle(0);
         assertEquals("修改成功", lastToast());
-        assertEquals("杭州市", text(ed, R.id.tv_materials_area));
+        assertEquals("杭州市", shownText(ed, R.id.tv_materials_area));
 
         click(ed, R.id.layout_materials_liveclass);
         ((RadioGroup) shown(ed, R.id.editing_radio_group)).check(3);
         click(ed, R.id.btn_editing_anchortype_submit);
         assertEquals("直播分类已设置为跳舞", lastToast());
-        assertEquals("跳舞", text(ed, R.id.tv_materials_liveclass));
+        assertEquals("跳舞", shownText(ed, R.id.tv_materials_liveclass));
 
         click(ed, R.id.layout_materials_liveclass);
         assertEquals("当前主播类型设置为跳舞", lastToast());
@@ -299,11 +283,11 @@ public class ProfileJobsTest extends LiveTestBase {
     @Test
     public void levelsShowRichesAndCharmProgress() {
         MyLevelActivity level = fromMyTab(myTab("13600000050"), R.id.layout_my_level, MyLevelActivity.class);
-        assertEquals("财富等级说明", text(level, R.id.tv_riches_description_title));
-        assertEquals("魅力等级说明", text(level, R.id.tv_charm_description_title));
-        assertEquals("Lv.0", text(level, R.id.tv_level_riches_level));
-        assertEquals("还需100经验达到LV1", text(level, R.id.tv_level_riches_upgrade));
-        assertEquals("0/100", text(level, R.id.tv_level_charm_numvalue));
+        assertEquals("财富等级说明", shownText(level, R.id.tv_riches_description_title));
+        assertEquals("魅力等级说明", shownText(level, R.id.tv_charm_description_title));
+        assertEquals("Lv.0", shownText(level, R.id.tv_level_riches_level));
+        assertEquals("还需100经验达到LV1", shownText(level, R.id.tv_level_riches_upgrade));
+        assertEquals("0/100", shownText(level, R.id.tv_level_charm_numvalue));
     }
 
     private MySystemSettingsActivity openSettings(String tell) {
@@ -330,16 +314,16 @@ public class ProfileJobsTest extends LiveTestBase {
         assertEquals("确认", text(ask.getWindow().getDecorView(), R.id.tv_cancel));
         ask.findViewById(R.id.tv_cancel).performClick();
         assertEquals("缓存已清除", lastToast());
-        assertEquals("0.0M", text(set, R.id.cacheCount));
+        assertEquals("0.0M", shownText(set, R.id.cacheCount));
 
         click(set, R.id.rlayout_checkupdates);
         assertEquals("已经是最新版本", lastToast());
 
         click(set, R.id.rlayout_aboutus);
-        assertTrue(text(set, R.id.tv_aboutus_update).endsWith("版"));
+        assertTrue(shownText(set, R.id.tv_aboutus_update).endsWith("版"));
         click(set, R.id.rlayout_contactus);
-        assertEquals("联系我们", text(set, R.id.tv_aboutus_child_title));
-        assertTrue(text(set, R.id.tv_aboutus_child_body).contains("客服微信"));
+        assertEquals("联系我们", shownText(set, R.id.tv_aboutus_child_title));
+        assertTrue(shownText(set, R.id.tv_aboutus_child_body).contains("客服微信"));
     }
 
     @Test
@@ -367,7 +351,7 @@ public class ProfileJobsTest extends LiveTestBase {
         MyFragment my = myTab("13600000053");
         MySystemSettingsActivity set = fromMyTab(my, R.id.layout_my_systemsettings, MySystemSettingsActivity.class);
         click(set, R.id.rlayout_youthmode);
-        assertEquals("开启青少年模式", text(set, R.id.btn_youth_open));
+        assertEquals("开启青少年模式", shownText(set, R.id.btn_youth_open));
         click(set, R.id.btn_youth_open);
         ((EditText) shown(set, R.id.et_setpwd)).setText("1234");
         click(set, R.id.btn_nextpwd);
@@ -375,7 +359,7 @@ public class ProfileJobsTest extends LiveTestBase {
         click(set, R.id.btn_openpwd);
         assertEquals("开启青少年模式成功", lastToast());
         assertEquals("1", UserInfo.isyouth);
-        assertEquals("关闭青少年模式", text(set, R.id.btn_youth_open));
+        assertEquals("关闭青少年模式", shownText(set, R.id.btn_youth_open));
 
         // the gate: levels and my live records stay closed
         for (int row : new int[]{R.id.layout_my_level, R.id.layout_my_live}) {
@@ -437,14 +421,14 @@ public class ProfileJobsTest extends LiveTestBase {
         MyFragment my = myTab("13600000055");
         com.raldelia.live.activity.MyHelpActivity help =
                 fromMyTab(my, R.id.layout_my_help, com.raldelia.live.activity.MyHelpActivity.class);
-        assertEquals("帮助与反馈", text(help, R.id.tv_help_title));
-        assertTrue(text(help, R.id.tv_help_body).contains("反馈"));
+        assertEquals("帮助与反馈", shownText(help, R.id.tv_help_title));
+        assertTrue(shownText(help, R.id.tv_help_body).contains("反馈"));
         help.findViewById(R.id.btn_help_send).performClick();
         assertEquals("请输入反馈内容", lastToast());
         ((EditText) help.findViewById(R.id.et_help_feedback)).setText("开播时画面卡顿");
         help.findViewById(R.id.btn_help_send).performClick();
         assertEquals("反馈提交成功", lastToast());
-        assertEquals("", text(help, R.id.et_help_feedback));
+        assertEquals("", shownText(help, R.id.et_help_feedback));
 
         com.raldelia.live.activity.MyPackageActivity bag =
                 fromMyTab(my, R.id.layout_my_package, com.raldelia.live.activity.MyPackageActivity.class);

@@ -57,7 +57,6 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -201,18 +200,6 @@ public class RoomJobsTest extends LiveTestBase {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 160 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            idle(0);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
     }
 
     /** Buys the smallest coin package through the app's request call; the test then confirms the payment. */

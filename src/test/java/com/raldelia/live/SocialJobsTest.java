@@ -35,7 +35,6 @@ import com.raldelia.live.connect.udp.ChatServiceUDP;
 import com.raldelia.live.util.ByteInfoUtil;
 import com.raldelia.live.util.DTH;
 import com.raldelia.live.util.SqliteUtil;
-import com.raldelia.live.view.dialog.TopToastDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +44,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
@@ -74,18 +72,6 @@ public class SocialJobsTest extends LiveTestBase {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            idle(0);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
-
     private static MainActivity launch(String tell) {
         assertTrue(MyApp.getServerInfo().isSuccess());
         return launchLoggedIn(tell);
@@ -93,26 +79,6 @@ public class SocialJobsTest extends LiveTestBase {
 
     private static View page(MainActivity main, int index) {
         return main.bottomNavViewPagerAdapter.getItem(index).getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    /** Text of the last top toast shown. */
-    private static String topToast() {
-        idle(0);
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof TopToastDialog) {
-                return text(shown.get(i).getWindow().getDecorView(), R.id.tv_toasttop_body);
-            }
-        }
-        return null;
     }
 
     /** Taps row i of a list as the user would. */
@@ -149,7 +115,7 @@ public class SocialJobsTest extends LiveTestBase {
         page.findViewById(R.id.tv_otherpage_idcopy).performClick();
         ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("" + b[0], clip.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("复制成功", topToast());
+        assertEquals("复制成功", lastToast());
     }
 
     // ---------------------------------------------------------------- job 39
@@ -185,7 +151,7 @@ public class SocialJobsTest extends LiveTestBase {
         assertTrue(as(b, () -> RequestConnectionUtil.blackUser(me, 1)).success);
         TextView btn = page.findViewById(R.id.tv_otherpage_addfollw);
         btn.performClick();
-        assertEquals("对方已将你拉黑，无法关注", topToast());
+        assertEquals("对方已将你拉黑，无法关注", lastToast());
         assertEquals("+关注", btn.getText().toString());
     }
 
@@ -217,7 +183,7 @@ public class SocialJobsTest extends LiveTestBase {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("是否删除好友", text(confirm.getWindow().getDecorView(), R.id.tv_tip_msg));
         confirm.findViewById(R.id.tv_confirm).performClick();
-        assertEquals("删除好友成功", topToast());
+        assertEquals("删除好友成功", lastToast());
         assertEquals("+好友", btn.getText().toString());
         assertEquals(0, DTH.getList(RequestConnectionUtil.friendsList().getContent()).size());
     }
@@ -229,10 +195,10 @@ public class SocialJobsTest extends LiveTestBase {
         assertTrue(as(b, () -> RequestConnectionUtil.attentionUser(UserInfo.uid, true)).success);
         OtherPeopleActivity page = openFromFans(main);
         page.findViewById(R.id.tv_otherpage_addfriend).performClick();
-        assertEquals("申请好友添加成功，等待对方同意", topToast());
+        assertEquals("申请好友添加成功，等待对方同意", lastToast());
         assertEquals(1, DTH.getList(as(b, RequestConnectionUtil::applyFriendsList).getContent()).size());
         page.findViewById(R.id.tv_otherpage_addfriend).performClick();
-        assertEquals("已发送过好友申请，请等待对方同意", topToast());
+        assertEquals("已发送过好友申请，请等待对方同意", lastToast());
     }
 
     // ---------------------------------------------------------------- job 41 (and 39, 42 from the lists)
@@ -288,11 +254,11 @@ public class SocialJobsTest extends LiveTestBase {
         Dialog sheet = ShadowDialog.getLatestDialog();
         TextView shield = sheet.findViewById(R.id.tv_otherset_shielding);
         shield.performClick();
-        assertEquals("拉黑成功", topToast());
+        assertEquals("拉黑成功", lastToast());
         assertEquals("已拉黑", shield.getText().toString());
         assertEquals(1, DTH.getList(RequestConnectionUtil.blackList().getContent()).size());
         shield.performClick();
-        assertEquals("解除拉黑成功", topToast());
+        assertEquals("解除拉黑成功", lastToast());
         assertEquals("拉黑", shield.getText().toString());
         assertEquals(0, DTH.getList(RequestConnectionUtil.blackList().getContent()).size());
     }
@@ -315,13 +281,13 @@ public class SocialJobsTest extends LiveTestBase {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("确认举报该用户？", text(confirm.getWindow().getDecorView(), R.id.tv_tip_msg));
         confirm.findViewById(R.id.tv_confirm).performClick();
-        assertEquals("举报提交成功", topToast());
+        assertEquals("举报提交成功", lastToast());
     }
 
     @Test
     public void otherPageWithoutUserOrForMyself() {
         open(OtherPeopleActivity.class, new Intent());
-        assertEquals("获取主页失败", topToast());
+        assertEquals("获取主页失败", lastToast());
         MainActivity main = launch("13500000021");
         OtherPeopleActivity own = open(OtherPeopleActivity.class, new Intent(main, OtherPeopleActivity.class).putExtra("uid", UserInfo.uid));
         assertEquals(View.GONE, own.findViewById(R.id.layout_otherpage_bottom).getVisibility());
@@ -506,7 +472,7 @@ public class SocialJobsTest extends LiveTestBase {
         View details = chat.getSupportFragmentManager().findFragmentByTag("myMessageChatdetailFragment").getView();
         assertEquals(View.GONE, details.findViewById(R.id.btn_chatdetails_breakfriend).getVisibility());
         ((CompoundButton) details.findViewById(R.id.switch_chatdetails_black)).setChecked(true);
-        assertEquals("拉黑成功", topToast());
+        assertEquals("拉黑成功", lastToast());
         assertEquals(them, DTH.getInt(DTH.getMap(DTH.getList(RequestConnectionUtil.blackList().getContent()).get(0)).get("uid")));
 
         details.findViewById(R.id.layout_chatdetails_report).performClick();
@@ -517,10 +483,10 @@ public class SocialJobsTest extends LiveTestBase {
         View reason = chat.getSupportFragmentManager().findFragmentByTag("myMessageReportRegulationsFragment").getView();
         assertEquals("举报理由:诈骗", text(reason, R.id.tv_pl_report));
         reason.findViewById(R.id.iv_privateletter_report_addpicture).performClick();
-        assertEquals("缺少必要的权限", topToast());
+        assertEquals("缺少必要的权限", lastToast());
         ((EditText) reason.findViewById(R.id.et_pl_report)).setText("冒充客服要转账");
         reason.findViewById(R.id.tv_privateletter_report_submit).performClick();
-        assertEquals("举报提交成功", topToast());
+        assertEquals("举报提交成功", lastToast());
     }
 
     // ---------------------------------------------------------------- jobs 45, 46

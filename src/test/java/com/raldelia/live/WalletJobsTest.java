@@ -8,7 +8,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.raldelia.live.Comm.Constants;
 import com.raldelia.live.Comm.MyApp;
@@ -23,7 +22,6 @@ import com.raldelia.live.connect.RequestConnectionUtil;
 import com.raldelia.live.util.DTH;
 import com.raldelia.live.view.dialog.MsgConfirmCancelDialog;
 import com.raldelia.live.view.dialog.MsgOkDialog;
-import com.raldelia.live.view.dialog.TopToastDialog;
 import com.raldelia.live.view.dialog.VipBuyBeautifulNumDialog;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -37,7 +35,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,18 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 55-61: wallet, recharge, withdrawal, exchange, bills, VIP and pretty numbers. */
 public class WalletJobsTest extends LiveTestBase {
-
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            idle(0);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
 
     /** Starts the app logged in and opens the My tab. */
     static MainActivity openMy(String tell) {
@@ -74,14 +59,6 @@ public class WalletJobsTest extends LiveTestBase {
         return follow(main, MyWalletActivity.class);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         idle(0);
@@ -89,18 +66,6 @@ public class WalletJobsTest extends LiveTestBase {
 
     static void type(Activity a, int id, String value) {
         ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    /** The message of the last top toast (DialogUtil.showToastTop). */
-    static String lastToast() {
-        idle(0);
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof TopToastDialog) {
-                return text(shown.get(i).getWindow().getDecorView(), R.id.tv_toasttop_body);
-            }
-        }
-        return null;
     }
 
     static <T extends Dialog> T lastDialog(Class<T> type) {

@@ -27,15 +27,12 @@ import com.raldelia.live.view.dialog.LiveroomContributionListDialog;
 import com.raldelia.live.view.dialog.LiveroomFamilyListDialog;
 import com.raldelia.live.view.dialog.LiveroomUserlistDialog;
 import com.raldelia.live.view.dialog.MyEndLiveAudienceDialog;
-import com.raldelia.live.view.dialog.TopToastDialog;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
@@ -97,18 +94,6 @@ public class WatchJobsTest extends LiveTestBase {
         a.call(() -> RequestConnectionUtil.certificationThird("张主播", card, 0, certifyId));
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle(50);
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
-
     private static Class<? extends Activity> screen(int sdkType) {
         return sdkType == 1 ? LiveTencentActivity.class : LiveAudienceActivity.class;
     }
@@ -157,14 +142,6 @@ public class WatchJobsTest extends LiveTestBase {
         watching = null;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
     /** The texts of a list's rows, bound as the list binds them. */
     @SuppressWarnings({"rawtypes", "unchecked"})
     private static String lines(Activity a, int id) {
@@ -187,30 +164,6 @@ public class WatchJobsTest extends LiveTestBase {
                 collect(((android.view.ViewGroup) v).getChildAt(i), out);
             }
         }
-    }
-
-    private static boolean visible(Activity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** The latest dialog of this type the app has shown. */
-    private static <D extends Dialog> D shown(Class<D> type) {
-        List<Dialog> all = ShadowDialog.getShownDialogs();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (type.isInstance(all.get(i))) {
-                return type.cast(all.get(i));
-            }
-        }
-        return null;
-    }
-
-    private static boolean topToast(String msg) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof TopToastDialog && msg.equals(text(d, R.id.tv_toasttop_body))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Taps a button that opens a dialog; the room lets one dialog open per second. */
