@@ -96,9 +96,9 @@ public class TransportTest extends LiveTestBase {
 
             send(phoneB, server.getChatPort(), frame("c_c2c_server_msg", json("token", b.get("token"), "uid", bUid,
                     "touid", aUid, "msgtype", 1, "body", "在的"), 4242));
-            waitFor(() -> SqliteUtil.queryChatIndex(main).size() == 1);
+            waitFor(() -> main.findViewById(R.id.tv_tab_msg_reddot).getVisibility() == View.VISIBLE);
+            assertEquals(1, SqliteUtil.queryChatIndex(main).size());
             assertEquals("在的", SqliteUtil.queryChatIndex(main).get(0).get("body"));
-            assertEquals(View.VISIBLE, main.findViewById(R.id.tv_tab_msg_reddot).getVisibility());
         }
     }
 
