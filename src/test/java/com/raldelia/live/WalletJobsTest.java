@@ -26,7 +26,6 @@ import com.raldelia.live.view.dialog.VipBuyBeautifulNumDialog;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -70,13 +69,11 @@ public class WalletJobsTest extends LiveTestBase {
 
     static <T extends Dialog> T lastDialog(Class<T> type) {
         idle(0);
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (type.isInstance(shown.get(i))) {
-                return type.cast(shown.get(i));
-            }
+        T dialog = shown(type);
+        if (dialog == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " shown");
         }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
+        return dialog;
     }
 
     /** A valid 18-digit ID number for this date of birth (yyyyMMdd). */
