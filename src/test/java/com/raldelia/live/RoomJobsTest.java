@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -322,6 +323,11 @@ public class RoomJobsTest extends LiveTestBase {
         return latestDialog();
     }
 
+    /** The gift the backend last recorded this user sending. */
+    private static String lastGiftSent() {
+        return DTH.getStr(DTH.getMap(DTH.getList(RequestConnectionUtil.giftsSend("", "", 0).getContent()).get(0)).get("gift_sname"));
+    }
+
     @Test
     public void sendGiftsWithCountAndCombo() {
         for (int type = 1; type <= 2; type++) {
@@ -334,25 +340,35 @@ public class RoomJobsTest extends LiveTestBase {
             prompt("发送失败,您的余额不足").findViewById(R.id.tv_cancel).performClick();
 
             topUpPaid();
+            // Nothing tapped: the highlighted first gift goes out, one of it.
+            panel.findViewById(R.id.tv_gift_send).performClick();
+            waitFor(() -> "59".equals(wealth.getText().toString()));
+            assertEquals("玫瑰", lastGiftSent());
+            View lian = panel.findViewById(R.id.btn_send_lian);
+            assertEquals(View.VISIBLE, lian.getVisibility());
             GridView gifts = panel.findViewById(R.id.gridview);
             gifts.performItemClick(gifts.getAdapter().getView(0, null, gifts), 0, 0);
             assertEquals("10", ((TextView) gifts.getAdapter().getView(0, null, gifts).findViewById(R.id.tv_gift_count)).getText().toString());
-            panel.findViewById(R.id.tv_gift_send).performClick();
-            waitFor(() -> "50".equals(wealth.getText().toString()));
-            View lian = panel.findViewById(R.id.btn_send_lian);
-            assertEquals(View.VISIBLE, lian.getVisibility());
+            lian.performClick();
+            waitFor(() -> "49".equals(wealth.getText().toString()));
             assertEquals(View.VISIBLE, room.findViewById(R.id.lay_even_point).getVisibility());
-            assertEquals("10", ((TextView) room.findViewById(R.id.tv_contribution_count)).getText().toString());
+            assertEquals("11", ((TextView) room.findViewById(R.id.tv_contribution_count)).getText().toString());
 
             lian.performClick();
-            waitFor(() -> "40".equals(wealth.getText().toString()));
-            assertEquals("40", ((TextView) room.findViewById(R.id.tv_evenpoint_balance)).getText().toString());
+            waitFor(() -> "39".equals(wealth.getText().toString()));
+            assertEquals("39", ((TextView) room.findViewById(R.id.tv_evenpoint_balance)).getText().toString());
             // The room's combo bubble sends the same gift again.
             room.findViewById(R.id.lay_even_point).performClick();
-            waitFor(() -> "30".equals(((TextView) room.findViewById(R.id.tv_evenpoint_balance)).getText().toString()));
-            assertEquals("30", ((TextView) room.findViewById(R.id.tv_contribution_count)).getText().toString());
+            waitFor(() -> "29".equals(((TextView) room.findViewById(R.id.tv_evenpoint_balance)).getText().toString()));
+            assertEquals("31", ((TextView) room.findViewById(R.id.tv_contribution_count)).getText().toString());
             idle(6000);
             assertEquals(View.GONE, lian.getVisibility());
+
+            // Another gift, tapped once, goes out once.
+            gifts.performItemClick(gifts.getAdapter().getView(1, null, gifts), 1, 1);
+            panel.findViewById(R.id.tv_gift_send).performClick();
+            waitFor(() -> "19".equals(wealth.getText().toString()));
+            assertEquals("爱心", lastGiftSent());
         }
     }
 
@@ -411,6 +427,8 @@ public class RoomJobsTest extends LiveTestBase {
                     shared.getMedia().toUrl());
             assertEquals("我正在观看" + ((TextView) room.findViewById(R.id.tv_anchor_name)).getText() + "的直播",
                     shared.getMedia().getDescription());
+            // WeChat here takes no share: the user is told it failed.
+            assertEquals("分享失败：没有能接收分享的应用", ShadowToast.getTextOfLatestToast());
             shadowOf(room.getPackageManager()).removePackage("com.tencent.mm");
         }
     }

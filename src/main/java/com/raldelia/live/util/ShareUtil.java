@@ -42,6 +42,7 @@ public class ShareUtil {
     };
 
     public static void toWeChat(Context context,Activity myActivity, int shareId, int shareType, String anchorName) {
+        appContext = context.getApplicationContext();
         String url = getShareUrl(shareId, shareType);
         if (url == null || url.equals("")) {
             DialogUtil.showToastTop(context, "获取分享链接失败");
@@ -56,6 +57,7 @@ public class ShareUtil {
             new ShareAction(myActivity)
                     .setPlatform(SHARE_MEDIA.WEIXIN)
                     .withMedia(web)
+                    .setCallback(shareListener)
                     .share();
         } else {
             String msg = "http://weixin.qq.com/download";
@@ -64,6 +66,7 @@ public class ShareUtil {
     }
 
     public static void toWeChatCircle(Context context,Activity myActivity, int shareId, int shareType, String anchorName) {
+        appContext = context.getApplicationContext();
         String url = getShareUrl(shareId, shareType);
         if (url == null || url.equals("")) {
             DialogUtil.showToastTop(context, "获取分享链接失败");
@@ -78,6 +81,7 @@ public class ShareUtil {
             new ShareAction(myActivity)
                     .setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                     .withMedia(web)
+                    .setCallback(shareListener)
                     .share();
         } else {
             String msg = "http://weixin.qq.com/download";
@@ -86,6 +90,7 @@ public class ShareUtil {
     }
 
     public static void toQQ(Context context,Activity myActivity, int shareId, int shareType, String anchorName) {
+        appContext = context.getApplicationContext();
         String url = getShareUrl(shareId, shareType);
         if (url == null || url.equals("")) {
             DialogUtil.showToastTop(context, "获取分享链接失败");
@@ -100,6 +105,7 @@ public class ShareUtil {
             new ShareAction(myActivity)
                     .setPlatform(SHARE_MEDIA.QQ)
                     .withMedia(web)
+                    .setCallback(shareListener)
                     .share();
         } else {
             String msg = "https://im.qq.com/download/";
@@ -108,6 +114,7 @@ public class ShareUtil {
     }
 
     public static void toQQZone(Context context,Activity myActivity, int shareId, int shareType, String anchorName) {
+        appContext = context.getApplicationContext();
         String url = getShareUrl(shareId, shareType);
         if (url == null || url.equals("")) {
             DialogUtil.showToastTop(context, "获取分享链接失败");
@@ -122,6 +129,7 @@ public class ShareUtil {
             new ShareAction(myActivity)
                     .setPlatform(SHARE_MEDIA.QZONE)
                     .withMedia(web)
+                    .setCallback(shareListener)
                     .share();
         } else {
             String msg = "https://im.qq.com/download/";
@@ -130,6 +138,7 @@ public class ShareUtil {
     }
 
     public static void toSinaWeiBo(Context context,Activity myActivity, int shareId, int shareType, String anchorName) {
+        appContext = context.getApplicationContext();
         String url = getShareUrl(shareId, shareType);
         if (url == null || url.equals("")) {
             DialogUtil.showToastTop(context, "获取分享链接失败");
@@ -144,6 +153,7 @@ public class ShareUtil {
             new ShareAction(myActivity)
                     .setPlatform(SHARE_MEDIA.SINA)
                     .withMedia(web)
+                    .setCallback(shareListener)
                     .share();
         } else {
             toInstallWebView(context, "https://weibo.com/");
@@ -160,6 +170,7 @@ public class ShareUtil {
     }
 
     private static void linkTo(Context context, Activity myActivity, SHARE_MEDIA platform) {
+        appContext = context.getApplicationContext();
         String url = getShareUrl(0, 0);
         if (url == null || url.equals("")) {
             DialogUtil.showToastTop(context, "获取分享链接失败");
@@ -171,7 +182,7 @@ public class ShareUtil {
             web.setTitle(title);
             web.setThumb(new UMImage(context, R.drawable.logo_side));
             web.setDescription("邀请你一起来看直播");
-            new ShareAction(myActivity).setPlatform(platform).withMedia(web).share();
+            new ShareAction(myActivity).setPlatform(platform).withMedia(web).setCallback(shareListener).share();
         }
     }
 
