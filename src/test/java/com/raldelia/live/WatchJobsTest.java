@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -213,6 +214,7 @@ public class WatchJobsTest extends LiveTestBase {
         Account c = signUp(p + "4");
         c.call(() -> RequestConnectionUtil.joinRoom(a.liveid, a.uid));
         waitFor(() -> "2".equals(text(room, R.id.tv_audience_count)) && lines(room, R.id.view_msg_list).contains(c.nickname));
+        assertNotNull("the exit button shows a picture", ((ImageView) room.findViewById(R.id.iv_exit)).getDrawable());
         room.findViewById(R.id.iv_exit).performClick();
         MyEndLiveAudienceDialog offer = shown(MyEndLiveAudienceDialog.class);
         assertEquals("看看以下推荐主播", text(offer, R.id.tv_endlive_title));
