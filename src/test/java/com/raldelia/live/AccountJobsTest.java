@@ -97,6 +97,7 @@ public class AccountJobsTest extends LiveTestBase {
         LoginActivity login = follow(none, LoginActivity.class);
         assertEquals(View.INVISIBLE, login.findViewById(R.id.iv_return).getVisibility());
         View getCode = login.findViewById(R.id.btn_get_pwd);
+        assertEquals("获取验证码", text(login, R.id.btn_get_pwd));
         View loginBtn = login.findViewById(R.id.btn_login);
         assertFalse(loginBtn.isEnabled());
         type(login, R.id.et_phone, "12345678901");
@@ -194,6 +195,7 @@ public class AccountJobsTest extends LiveTestBase {
         MySystemSettingsActivity settings = openSettings(main);
         assertEquals("+86 131****0008", text(fragmentView(toPhoneVerification(settings), "myTellNumberFragment"), R.id.tv_tellnumber));
         View verify = fragmentView(settings, "myVerificationNumberFragment");
+        assertEquals("验证手机号", text(verify, R.id.tv_verification_title));
         type(verify, R.id.et_verification_tellnumber, "13100000008");
         click(verify.findViewById(R.id.btn_verification_pwd));
         type(verify, R.id.et_verification_pwd, server.getLastSmsCode("13100000008"));
@@ -264,6 +266,7 @@ public class AccountJobsTest extends LiveTestBase {
         MsgConfirmCancelDialog2 notice = waitForDialog(MsgConfirmCancelDialog2.class);
         assertEquals("系统公告", text(notice, R.id.tv_tip2_title));
         assertEquals("今晚八点有活动", text(notice, R.id.tv_tip2_body));
+        assertEquals("确定", text(notice, R.id.tv_confirm2));
         notice.findViewById(R.id.tv_confirm2).performClick();
         assertFalse(notice.isShowing());
 

@@ -381,6 +381,7 @@ public class HomeJobsTest extends LiveTestBase {
         View row = users.getAdapter().getView(0, null, users);
         assertEquals(wanted.nickname, label(row, R.id.tv_search_nickname));
         assertEquals(View.VISIBLE, row.findViewById(R.id.svga_search).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_search_gnumber).getVisibility());
         row.performClick();
         assertEquals(wanted.uid, started(search, OtherPeopleActivity.class).getIntExtra("uid", 0));
 

@@ -142,6 +142,9 @@ public class PkJobsTest extends LiveTestBase {
         row(list.findViewById(R.id.lv_pklist), R.id.tv_pklist_nickname, b.nickname);
         list.findViewById(R.id.tv_pklist_tuijian_title).performClick();
         TextView invite = row(list.findViewById(R.id.lv_pklist), R.id.pklist_uid, String.valueOf(b.uid)).findViewById(R.id.tv_pklist_applypk);
+        assertEquals("邀请", invite.getText().toString());
+        invite.measure(0, 0);
+        assertTrue(invite.getMeasuredHeight() >= 48 * invite.getResources().getDisplayMetrics().density);
         invite.performClick();
         assertEquals("已邀请", invite.getText().toString());
         list.dismiss();

@@ -298,6 +298,7 @@ public class ProfileJobsTest extends LiveTestBase {
     public void settingsSwitchesCacheUpdateAndAbout() throws Exception {
         MySystemSettingsActivity set = openSettings("13600000051");
         Switch sound = shown(set, R.id.sw_sysset_sound);
+        assertEquals("音效", sound.getText().toString());
         assertTrue(sound.isChecked());
         sound.performClick();
         assertEquals(false, SpUtil.get(set, "isSound", true));

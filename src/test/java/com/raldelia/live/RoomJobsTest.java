@@ -683,6 +683,7 @@ public class RoomJobsTest extends LiveTestBase {
             userPause();
             latestDialog().findViewById(R.id.iv_anchormsg_other).performClick();
             Switch ignore = latestDialog().findViewById(R.id.switch_msgignore);
+            assertEquals("消息免打扰", ignore.getText().toString());
             boolean on = !ignore.isChecked();
             ignore.performClick();
             assertEquals(on, SpUtil.get(room, "isNoMsg", !on));

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -507,6 +508,7 @@ public class SocialJobsTest extends LiveTestBase {
         idle(0);
         View body = notices.getSupportFragmentManager().findFragmentByTag("mySystemNoticeBodyFragment").getView();
         assertEquals("充值成功", text(body, R.id.tv_noticebody_title));
+        assertEquals(PixelFormat.OPAQUE, body.getBackground().getOpacity());
         assertEquals("您已成功充值60金币。", text(body, R.id.tv_noticebody_body).trim());
         body.findViewById(R.id.iv_noticebody_back).performClick();
         idle(0);
