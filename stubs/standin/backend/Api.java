@@ -334,6 +334,8 @@ final class Api {
                 }
                 return ok(out);
             }
+            case "young_get":
+                return ok(obj("enabled", me(q).youth ? "1" : "0"));
             case "young_set": {
                 User u = me(q);
                 String pw = str(q, "pw");

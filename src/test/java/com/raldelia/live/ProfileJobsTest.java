@@ -361,6 +361,13 @@ public class ProfileJobsTest extends LiveTestBase {
         assertEquals("1", UserInfo.isyouth);
         assertEquals("关闭青少年模式", shownText(set, R.id.btn_youth_open));
 
+        // a new start of the app (its statics fresh) still finds youth mode on
+        UserInfo.isyouth = "0";
+        my = myTab("13600000053");
+        set = fromMyTab(my, R.id.layout_my_systemsettings, MySystemSettingsActivity.class);
+        click(set, R.id.rlayout_youthmode);
+        assertEquals("关闭青少年模式", shownText(set, R.id.btn_youth_open));
+
         // the gate: levels and my live records stay closed
         for (int row : new int[]{R.id.layout_my_level, R.id.layout_my_live}) {
             tapRow(my, row);

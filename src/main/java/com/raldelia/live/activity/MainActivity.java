@@ -14,10 +14,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.raldelia.live.Comm.Constants;
 import com.raldelia.live.Comm.MyApp;
 import com.raldelia.live.Comm.MySetting;
+import com.raldelia.live.Comm.UserInfo;
 import com.raldelia.live.R;
 import com.raldelia.live.activity.base.BaseActivity;
 import com.raldelia.live.adapter.BottomNavViewPagerAdapter;
 import com.raldelia.live.bean.ResultMsg;
+import com.raldelia.live.connect.RequestConnectionUtil;
 import com.raldelia.live.connect.udp.ChatServiceUDP;
 import com.raldelia.live.connect.udp.UdpResponseMsg;
 import com.raldelia.live.fragment.DiscoveryFragment;
@@ -72,6 +74,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else if (!"1".equals(SpUtil.get(context, "firstlogin", ""))) {
             // The device report goes to the address of setting 25, once per install.
             MyApp.FristLoginUpload(context);
+        }
+        // Youth mode is kept by the server, so a new start reads it back before the pages are built.
+        ResultMsg youthRm = RequestConnectionUtil.younGet();
+        if (youthRm.success) {
+            UserInfo.isyouth = DTH.getStr(DTH.getMap(youthRm.getContent()).get("enabled"), "0");
         }
         initView();
         new Thread(new Runnable() {
