@@ -160,6 +160,13 @@ public final class BackendServer {
         }
     }
 
+    /** The newest app version that the update check offers (default 1.0.0, or -Dstandin.latestVersion). */
+    public void setLatestVersion(String version) {
+        synchronized (st) {
+            st.latestVersion = version;
+        }
+    }
+
     public Object getSetting(String key) {
         synchronized (st) {
             return st.settings.get(key);

@@ -138,6 +138,10 @@ final class HttpFront {
                             .append(income).append("</p><table>").append(rows).append("</table>");
                     break;
                 }
+                case "/web/download":
+                    title = "下载新版";
+                    h.append("<p>最新版本：").append(esc(st.latestVersion)).append("</p>");
+                    break;
                 case "/web/family":
                     title = "我的家族";
                     h.append(u == null ? "<p>请先登录</p>" : "<p>" + esc(u.nickname) + "，您还没有加入家族。</p>");

@@ -1080,7 +1080,10 @@ final class LiveApi {
                 return ok("反馈已提交", "");
             }
             case "getupdate":
-                throw new Fail(15, "已经是最新版本");
+                if (str(q, "app_version").equals(st.latestVersion)) {
+                    throw new Fail(15, "已经是最新版本");
+                }
+                return ok(obj("version", st.latestVersion, "url", st.base + "/web/download", "sbody", ""));
             case "violation_user_report": {
                 User t = api.user(q.getIntValue("touid"));
                 if (t == u) {

@@ -118,6 +118,8 @@ final class State {
     final String ossHost;
     int chatPort, pushPort, tcpPort, rtcPort = 61117;
     final String rtcSecret = Long.toHexString(new java.security.SecureRandom().nextLong());
+    /** The newest app version that getupdate offers (the manifest's versionName unless set otherwise). */
+    String latestVersion = System.getProperty("standin.latestVersion", "1.0.0");
 
     final Map<String, Object> settings = new LinkedHashMap<>();
     final Map<Integer, JSONObject> scrips = new LinkedHashMap<>();

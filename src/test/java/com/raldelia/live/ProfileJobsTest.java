@@ -316,11 +316,18 @@ public class ProfileJobsTest extends LiveTestBase {
         assertEquals("缓存已清除", lastToast());
         assertEquals("0.0M", shownText(set, R.id.cacheCount));
 
+        assertEquals("1.0.0", shownText(set, R.id.tv_syset_update));
         click(set, R.id.rlayout_checkupdates);
         assertEquals("已经是最新版本", lastToast());
+        server.setLatestVersion("1.1.0");
+        click(set, R.id.rlayout_checkupdates);
+        server.setLatestVersion("1.0.0");
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本1.1.0", text(offer.getWindow().getDecorView(), R.id.tv_tip_msg));
+        offer.findViewById(R.id.tv_cancel).performClick();
 
         click(set, R.id.rlayout_aboutus);
-        assertTrue(shownText(set, R.id.tv_aboutus_update).endsWith("版"));
+        assertEquals("live1.0.0版", shownText(set, R.id.tv_aboutus_update));
         click(set, R.id.rlayout_contactus);
         assertEquals("联系我们", shownText(set, R.id.tv_aboutus_child_title));
         assertTrue(shownText(set, R.id.tv_aboutus_child_body).contains("客服微信"));
