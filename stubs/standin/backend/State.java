@@ -26,7 +26,8 @@ import javax.crypto.spec.SecretKeySpec;
 final class State {
     static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZONE);
-    static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").withZone(ZONE);
+    /** Notice times: the app reads them in the device's own zone (TimeZone.getDefault()), not in GMT+8. */
+    static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").withZone(ZoneId.systemDefault());
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd").withZone(ZONE);
     static final long DAY_MS = 86400000L;
     static final String DEFAULT_FACE = "face/default.png";

@@ -47,6 +47,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -492,10 +493,11 @@ public class SocialJobsTest extends LiveTestBase {
     // ---------------------------------------------------------------- jobs 45, 46
 
     @Test
-    public void systemNoticeReadFromMessagesTab() {
+    public void systemNoticeReadFromMessagesTab() throws InterruptedException {
         MainActivity main = launch("13500000028");
         assertTrue(RequestConnectionUtil.alipayBuygoods(1).success);
         assertTrue(server.creditPaidOrder(server.getOrderIds(UserInfo.uid).get(0)));
+        Thread.sleep(1000); // a notice under a second old shows no time
         main.findViewById(R.id.tv_tab_message).performClick();
         page(main, 2).findViewById(R.id.layout_mymsg_notice).performClick();
         MySystemNoticeActivity notices = follow(main, MySystemNoticeActivity.class);
@@ -504,6 +506,7 @@ public class SocialJobsTest extends LiveTestBase {
         View first = row(list, 0);
         assertEquals("充值成功", text(first, R.id.tv_systemmsg_stitle));
         assertEquals("充值6元", text(first, R.id.tv_systemmsg_scrip));
+        assertFalse(text(first, R.id.tv_systemmsg_stime).isEmpty());
         idle(0);
         View body = notices.getSupportFragmentManager().findFragmentByTag("mySystemNoticeBodyFragment").getView();
         assertEquals("充值成功", text(body, R.id.tv_noticebody_title));
@@ -516,12 +519,13 @@ public class SocialJobsTest extends LiveTestBase {
     }
 
     @Test
-    public void interactionNoticesNewestFirst() {
+    public void interactionNoticesNewestFirst() throws InterruptedException {
         Object[] b = other("13500000030");
         MainActivity main = launch("13500000029");
         int me = UserInfo.uid;
         assertTrue(as(b, () -> RequestConnectionUtil.attentionUser(me, true)).success);
         assertTrue(as(b, () -> RequestConnectionUtil.applyAddFriends(me)).success);
+        Thread.sleep(1000);
         main.findViewById(R.id.tv_tab_message).performClick();
         page(main, 2).findViewById(R.id.layout_mymsg_interactive).performClick();
         MyInteractiveNoticeActivity notices = follow(main, MyInteractiveNoticeActivity.class);
@@ -530,6 +534,7 @@ public class SocialJobsTest extends LiveTestBase {
         assertEquals("用户" + b[0] + "关注了你", text(list.getAdapter().getView(1, null, list), R.id.tv_interactmsg_nickname));
         View newest = row(list, 0);
         assertEquals("用户" + b[0] + "请求添加你为好友", text(newest, R.id.tv_interactmsg_nickname));
+        assertFalse(text(newest, R.id.tv_interactmsg_stime).isEmpty());
         Intent next = shadowOf(notices).getNextStartedActivity();
         assertEquals(MyMessageMaillistActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("stype", 0));
