@@ -97,10 +97,15 @@ final class LiveApi {
                         if (r != null && r.live) {
                             items.add(liveItem(r));
                         } else {
+                            // the cell shows the title: the anchor's last room title, or the nickname before a first live
+                            String title = a.nickname;
+                            for (Room old : st.rooms.values()) {
+                                title = old.anchor == uid ? old.title : title;
+                            }
                             offline.add(obj("liveid", 0, "uid", uid, "nickname", a.nickname, "uface", st.face(a),
                                     "usex", a.usex, "anchor_level", st.certified(a) ? 1 : 0, "class_name",
                                     st.className(a.classid), "status", 0, "img", st.ossHost + State.DEFAULT_COVER,
-                                    "title", "", "usercount", 0, "pull", ""));
+                                    "title", title, "usercount", 0, "pull", ""));
                         }
                     }
                     items.addAll(offline);

@@ -209,6 +209,8 @@ public class HomeJobsTest extends LiveTestBase {
         FollowLiveFragment follow = topTab(main, 1, FollowLiveFragment.class);
         waitFor(() -> "直播中(1)".equals(label(follow.view, R.id.tv_follow_on)));
         assertEquals("未开播(1)", label(follow.view, R.id.tv_follow_off));
+        AdapterView<?> off = follow.view.findViewById(R.id.mygv_follow_off);
+        assertEquals(offAir.nickname, cellText(off, 0, R.id.tv_discovery_nickname_item));
         AdapterView<?> on = follow.view.findViewById(R.id.mygv_follow_on);
         assertEquals("关注的房间", cellText(on, 0, R.id.tv_info));
         tapCell(on, 0);
