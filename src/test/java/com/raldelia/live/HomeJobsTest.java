@@ -54,6 +54,7 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -320,6 +321,9 @@ public class HomeJobsTest extends LiveTestBase {
         as(near, () -> RequestConnectionUtil.setlnglat("116.401", "39.9"));
         as(far, () -> RequestConnectionUtil.editUserInfo("usex", "女"));
         as(far, () -> RequestConnectionUtil.setlnglat("116.42", "39.9"));
+        for (String tell : new String[]{"13200000054", "13200000055"}) {
+            as(new Acct(tell), () -> RequestConnectionUtil.setlnglat("116.43", "39.9"));
+        }
         location(true).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(116.4, 39.9));
         MainActivity main = launchLoggedIn("13200000053");
         main.findViewById(R.id.tv_tab_discovery).performClick();
@@ -338,6 +342,8 @@ public class HomeJobsTest extends LiveTestBase {
         page.findViewById(R.id.iv_discovery_uface1).performClick();
         assertEquals(near.uid, started(main, OtherPeopleActivity.class).getIntExtra("uid", 0));
 
+        AdapterView<?> grid = page.findViewById(R.id.list_discovery);
+        assertEquals(1, grid.getAdapter().getCount());
         idle(400);
         page.findViewById(R.id.iv_discovery_group).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_usex).getVisibility());
@@ -345,6 +351,10 @@ public class HomeJobsTest extends LiveTestBase {
         assertEquals("女", label(page, R.id.tv_discovery_group));
         assertEquals(View.GONE, page.findViewById(R.id.ll_usex).getVisibility());
         waitFor(() -> far.nickname.equals(label(page, R.id.tv_discovery_nickname1)));
+        // one woman: the other top places and the grid no longer show the earlier people
+        assertFalse(page.findViewById(R.id.tv_discovery_nickname2).isShown());
+        assertFalse(page.findViewById(R.id.tv_discovery_nickname3).isShown());
+        assertEquals(0, grid.getAdapter().getCount());
     }
 
     @Test

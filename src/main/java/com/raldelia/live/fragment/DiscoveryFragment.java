@@ -401,7 +401,10 @@ public class DiscoveryFragment extends BaseLazyFragment {
         try {
 
             // Each top slot is filled only if the list has that many users; slots with no user
-            // keep their earlier content.
+            // are hidden.
+            ((View) ivUface.getParent()).setVisibility(curLiveListA.size() > 0 ? View.VISIBLE : View.INVISIBLE);
+            ((View) ivUface2.getParent()).setVisibility(curLiveListA.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+            ((View) ivUface3.getParent()).setVisibility(curLiveListA.size() > 2 ? View.VISIBLE : View.INVISIBLE);
             if (curLiveListA.size() > 0) {
                 Map map = DTH.getMap(curLiveListA.get(0));
                 final int uid = DTH.getInt(map.get("uid"));
@@ -476,15 +479,15 @@ public class DiscoveryFragment extends BaseLazyFragment {
                 });
             }
 
-            // The adapter is created on the first successful load only; later loads pass new lists
-            // through setNearbyUsersList.
+            // The adapter is created on the first successful load only; every load then hands it
+            // the grid list, which is null (an empty grid) when fewer than 4 users came back.
             if (discoverylistAdapter == null) {
                 discoverylistAdapter = new DiscoverylistAdapter(context, curLiveListB);
-                discoverylistAdapter.setNearbyUsersList(curLiveListB);
 
                 listDiscovery.setAdapter(null);
                 listDiscovery.setAdapter(discoverylistAdapter);
             }
+            discoverylistAdapter.setNearbyUsersList(curLiveListB);
             discoverylistAdapter.notifyDataSetChanged();
 
             // After a further page, the grid goes back to the position saved in onLoadMore, and
