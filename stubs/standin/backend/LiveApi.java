@@ -97,10 +97,15 @@ final class LiveApi {
                         if (r != null && r.live) {
                             items.add(liveItem(r));
                         } else {
+                            // the cell shows the title: the anchor's last room title, or the nickname before a first live
+                            String title = a.nickname;
+                            for (Room old : st.rooms.values()) {
+                                title = old.anchor == uid ? old.title : title;
+                            }
                             offline.add(obj("liveid", 0, "uid", uid, "nickname", a.nickname, "uface", st.face(a),
                                     "usex", a.usex, "anchor_level", st.certified(a) ? 1 : 0, "class_name",
                                     st.className(a.classid), "status", 0, "img", st.ossHost + State.DEFAULT_COVER,
-                                    "title", "", "usercount", 0, "pull", ""));
+                                    "title", title, "usercount", 0, "pull", ""));
                         }
                     }
                     items.addAll(offline);
@@ -1080,7 +1085,10 @@ final class LiveApi {
                 return ok("反馈已提交", "");
             }
             case "getupdate":
-                throw new Fail(15, "已经是最新版本");
+                if (str(q, "app_version").equals(st.latestVersion)) {
+                    throw new Fail(15, "已经是最新版本");
+                }
+                return ok(obj("version", st.latestVersion, "url", st.base + "/web/download", "sbody", ""));
             case "violation_user_report": {
                 User t = api.user(q.getIntValue("touid"));
                 if (t == u) {
