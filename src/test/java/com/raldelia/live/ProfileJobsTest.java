@@ -297,6 +297,7 @@ public class ProfileJobsTest extends LiveTestBase {
     @Test
     public void settingsSwitchesCacheUpdateAndAbout() throws Exception {
         MySystemSettingsActivity set = openSettings("13600000051");
+        assertEquals("账号与安全", ((TextView) ((ViewGroup) shown(set, R.id.rlayout_account_security)).getChildAt(0)).getText().toString());
         Switch sound = shown(set, R.id.sw_sysset_sound);
         assertEquals("音效", sound.getText().toString());
         assertTrue(sound.isChecked());
