@@ -210,6 +210,7 @@ public class AccountJobsTest extends LiveTestBase {
         idle(0);
         assertTrue(fragment(settings, "myAccountSecurityFragment").isVisible());
         assertFalse(fragment(settings, "myBindingNumberFragment").isVisible());
+        assertEquals("131****0018", text(fragmentView(settings, "myAccountSecurityFragment"), R.id.tv_security_telnumber));
         assertEquals(uid, DTH.getInt(DTH.getMap(register("13100000018").getContent()).get("uid")));
     }
 

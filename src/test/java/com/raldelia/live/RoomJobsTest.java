@@ -706,6 +706,16 @@ public class RoomJobsTest extends LiveTestBase {
             ignore.performClick();
             assertEquals(on, SpUtil.get(room, "isNoMsg", !on));
             assertEquals(on ? "1" : "0", DTH.getMap(RequestConnectionUtil.usersettingGet("4").getContent()).get("4"));
+
+            // Clearing all messages empties the chats; the notice row stays on offer.
+            Dialog set = latestDialog();
+            set.findViewById(R.id.tv_clearall).performClick();
+            assertEquals(0, SqliteUtil.queryChatIndex(room).size());
+            set.dismiss();
+            userPause();
+            room.findViewById(R.id.iv_msg).performClick();
+            assertEquals(View.VISIBLE, latestDialog().findViewById(R.id.layout_anchormsg_officalnotice).getVisibility());
+            latestDialog().dismiss();
         }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.raldelia.live.Comm.Constants;
+import com.raldelia.live.Comm.UserInfo;
 import com.raldelia.live.R;
 import com.raldelia.live.activity.MySystemSettingsActivity;
 import com.raldelia.live.bean.ResultMsg;
@@ -165,8 +166,12 @@ public class MyBindingNumberFragment extends Fragment {
                     DialogUtil.showToastTop(context,resultMsg.msg);
                     return;
                 }
-                // On success the activity shows index 8, the account security page, which rereads
-                // the phone number.
+                // On success the new number is kept and written into the two cached pages that
+                // show it, then the activity shows index 8, the account security page.
+                UserInfo.utell = tell;
+                String masked = tell.substring(0, 3) + "****" + tell.substring(7);
+                ((TextView) mySystemSettingsActivity.findViewById(R.id.tv_security_telnumber)).setText(masked);
+                ((TextView) mySystemSettingsActivity.findViewById(R.id.tv_tellnumber)).setText("+86 " + masked);
                 mySystemSettingsActivity.setFragment(8,0,0);
             }
         });

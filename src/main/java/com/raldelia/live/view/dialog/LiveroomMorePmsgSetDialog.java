@@ -26,6 +26,10 @@ import com.raldelia.live.util.DTH;
 import com.raldelia.live.util.DialogUtil;
 import com.raldelia.live.util.NoDoubleClickUtils;
 import com.raldelia.live.util.SpUtil;
+import com.raldelia.live.util.SqliteUtil;
+
+import java.util.HashMap;
+import java.util.List;
 
 public class LiveroomMorePmsgSetDialog extends Dialog {
 
@@ -90,7 +94,9 @@ public class LiveroomMorePmsgSetDialog extends Dialog {
         tvClearall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only shows a toast; no stored or server data is changed here.
+                // Deletes every stored conversation from the index, then confirms with a toast.
+                List<HashMap> chats = SqliteUtil.queryChatIndex(context);
+                if (chats != null) for (HashMap chat : chats) SqliteUtil.deleteChatIndex(context, DTH.getInt(chat.get("uid")));
                 DialogUtil.showToast(context,"清除所有消息");
             }
         });

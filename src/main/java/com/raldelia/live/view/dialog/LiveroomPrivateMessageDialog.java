@@ -240,17 +240,17 @@ public class LiveroomPrivateMessageDialog extends Dialog {
 
         List<HashMap> queryAllSysMsg = SqliteUtil.querySystemMsg(context);
         // Example cases: 0 chats and 0 notices shows the "no messages" view. 0 chats with some
-        // notices leaves the list, notice row and empty view all hidden. 3 chats and 0 notices
-        // shows the list without the notice row. Chats plus notices shows both.
+        // notices shows the notice row alone. 3 chats and 0 notices shows the list without the
+        // notice row. Chats plus notices shows both.
+        if (queryAllSysMsg.size() != 0) {
+            layOfficalNotice.setVisibility(View.VISIBLE);
+        }
         if (chatiIndexList == null || chatiIndexList.size() == 0) {
             if (queryAllSysMsg.size() == 0) {
                 vntNoAllMsg.setVisibility(View.VISIBLE);
                 vntNoAllMsg.setNullTitle("暂无消息");
             }
         } else {
-            if (queryAllSysMsg.size() != 0) {
-                layOfficalNotice.setVisibility(View.VISIBLE);
-            }
             lvAnchorMsg.setVisibility(View.VISIBLE);
         }
     }
