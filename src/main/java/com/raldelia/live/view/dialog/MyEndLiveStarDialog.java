@@ -63,7 +63,6 @@ public class MyEndLiveStarDialog extends Dialog {
         setContentView(R.layout.dialog_endlive_star);
         getWindow().setGravity(Gravity.CENTER);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        getWindow().setBackgroundDrawableResource(R.color.transparent);
         setCanceledOnTouchOutside(false);
         // Cannot be cancelled, so the stats stay until btnEndlive is pressed.
         setCancelable(false);
