@@ -114,7 +114,7 @@ public class QosReporter {
     public void reportPublishPc(long startTime, long endTime, List<? extends JsonConvertible> jsonConvertibleList, CaptureError error, JSONObject json) {
         QosEvent event = new QosEvent(QosEventType.EVENT_PUBLISH_PC, error);
         event.params.put("signal_take_time", endTime - startTime);
-        if (json != null) {
+        if (json != null && json.optJSONObject("iceCandidate") != null) {
             // The IP is read from the nested iceCandidate object; optString yields an empty string
             // when that object has no "ip" entry.
             event.params.put("up_stream_ip", json.optJSONObject("iceCandidate").optString("ip"));
@@ -131,7 +131,7 @@ public class QosReporter {
     public void reportSubscribePc(long startTime, long endTime, CaptureError error, JSONObject json) {
         QosEvent event = new QosEvent(QosEventType.EVENT_SUBSCRIBE_PC, error);
         event.params.put("signal_take_time", endTime - startTime);
-        if (json != null) {
+        if (json != null && json.optJSONObject("iceCandidate") != null) {
             event.params.put("down_stream_ip", json.optJSONObject("iceCandidate").optString("ip"));
         }
         uploader.onEvent(event);
@@ -187,7 +187,7 @@ public class QosReporter {
             JSONArray trackJsonArray = new JSONArray();
             JSONArray trackArray = json.optJSONArray("tracks");
 
-            for (int i = 0; i < trackArray.length(); i++) {
+            for (int i = 0; trackArray != null && i < trackArray.length(); i++) {
                 JSONObject jsonObject = new JSONObject();
                 JSONObject trackObj = trackArray.optJSONObject(i);
                 JsonUtils.putSafely(jsonObject, "track_id", trackObj.optString("trackid"));
@@ -455,7 +455,7 @@ public class QosReporter {
         if (json != null) {
             JSONArray trackJsonArray = new JSONArray();
             JSONArray trackArray = json.optJSONArray("tracks");
-            for (int i = 0; i < trackArray.length(); i++) {
+            for (int i = 0; trackArray != null && i < trackArray.length(); i++) {
                 JSONObject jsonObject = new JSONObject();
                 JSONObject trackObj = trackArray.optJSONObject(i);
                 JsonUtils.putSafely(jsonObject, "track_id", trackObj.optString("trackid"));
