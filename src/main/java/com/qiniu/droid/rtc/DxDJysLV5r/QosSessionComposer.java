@@ -98,7 +98,7 @@ public class QosSessionComposer {
         return true;
     }
 
-    public int getItemCount() {
+    public synchronized int getItemCount() {
         return items != null ? items.length() : 0;
     }
 
