@@ -95,6 +95,7 @@ class QosUploader {
                 // list while new items can still be added.
                 final List<JSONObject> pending = new ArrayList<>(reports);
                 if (pending.size() > 0) {
+                    uploading = true;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -229,14 +230,12 @@ class QosUploader {
         CopyOnWriteArrayList<JSONObject> list = new CopyOnWriteArrayList<>();
         File file = new File(context.getFilesDir().getPath() + "/" + fileName);
         if (file.exists()) {
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(file));
+            try (BufferedReader br = new BufferedReader(new FileReader(file))) {
                 String line;
                 while ((line = br.readLine()) != null) {
                     JSONObject jo = new JSONObject(line);
                     list.add(jo);
                 }
-                br.close();
             } catch (IOException | JSONException e) {
                 Logging.e(tag, "Error on reading json file");
             }
