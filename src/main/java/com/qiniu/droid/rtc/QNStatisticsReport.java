@@ -7,6 +7,7 @@ package com.qiniu.droid.rtc;
 import com.qiniu.droid.rtc.helper.JsonUtils;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -51,7 +52,7 @@ public class QNStatisticsReport {
         JSONObject json = new JSONObject();
         boolean isVideo = QNTrackKind.VIDEO.equals(trackKind);
         JsonUtils.put(json, "track", trackId);
-        JsonUtils.put(json, "kind", trackKind == null ? null : trackKind.name().toLowerCase());
+        JsonUtils.put(json, "kind", trackKind == null ? null : trackKind.name().toLowerCase(Locale.ROOT));
         JsonUtils.put(json, "rtt", rtt);
         JsonUtils.put(json, "lostRate", isVideo ? videoPacketLostRate : audioPacketLostRate);
         return json;
