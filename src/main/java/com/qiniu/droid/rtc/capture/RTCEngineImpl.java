@@ -1473,11 +1473,12 @@ public class RTCEngineImpl extends QNRTCEngine {
             pubConnection = null;
             subConnection = null;
 
-            // Master tracks are destroyed but the map is not cleared here. Entries are removed
-            // only by removeUnpublishedTracks or by destroy().
+            // Master tracks are destroyed and the map is cleared here, so a later room close does
+            // not release them again.
             for (Producer track : masterTracks.values()) {
                 trackManager.releaseLocalTrack(track);
             }
+            masterTracks.clear();
 
             if (audioMixingManager != null) {
                 audioMixingManager.stopAudioMixing();
