@@ -44,9 +44,10 @@ public class HttpConnection {
      */
     public String send(boolean encodeGzip) {
         String responseText = null;
+        HttpURLConnection connection = null;
         try {
             URL realUrl = new URL(resolveUrl(url));
-            HttpURLConnection connection = (HttpURLConnection) realUrl.openConnection();
+            connection = (HttpURLConnection) realUrl.openConnection();
 
             // An empty array stands in for a null body so postData.length is always valid.
             byte[] postData = new byte[0];
@@ -128,6 +129,10 @@ public class HttpConnection {
             errorCode = 20106;
             errorMessage = e.getMessage();
             Logging.e("HttpConnection", "IOException: " + e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return responseText;
