@@ -88,13 +88,13 @@ public class RtcConfigHelper {
     }
 
     /**
-     * -1 marks "not set". openH264Mode is saved but not loaded here, so it stays 0 until a fetch
-     * succeeds.
+     * -1 marks "not set". openH264Mode defaults to 0 when nothing has been saved.
      */
     private void loadPrefs() {
         audioSampleRate = prefs.getInt(audioSampleRateKey2, -1);
         resolutionAlignment = prefs.getInt(resolutionAlignmentKey, -1);
         softAecEnabled = prefs.getBoolean(webrtcSoftAecKey, false);
+        openH264Mode = prefs.getInt(openH264ModeKey, 0);
     }
 
     private void savePrefs() {
