@@ -53,6 +53,10 @@ public class QNMergeTrackOption {
         return mStretchMode;
     }
 
+    public void setStretchMode(QNStretchMode stretchMode) {
+        this.mStretchMode = stretchMode;
+    }
+
     public JSONObject toJsonObject() {
         JSONObject json = new JSONObject();
         JsonUtils.put(json, "trackid", mTrackId);
