@@ -261,14 +261,11 @@ public class QNVideoWaterMark extends QNImage {
         // Example for a 1280x720 video and an 800x1000 image: height is too large, so width
         // becomes 720/1000*800 = 576 and height becomes 720.
         if ((width > videoWidth) || (height > videoHeight)) {
-            if (width > videoWidth) {
+            if ((float) width / videoWidth > (float) height / videoHeight) {
+                height = (int) (((float) videoWidth / width) * height);
                 width = videoWidth;
             } else {
                 width = (int) (((float) videoHeight / height) * width);
-            }
-            if (height <= videoHeight) {
-                height = (int) (((float) videoWidth / width) * height);
-            } else {
                 height = videoHeight;
             }
         }
