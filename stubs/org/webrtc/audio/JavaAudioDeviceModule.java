@@ -8,9 +8,15 @@ public class JavaAudioDeviceModule implements AudioDeviceModule {
     public static class Builder {
         private final Context context;
         private boolean useCommunicationMode = true;
+        private int sampleRate;
 
         Builder(Context context) {
             this.context = context;
+        }
+
+        public Builder setSampleRate(int sampleRate) {
+            this.sampleRate = sampleRate;
+            return this;
         }
 
         public Builder setUseCommunicationMode(boolean useCommunicationMode) {

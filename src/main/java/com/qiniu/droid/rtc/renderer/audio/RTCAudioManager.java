@@ -48,6 +48,7 @@ public class RTCAudioManager {
         boolean lowRate = setting.isLowAudioSampleRateEnabled() || RtcConfigHelper.getInstance().isSampleRate16k();
         audioFormat = new QNAudioFormat(lowRate ? 16000 : 48000, 16, 1);
         audioDeviceModule = JavaAudioDeviceModule.builder(context)
+                .setSampleRate(lowRate ? 16000 : 48000)
                 .setUseCommunicationMode(true)
                 .createAudioDeviceModule();
     }
