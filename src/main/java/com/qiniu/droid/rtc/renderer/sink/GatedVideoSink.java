@@ -17,7 +17,7 @@ public class GatedVideoSink implements VideoSink {
     }
     private VideoSink target;
     private FirstFrameListener listener;
-    private boolean enabled = true;  // enable 开关，默认可见
+    private volatile boolean enabled = true;  // enable 开关，默认可见
     /**
      * This flag is never reset, so onFirstFrame runs at most once per sink, even after setTarget2.
      */
