@@ -324,7 +324,7 @@ public class Producer extends RtcTrackInfo implements JsonConvertible, FrameEncr
     /**
      * Both buffers are bounded and rewound first, so the frame reads exactly frameSize bytes and
      * the output may fill its whole capacity. The result is reported through encryptedSize, the
-     * bytes left after the final flip, and the return value is always 0.
+     * bytes left in the output buffer, and the return value is always 0.
      */
     @Override
     public int Encrypt(FrameEncryptorImpl.EncryptorInfo info) {
@@ -345,6 +345,7 @@ public class Producer extends RtcTrackInfo implements JsonConvertible, FrameEncr
                 if (size > 0) {
                     // Layout: frame, extra data, 'Q' 'N' marker, big-endian extra data length
                     info.encryptedFrame.put(info.frame);
+                    ((Buffer) extraData).limit(size).rewind();
                     info.encryptedFrame.put(extraData);
                     info.encryptedFrame.put((byte) 'Q');
                     info.encryptedFrame.put((byte) 'N');
@@ -353,6 +354,7 @@ public class Producer extends RtcTrackInfo implements JsonConvertible, FrameEncr
                     ((Buffer)info.encryptedFrame).flip();
                     status = true;
                 } else if (encrypt > 0) {
+                    ((Buffer) info.encryptedFrame).limit(encrypt).rewind();
                     status = true;
                 }
             }
