@@ -225,6 +225,7 @@ public class RtcRoom extends BaseRoom implements ResponseCallback, NotifyListene
     private final SignalClient signalClient;
     private final MediaManager mediaManager;
     private final TransportListener transportListener;
+    private final NetworkObserver networkObserver = new NetworkObserver();
     private final QNRTCSetting setting;
     private final RtcRoomListener listener;
 
@@ -302,7 +303,7 @@ public class RtcRoom extends BaseRoom implements ResponseCallback, NotifyListene
         this.handler = new Handler(signalThread.getLooper());
 
         signal.addListener(new HashSet<>(signalEvents()), this);
-        NetworkMonitor.getInstance().addObserver(new NetworkObserver());
+        NetworkMonitor.getInstance().addObserver(networkObserver);
         NetworkMonitor.getInstance().startMonitoring(context);
     }
 
@@ -408,6 +409,7 @@ public class RtcRoom extends BaseRoom implements ResponseCallback, NotifyListene
         // Looper.quit drops messages still queued, so notifications or delayed connects pending at
         // this point never run.
         handler.getLooper().quit();
+        NetworkMonitor.getInstance().removeObserver(networkObserver);
         NetworkMonitor.getInstance().stopMonitoring();
     }
 
@@ -1246,7 +1248,7 @@ public class RtcRoom extends BaseRoom implements ResponseCallback, NotifyListene
                         remoteUsers.put(userId, user);
                     }
                     if (listener != null) {
-                        listener.onPeerJoined(user);
+                        listener.onPeerJoined(remoteUsers.get(userId));
                     }
                 }
                 remoteUsersEmpty = remoteUsers.isEmpty();
