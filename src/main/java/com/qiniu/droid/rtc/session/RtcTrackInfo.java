@@ -308,7 +308,8 @@ public class RtcTrackInfo extends QNTrackInfo {
         Map<String, Object> map = latestStats.getMembers();
         BigInteger bytesTransferred = isRemoteSource ? getBigIntegerValue(map, "bytesReceived") :
                 getBigIntegerValue(map, "bytesSent");
-        double fractionLost = getDoubleValue(map, "fractionLost");
+        Double fractionLostValue = getDoubleValue(map, "fractionLost");
+        double fractionLost = null == fractionLostValue ? 0 : fractionLostValue;
         long currentByte = null == bytesTransferred ? 0 : bytesTransferred.longValue();
         long currentTimestamp = System.currentTimeMillis();
         // Clamped to at least 1 ms so the rate divisions never divide by zero; this also means the
