@@ -212,7 +212,7 @@ public class WebSocketChannel extends WebSocketHandler {
 
     /**
      * Only the first close after a connect gets through, and notify wakes a disconnect waiting on
-     * the lock. The state is set at once, before the observer is called on the handler.
+     * the lock. The state is set on the handler, just before the observer is called.
      */
     @Override
     public void onClose(final int code, final String reason) {
@@ -227,10 +227,10 @@ public class WebSocketChannel extends WebSocketHandler {
             }
         }
 
-        this.state = WebSocketChannel.ConnectionState.CLOSED;
         this.handler.post(new Runnable() {
             @Override
             public void run() {
+                WebSocketChannel.this.state = WebSocketChannel.ConnectionState.CLOSED;
                 WebSocketChannel.this.observer.onClose(code, reason);
             }
         });
