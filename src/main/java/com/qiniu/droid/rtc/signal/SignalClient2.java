@@ -10,6 +10,7 @@ package com.qiniu.droid.rtc.signal;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import com.qiniu.droid.rtc.session.WebSocketChannel;
 import com.qiniu.droid.rtc.session.WebSocketObserver;
@@ -129,12 +130,17 @@ public class SignalClient2 implements WebSocketObserver, SignalClient {
         // Clearing the queue first drops pending sends and delayed reconnects, so nothing queued
         // before the close runs after it.
         this.handler.removeCallbacksAndMessages(null);
+        if (Looper.myLooper() == this.handler.getLooper()) {
+            closeOnLooper(countDownLatch);
+            return;
+        }
         this.handler.post(()->closeOnLooper(countDownLatch));
         try {
             // Blocks the caller until closeOnLooper has run on the handler thread.
             countDownLatch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -148,7 +154,7 @@ public class SignalClient2 implements WebSocketObserver, SignalClient {
         // close() must finish before the looper quits, because the close itself runs on that
         // looper.
         close();
-        this.handler.getLooper().quit();
+        this.handler.getLooper().quitSafely();
         this.messageDispatcher.quit2();
     }
 
