@@ -86,6 +86,9 @@ public abstract class CapturedVideoTrack extends VideoTrackSource {
                 } else {
                     videoSource = factory.createVideoSource(capturer.isScreencast());
                 }
+                if (sourceFormat != null) {
+                    videoSource.adaptOutputFormat(sourceFormat.width, sourceFormat.height, sourceFormat.frameRate);
+                }
                 surfaceHelper = SurfaceTextureHelper.create("CaptureThread", getEglContext());
                 capturer.initialize(surfaceHelper, context, videoSource.getCapturerObserver());
 
@@ -180,6 +183,7 @@ public abstract class CapturedVideoTrack extends VideoTrackSource {
         }
 
         capturer = null;
+        capturing = false;
     }
 
     private void releaseFrameDispatcher() {
