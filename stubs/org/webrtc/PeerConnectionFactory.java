@@ -145,4 +145,7 @@ public class PeerConnectionFactory {
     public void stopAecDump() {
         aecDumpFd = -1;
     }
+
+    public void dispose() {
+    }
 }

@@ -105,16 +105,18 @@ public class PlayerConnection {
     }
 
     private void stopSession() {
-        session.stopPlayback();
+        if (session != null) {
+            session.stopPlayback();
+        }
     }
 
     public void release() {
         stopped = true;
         handler.post(this::releaseSession);
-        // releaseSession is queued before waitForQueue's marker, so the looper quits only after
-        // the release has run or after 5000 ms.
+        // releaseSession is queued before waitForQueue's marker. quitSafely still runs it if the
+        // 5000 ms wait ends first.
         waitForQueue(5000);
-        handler.getLooper().quit();
+        handler.getLooper().quitSafely();
     }
 
     private void releaseSession() {
@@ -262,6 +264,10 @@ public class PlayerConnection {
         void release() {
             PlayerLog.info("release =>");
             disposePeerConnection();
+            if (factory != null) {
+                factory.dispose();
+                factory = null;
+            }
             eglBase.release();
             PeerConnectionFactory.stopInternalTracingCapture();
             PeerConnectionFactory.shutdownInternalTracer();
@@ -294,13 +300,23 @@ public class PlayerConnection {
                 PlayerLog.error("e: " + e.getMessage());
                 return;
             }
+            if (localSdp.value == null) {
+                PlayerLog.error("createOffer failed");
+                return;
+            }
             PlayerLog.info("createOffer: " + localSdp.value.description);
 
             PlayerLog.info("setLocalDescription");
+            Holders.ValueHolder<Boolean> localSet;
             try {
-                setLocalDescription(localSdp.value);
+                localSet = setLocalDescription(localSdp.value);
             } catch (InterruptedException e) {
                 PlayerLog.error("e: " + e.getMessage());
+                return;
+            }
+
+            if (localSet.value == null) {
+                listener.onError(new QNError(20005, "setLocalDescription failed"));
                 return;
             }
 
@@ -339,11 +355,16 @@ public class PlayerConnection {
 
             // The server's "sdp" field is applied as the ANSWER to the offer set above.
             String remoteSdpStr = json.optString("sdp");
+            Holders.ValueHolder<Boolean> remoteSet;
             try {
-                setRemoteDescription(new SessionDescription(SessionDescription.Type.ANSWER, remoteSdpStr));
+                remoteSet = setRemoteDescription(new SessionDescription(SessionDescription.Type.ANSWER, remoteSdpStr));
             } catch (InterruptedException e) {
                 listener.onError(new QNError(20005, e.getMessage()));
                 PlayerLog.error("e: " + e.getMessage());
+                return;
+            }
+            if (remoteSet.value == null) {
+                listener.onError(new QNError(20005, "setRemoteDescription failed"));
                 return;
             }
             PlayerLog.info("setRemoteDescription: " + remoteSdpStr);
