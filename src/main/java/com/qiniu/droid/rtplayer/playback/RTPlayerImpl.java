@@ -67,6 +67,10 @@ public class RTPlayerImpl implements QNRTPlayer {
     @Override
     public void initPlayer(QNRTPlayerSetting setting) {
         this.setting = setting;
+        if (debugHelper == null) {
+            debugHelper = new DebugFileManager();
+            debugHelper.init(this.context);
+        }
         this.connection = new PlayerConnection(this.context, setting, new ConnectionObserver());
         // Only state leaving idle; playUrl and configurePlayer refuse to act until this has run.
         this.state = 1;
@@ -286,12 +290,17 @@ public class RTPlayerImpl implements QNRTPlayer {
                 this.connection = null;
             }
         }
-        // Back to idle; initPlayer must run again before playUrl works, and context is cleared so
-        // it is not held after release.
+        // Back to idle; initPlayer must run again before playUrl works, and only the application
+        // context is held after release.
         this.state = 0;
         dispatchStateChanged();
-        debugHelper.release();
-        this.context = null;
+        if (debugHelper != null) {
+            debugHelper.release();
+            debugHelper = null;
+        }
+        if (this.context != null) {
+            this.context = this.context.getApplicationContext();
+        }
     }
 
     private void dispatchStateChanged() {
@@ -365,7 +374,7 @@ public class RTPlayerImpl implements QNRTPlayer {
             lastFrameTime = System.currentTimeMillis();
             // Any incoming frame or audio buffer is what moves the player into playing, not the
             // ready event.
-            if (state != 3) {
+            if (state == 1 || state == 2) {
                 state = 3;
                 RTPlayerImpl.this.dispatchStateChanged();
             }
@@ -402,7 +411,7 @@ public class RTPlayerImpl implements QNRTPlayer {
             }
 
             lastDataTime = System.currentTimeMillis();
-            if (state != 3) {
+            if (state == 1 || state == 2) {
                 state = 3;
                 RTPlayerImpl.this.dispatchStateChanged();
             }
