@@ -49,9 +49,10 @@ public class HttpSender {
      */
     public String send(boolean isGzip) {
         String response = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(this.url);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // Starts empty, so a null body sends no bytes and the fixed-length mode below gets a
             // length of 0.
             byte[] data = new byte[0];
@@ -142,6 +143,10 @@ public class HttpSender {
             this.responseCode = -1;
             this.errorMessage = ex.getMessage();
             PlayerLog.error("IOException: " + ex.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return response;
     }
