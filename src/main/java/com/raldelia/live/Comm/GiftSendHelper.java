@@ -25,19 +25,24 @@ public class GiftSendHelper {
      */
     public static void SendGift(final int liveId, final int touid, final int giftid, final int count)
     {
-        if (isWaiting)
+        synchronized (GiftSendHelper.class)
         {
-            return;
+            if (isWaiting)
+            {
+                return;
+            }
+            isWaiting = true;
         }
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                // The flag is set inside the new thread, so two calls made back to back can both
-                // pass the check above before either sets it.
-                isWaiting = true;
+                // The flag is checked and set under the class lock before this thread starts.
                 ResultMsg resultMsg = RequestConnectionUtil.sendGift(liveId, touid, giftid, count);
-                isWaiting = false;
+                synchronized (GiftSendHelper.class)
+                {
+                    isWaiting = false;
+                }
                 // The listener runs on the worker thread, not the UI thread. It must be set before
                 // the first send or this throws.
                 dataListener.onMsgReceived(resultMsg);
