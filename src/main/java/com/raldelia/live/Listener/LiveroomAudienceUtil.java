@@ -166,6 +166,7 @@ public class LiveroomAudienceUtil {
                     }
                     audienceListener.LoadLinkImage(gifDrawable);
                 }
+                response.close();
             }
 
             @Override
@@ -186,7 +187,7 @@ public class LiveroomAudienceUtil {
     public static void PlayWinningVoice(Activity act, Context context) {
 
         boolean isSound = DTH.getBool(SpUtil.get(context, "isSound", true), true);
-        if (isSound && !mediaPlayer.isPlaying()) {
+        if (isSound && mediaPlayer != null && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
         }
 
@@ -287,8 +288,12 @@ public class LiveroomAudienceUtil {
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(Constants.WINNING_VOICE);
             mediaPlayer.prepare();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
