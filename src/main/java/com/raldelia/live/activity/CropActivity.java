@@ -155,6 +155,10 @@ public class CropActivity extends FragmentActivity {
                     lastX = event.getX();
                     lastY = event.getY();
                     break;
+                case MotionEvent.ACTION_POINTER_UP:
+                    lastX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+                    lastY = event.getY(event.getActionIndex() == 0 ? 1 : 0);
+                    break;
                 default:
                     break;
             }
