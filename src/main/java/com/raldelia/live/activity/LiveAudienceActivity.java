@@ -425,8 +425,22 @@ public class LiveAudienceActivity extends LiveAudienceBaseActivity implements QN
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.code() == 200) {
-                    ImgData_winning = response.body().bytes();
+                try {
+                    if (response.code() == 200) {
+                        final byte[] data = response.body().bytes();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ImgData_winning = data;
+                                if (mLiveGiftAnimPresenter != null) {
+                                    mLiveGiftAnimPresenter.hideAllGift();
+                                    mLiveGiftAnimPresenter = null;
+                                }
+                            }
+                        });
+                    }
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -1441,6 +1455,8 @@ public class LiveAudienceActivity extends LiveAudienceBaseActivity implements QN
             @Override
             public void run() {
                 if (uid == 0 || uid == Anchorid) return;
+                isForbidmsg = false;
+                permissions = 0;
                 if (LiveId != 0) {
                     RequestConnectionUtil.quitRoom(LiveId);
                 }
