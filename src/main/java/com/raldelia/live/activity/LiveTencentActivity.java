@@ -306,6 +306,11 @@ public class LiveTencentActivity extends LiveAudienceTencentBaseActivity impleme
 
     @Override
     protected void onDestroy() {
+        giftHandler.removeCallbacks(giftRunnable);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -627,6 +632,7 @@ public class LiveTencentActivity extends LiveAudienceTencentBaseActivity impleme
                     msg.obj=ImgData;
                     handler.sendMessage(msg);
                 }
+                response.close();
             }
         });
     }
@@ -648,6 +654,7 @@ public class LiveTencentActivity extends LiveAudienceTencentBaseActivity impleme
                     final  byte[] ImgData=response.body().bytes();
                     ImgData_winning=ImgData;
                 }
+                response.close();
             }
         });
     }
@@ -1558,6 +1565,7 @@ public class LiveTencentActivity extends LiveAudienceTencentBaseActivity impleme
                     ResultMsg rm= RequestConnectionUtil.pktopuser(pkStatusAcceptUid);
                     if (rm.success){
                         changePkTop(rm);
+                        isChangePkTop=true;
                     }
                 }
                 long zongShouyi= applyIncome+acceptIncome;
@@ -1696,7 +1704,7 @@ public class LiveTencentActivity extends LiveAudienceTencentBaseActivity impleme
                 if (pktopuserRMContent==null) return;
                 List aUindex = DTH.getList(pktopuserRMContent.get("apply_uindex"));     //发起者
                 List auUindex = DTH.getList(pktopuserRMContent.get("accept_uindex"));   //受邀者
-                if (UserInfo.uid==pkStatusApplyUid){
+                if (liveroomAnchorBean.getUid()==pkStatusApplyUid){
                     //发起者
                     if (aUindex!=null){
                         if (aUindex.size()>0){
@@ -1751,7 +1759,7 @@ public class LiveTencentActivity extends LiveAudienceTencentBaseActivity impleme
                             }
                         }
                     }
-                }else if (UserInfo.uid==pkStatusAcceptUid){
+                }else if (liveroomAnchorBean.getUid()==pkStatusAcceptUid){
                     //受邀者
                     if (auUindex!=null) {
                         if (auUindex.size() > 0) {
@@ -1996,6 +2004,8 @@ public class LiveTencentActivity extends LiveAudienceTencentBaseActivity impleme
                     //自己上麦，离开连麦房间
                     micapplyUid = 0;
                     mEngine.leaveRoom();
+                    mEngine.destroy();
+                    mLivePusher.stopPusher();
                     mLivePlayer.resumeAudio();
                     mLivePlayer.resumeVideo();
                     mView.setVisibility(View.VISIBLE);
@@ -2208,9 +2218,11 @@ public class LiveTencentActivity extends LiveAudienceTencentBaseActivity impleme
                         final int umultiple = DTH.getInt(content.get("multiple"));
                         final int giftid = DTH.getInt(content.get("giftid"));
                         boolean isSet = gavGift.changeAll(unickname, umultiple,giftid);
-                        // If the view rejects the entry, the runnable returns without rescheduling
-                        // and the queue stops being polled.
+                        // If the view rejects the entry, it is dropped from the queue and polling
+                        // continues.
                         if (!isSet) {
+                            gifthandlerList.remove(0);
+                            giftHandler.postDelayed(this, 1000);
                             return;
                         }
                         gavGift.setVisibility(View.VISIBLE);
@@ -2526,6 +2538,7 @@ public class LiveTencentActivity extends LiveAudienceTencentBaseActivity impleme
                 svgaMic.clearAnimation();
                 //关连麦
                 toEndMic();
+                hideMicView();
                 dialogState=1;
                 clayoutMic.setVisibility(View.GONE);
                 layEvenPoint.setVisibility(View.GONE);
