@@ -202,6 +202,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(enterType!=null&&enterType.equals("oneLoginError")){
                 finish();
+                return true;
             }
             startActivity(new Intent(this,OneLoginActivity.class));
             finish();
