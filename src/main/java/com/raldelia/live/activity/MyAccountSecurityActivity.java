@@ -53,6 +53,13 @@ public class MyAccountSecurityActivity extends FragmentActivity {
         // fragments itself, and adding again would put a second copy into fl_wallet.
         if (savedInstanceState == null) {
             setFragment(1);
+        } else {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            myAccountSecurityFragment = fragmentManager.findFragmentByTag("myAccountSecurityFragment");
+            myCancellationFragment = fragmentManager.findFragmentByTag("myCancellationFragment");
+            myTellNumberFragment = fragmentManager.findFragmentByTag("myTellNumberFragment");
+            myVerificationNumberFragment = fragmentManager.findFragmentByTag("myVerificationNumberFragment");
+            myBindingNumberFragment = fragmentManager.findFragmentByTag("myBindingNumberFragment");
         }
 
 
