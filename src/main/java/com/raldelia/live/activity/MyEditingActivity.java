@@ -61,6 +61,10 @@ public class MyEditingActivity extends FragmentActivity {
         setFitSystemWindow(true);
         if (savedInstanceState == null) {
             setFragment(1, null);
+        } else {
+            myEditingFragment = getSupportFragmentManager().findFragmentByTag("myEditingFragment");
+            myEditingMaterialsFragment = getSupportFragmentManager().findFragmentByTag("myEditingMaterialsFragment");
+            myEditingModifyMaterialsFragment = getSupportFragmentManager().findFragmentByTag("myEditingModifyMaterialsFragment");
         }
     }
 
