@@ -79,6 +79,11 @@ public class MyMessageActivity extends FragmentActivity {
 
 
         if (savedInstanceState != null) {//如果activity被系统回收了，fragment会自动恢复，不需要自己添加了
+            FragmentManager fm = getSupportFragmentManager();
+            myMessagePrivateFragment = fm.findFragmentByTag("myMessagePrivateFragment");
+            myMessageChatdetailFragment = fm.findFragmentByTag("myMessageChatdetailFragment");
+            myMessageReportFragment = fm.findFragmentByTag("myMessageReportFragment");
+            myMessageReportRegulationsFragment = fm.findFragmentByTag("myMessageReportRegulationsFragment");
         } else {
             // Only type 1 uses map; chatuid, sbody and levelid are ignored for it.
             setFragment(1, 0, chatMap, null, 0);
@@ -92,20 +97,24 @@ public class MyMessageActivity extends FragmentActivity {
         hideFragments(transaction);
         switch (type) {
             case 1:
-                // Every case creates and adds a new fragment and only hides the previous one, so
-                // repeated calls stack instances in fl_wallet.
+                // Every case removes its own previous instance, then creates and adds a new
+                // fragment; the other fragments are only hidden.
+                if (myMessagePrivateFragment != null) transaction.remove(myMessagePrivateFragment);
                 myMessagePrivateFragment = new MyMessagePrivateFragment(this, map);
                 transaction.add(R.id.fl_wallet, myMessagePrivateFragment, "myMessagePrivateFragment");
                 break;
             case 2:
+                if (myMessageChatdetailFragment != null) transaction.remove(myMessageChatdetailFragment);
                 myMessageChatdetailFragment = new MyMessageChatdetailFragment(this, chatuid);
                 transaction.add(R.id.fl_wallet, myMessageChatdetailFragment, "myMessageChatdetailFragment");
                 break;
             case 3:
+                if (myMessageReportFragment != null) transaction.remove(myMessageReportFragment);
                 myMessageReportFragment = new MyMessageReportFragment(this, chatuid);
                 transaction.add(R.id.fl_wallet, myMessageReportFragment, "myMessageReportFragment");
                 break;
             case 4:
+                if (myMessageReportRegulationsFragment != null) transaction.remove(myMessageReportRegulationsFragment);
                 myMessageReportRegulationsFragment = new MyMessageReportRegulationsFragment(this, levelid, sbody, chatuid);
                 transaction.add(R.id.fl_wallet, myMessageReportRegulationsFragment, "myMessageReportRegulationsFragment");
                 break;
@@ -148,8 +157,8 @@ public class MyMessageActivity extends FragmentActivity {
                         ossutil.initOss(0);
                         OssUtil.upload(UserInfo.uid + "_" + TimeUtil.getAdviceTime() + ".jpg", absoluteBgPath);
                     }
-                    // The close call is outside the null check, so a null cursor throws here.
-                    cursor.close();
+                    // The cursor is closed only when the query returned one.
+                    if (cursor != null) cursor.close();
                 }
                 break;
             case 1015://调用举报相册返回
@@ -170,7 +179,7 @@ public class MyMessageActivity extends FragmentActivity {
                         new AsynImageLoader().showImageByAsynTask(reportImage, path);
                         reportPath = path;
                     }
-                    cursor.close();
+                    if (cursor != null) cursor.close();
                 }
                 break;
             default:
