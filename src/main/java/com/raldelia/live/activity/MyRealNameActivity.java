@@ -94,17 +94,20 @@ public class MyRealNameActivity extends FragmentActivity {
                     //失败
                 } else if (status == 1) {
                     // After the check passes, the stored name, ID number, type and certifyId are
-                    // reported. certifyId is then cleared so the next launch does not report the
-                    // same verification again.
-                    RequestConnectionUtil.certificationThird(UserInfo.realname,UserInfo.cardid,UserInfo.stype,UserInfo.certifyId);
-                    UserInfo.certifyId = "";
-                    stype = UserInfo.stype;
-                    // On this path the result fragment is built from UserInfo.stype, not the
-                    // intent extra, and the later status queries are skipped.
-                    setFragment(2, UserInfo.stype);
-                    // 设置状态栏透明
-                    StatusBarTransparentUtil.setStatusBarFullTransparent(MyRealNameActivity.this);
-                    return;
+                    // reported. certifyId is cleared only once the report succeeds, so the next
+                    // launch does not report the same verification again.
+                    ResultMsg thirdMsg = RequestConnectionUtil.certificationThird(UserInfo.realname,UserInfo.cardid,UserInfo.stype,UserInfo.certifyId);
+                    if (thirdMsg.success) {
+                        UserInfo.certifyId = "";
+                        stype = UserInfo.stype;
+                        // On this path the result fragment is built from UserInfo.stype, not the
+                        // intent extra, and the later status queries are skipped.
+                        setFragment(2, UserInfo.stype);
+                        // 设置状态栏透明
+                        StatusBarTransparentUtil.setStatusBarFullTransparent(MyRealNameActivity.this);
+                        return;
+                    }
+                    DialogUtil.showToastTop(this, thirdMsg.getMsg());
                 }
             }else{
                 DialogUtil.showToastTop(this,msg.getMsg());
@@ -258,8 +261,8 @@ public class MyRealNameActivity extends FragmentActivity {
                     try {
                         cursor = getContentResolver().query(selectedImageUri, null, null, null, null);//用cursor查询所选的图片路径
                         // If the cursor is empty, the image and stored path stay unchanged. Any
-                        // exception in the query or upload is swallowed, leaving the previous
-                        // value.
+                        // exception in the query or upload is shown as a toast, leaving the
+                        // previous value.
                         if (cursor != null && cursor.moveToFirst()) {
                             String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                             OssUtil ossUtil = new OssUtil(MyRealNameActivity.this);
@@ -271,8 +274,9 @@ public class MyRealNameActivity extends FragmentActivity {
                             cardPath = url2;
                         }
                     } catch (Exception e) {
+                        DialogUtil.showToastTop(MyRealNameActivity.this, e.toString());
                     } finally {
-                        // The cursor is closed in every outcome, including a swallowed exception.
+                        // The cursor is closed in every outcome, including an exception.
                         if (cursor != null) {
                             cursor.close();
                         }
@@ -295,6 +299,7 @@ public class MyRealNameActivity extends FragmentActivity {
                             cardPathA = url2;
                         }
                     } catch (Exception e) {
+                        DialogUtil.showToastTop(MyRealNameActivity.this, e.toString());
                     } finally {
                         if (cursor != null) {
                             cursor.close();
@@ -318,6 +323,7 @@ public class MyRealNameActivity extends FragmentActivity {
                             cardPathB = url2;
                         }
                     } catch (Exception e) {
+                        DialogUtil.showToastTop(MyRealNameActivity.this, e.toString());
                     } finally {
                         if (cursor != null) {
                             cursor.close();
