@@ -7,6 +7,7 @@ import android.view.Window;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.raldelia.live.R;
@@ -84,9 +85,9 @@ public class MySystemSettingsActivity extends FragmentActivity {
         int intExtra = getIntent().getIntExtra("youth", 0);
         //返回子栏目
         int back = getIntent().getIntExtra("back", 0);
-        // A nonzero "youth" extra opens that screen directly, even when savedInstanceState is not
-        // null. "back" is forwarded as the child value, and yuwen is 0.
-        if(intExtra!=0){
+        // A nonzero "youth" extra opens that screen directly on a fresh start. "back" is forwarded
+        // as the child value, and yuwen is 0.
+        if(intExtra!=0 && savedInstanceState == null){
             setFragment(intExtra, 0,back);
             return;
         }
@@ -96,6 +97,8 @@ public class MySystemSettingsActivity extends FragmentActivity {
         if (savedInstanceState == null){
             //默认我的页面
             setFragment(1, 0,0);
+        } else {
+            restoreFragments();
         }
     }
 
@@ -253,6 +256,22 @@ public class MySystemSettingsActivity extends FragmentActivity {
         if (myBindingNumberFragment != null) {
             transaction.hide(myBindingNumberFragment);
         }
+    }
+
+    //恢复已保存的Fragment
+    private void restoreFragments() {
+        FragmentManager fm = getSupportFragmentManager();
+        mySystemSettingsFragment = fm.findFragmentByTag("mySystemSettingsFragment");
+        mySystemSettingsPrivacyFragment = fm.findFragmentByTag("mySystemSettingsPrivacyFragment");
+        myYouthFragment = fm.findFragmentByTag("myYouthFragment");
+        myAboutUsFragment = fm.findFragmentByTag("myAboutUsFragment");
+        myAboutUsChildFragment = fm.findFragmentByTag("myAboutUsChildFragment");
+        myCancellationFragment = fm.findFragmentByTag("myCancellationFragment");
+        myYouthPasswordFragment = fm.findFragmentByTag("myYouthPasswordFragment");
+        myAccountSecurityFragment = fm.findFragmentByTag("myAccountSecurityFragment");
+        myTellNumberFragment = fm.findFragmentByTag("myTellNumberFragment");
+        myVerificationNumberFragment = fm.findFragmentByTag("myVerificationNumberFragment");
+        myBindingNumberFragment = fm.findFragmentByTag("myBindingNumberFragment");
     }
 
     // 设置内容区域是否适配系统窗口
