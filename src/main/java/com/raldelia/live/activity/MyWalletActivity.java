@@ -53,11 +53,25 @@ public class MyWalletActivity extends FragmentActivity {
         setFitSystemWindow(true);
 
         // On a fresh start only. After recreation the fragment manager restores the screens, and
-        // the fields stay null until setFragment runs.
+        // the fields are taken back from it below.
         if (savedInstanceState == null) {
             setFragment(1);
             //设置状态栏透明
             StatusBarTransparentUtil.setStatusBarFullTransparent(this);
+        } else {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof MyWalletFragment) {
+                    myWalletFragment = fragment;
+                } else if (fragment instanceof MyBalanceFragment) {
+                    myBalanceFragment = fragment;
+                } else if (fragment instanceof MyWalletRechargeFragment) {
+                    myWalletRechargeFragment = fragment;
+                } else if (fragment instanceof MyWalletProfitWithdrawalFragment) {
+                    myWalletProfitWithdrawalFragment = fragment;
+                } else if (fragment instanceof MyWalletProfitExchangeFragment) {
+                    myWalletProfitExchangeFragment = fragment;
+                }
+            }
         }
     }
 
@@ -69,8 +83,10 @@ public class MyWalletActivity extends FragmentActivity {
         switch (i) {
             //我的钱包
             case 1:
-                // Screen 1 is built again on every call. The field keeps only the newest instance,
-                // so only that one is hidden later.
+                // Screen 1 is built again on every call; the previous instance is removed first.
+                if (myWalletFragment != null) {
+                    transaction.remove(myWalletFragment);
+                }
                 myWalletFragment = new MyWalletFragment(this);
                 transaction.add(R.id.fl_wallet, myWalletFragment,"myWalletFragment");
                 break;
@@ -88,6 +104,9 @@ public class MyWalletActivity extends FragmentActivity {
             //收支明细
             case 3:
                 // Screen 3 is built again on every call, so it always starts from a new instance.
+                if (myWalletRechargeFragment != null) {
+                    transaction.remove(myWalletRechargeFragment);
+                }
                 myWalletRechargeFragment = new MyWalletRechargeFragment(this);
                 transaction.add(R.id.fl_wallet, myWalletRechargeFragment,"myBalanceFragment");
                 break;
