@@ -75,13 +75,14 @@ public class OneLoginActivity extends BaseActivity {
             ResultMsg msgProvicy_2 = RequestConnectionUtil.scripGet(null, 4);
             Map<String, Object> agreement1 = DTH.getMap(msgProvicy_1.getContent());
             Map<String, Object> agreement2 = DTH.getMap(msgProvicy_2.getContent());
-            // If either agreement cannot be parsed, return without opening the auth page. The
-            // activity stays open with no content of its own.
+            // If either agreement cannot be parsed, fall back to the normal login screen instead
+            // of opening the auth page.
             if (agreement1 == null || agreement2 == null) {
+                toLoginPage();
                 return;
             }
             // A missing "stitle" or "sbody" key throws a NullPointerException here. The outer
-            // catch only logs it, so the auth page is never shown.
+            // catch logs it and falls back to the normal login screen.
             String xlbtitle = agreement1.get("stitle").toString();
             String qctitle = agreement2.get("stitle").toString();
             String xlbintroduce = agreement1.get("sbody").toString();
@@ -148,6 +149,8 @@ public class OneLoginActivity extends BaseActivity {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        OneLoginHelper.with().stopLoading();
+                        DialogUtil.showToastTop(OneLoginActivity.this, "校验失败");
                     }
                 }
 
@@ -169,8 +172,16 @@ public class OneLoginActivity extends BaseActivity {
             });
         } catch (Exception ex) {
             MyLog.e("OneLoginRegister", "OneLoginRegister:" + ex.getMessage());
+            toLoginPage();
         }
 
+    }
+
+    private void toLoginPage() {
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.putExtra("enterType", "oneLoginError");
+        startActivity(intent);
+        finish();
     }
 
     //用户自定义view
