@@ -307,8 +307,10 @@ public class OtherPeopleActivity extends BaseActivity {
         changeRichesMark(riches_slevel);//财富标签颜色处理
         changeCharmMark(charm_slevel);//魅力标签颜色处理
         // Expects birthday with the month at index 5-6 and the day at 8-9, as in "1999-03-07",
-        // giving "03月07日"; a shorter or empty string throws StringIndexOutOfBoundsException here.
-        tvBirth.setText(birthday.substring(5,7)+"月"+birthday.substring(8,10)+"日");
+        // giving "03月07日"; a shorter or empty string leaves the layout's default text.
+        if (birthday.length()>=10){
+            tvBirth.setText(birthday.substring(5,7)+"月"+birthday.substring(8,10)+"日");
+        }
         Drawable sexImg = ImageUtil.judgeSex(this,usex);
         ivSex.setImageDrawable(sexImg);
         if (city.equals("")||city==null){
@@ -469,7 +471,7 @@ public class OtherPeopleActivity extends BaseActivity {
                             if (result.success == true){
                                 DialogUtil.showToastTop(OtherPeopleActivity.this,"删除好友成功");
                                 btnAddFriend.setText("+好友");
-                                btnAddFriend.setTextColor(getResources().getColor(R.color.colorQianjinGray));
+                                btnAddFriend.setTextColor(getResources().getColor(R.color.colorBottomMain));
                                 isfriend=false;
                             }
                             alertDialog.dismiss();
@@ -643,7 +645,7 @@ public class OtherPeopleActivity extends BaseActivity {
                     curY = y2 - y1;
                 }
                 //向右滑动幅度大于竖直方向时关闭页面
-                if (x2 - x1 > Math.abs(y2 - y1)) {
+                if (x2 - x1 >= 50 && x2 - x1 > Math.abs(y2 - y1)) {
                     finish();
                 }
                 break;
