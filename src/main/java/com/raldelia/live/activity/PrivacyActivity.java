@@ -28,6 +28,7 @@ public class PrivacyActivity extends BaseActivity {
      * there.
      */
     private final int SPLASH_DISPLAY_LENGHT = 2500;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -57,7 +58,7 @@ public class PrivacyActivity extends BaseActivity {
                     // Starts pre-fetching the phone number so OneLoginActivity can check the
                     // result when it opens.
                     OneLoginHelper.with().register("", SPLASH_DISPLAY_LENGHT);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(context, OneLoginActivity.class);//跳转到一键登录页面
@@ -78,5 +79,11 @@ public class PrivacyActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
