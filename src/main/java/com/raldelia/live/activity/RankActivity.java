@@ -344,6 +344,7 @@ public class RankActivity extends BaseActivity {
             } else refreshCharm.finishRefresh(300);
 
         }
+        else refreshCharm.finishRefresh(300);
     }
 
     /**
