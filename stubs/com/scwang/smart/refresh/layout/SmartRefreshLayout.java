@@ -228,10 +228,19 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public RefreshLayout finishRefresh(int delayed) {
+        return finishRefresh(delayed, true);
+    }
+
+    @Override
+    public RefreshLayout finishRefresh(boolean success) {
+        return finishRefresh(0, success);
+    }
+
+    private RefreshLayout finishRefresh(int delayed, boolean success) {
         onMain(() -> {
             if (state == RefreshState.Refreshing) {
                 if (header != null) {
-                    header.onFinish(this, true);
+                    header.onFinish(this, success);
                 }
                 setState(RefreshState.None);
             }
@@ -246,7 +255,13 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public RefreshLayout finishLoadMore(int delayed) {
-        onMain(this::endLoadMore, delayed);
+        onMain(() -> endLoadMore(true), delayed);
+        return this;
+    }
+
+    @Override
+    public RefreshLayout finishLoadMore(boolean success) {
+        onMain(() -> endLoadMore(success), 0);
         return this;
     }
 
@@ -254,16 +269,16 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     public RefreshLayout finishLoadMoreWithNoMoreData() {
         noMoreData = true;
         onMain(() -> {
-            endLoadMore();
+            endLoadMore(true);
             applyNoMoreData();
         }, 0);
         return this;
     }
 
-    private void endLoadMore() {
+    private void endLoadMore(boolean success) {
         if (state == RefreshState.Loading) {
             if (footer != null) {
-                footer.onFinish(this, true);
+                footer.onFinish(this, success);
             }
             setState(RefreshState.None);
         }

@@ -118,6 +118,7 @@ public class SearchActivity extends BaseActivity {
         setUnderLinetransparent(searchView);
         ImageView close_Btn = (ImageView) findViewById(getResources().getIdentifier("android:id/search_close_btn", null, null));
         close_Btn.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
+        curPage = 0;
         getLiveList();
     }
 
@@ -245,6 +246,12 @@ public class SearchActivity extends BaseActivity {
                 }
             } else {
                 DialogUtil.showToastTop(this, result.msg);
+                if (loadOrRefresh == 1) {
+                    curPage--;
+                    refreshLayout.finishLoadMore(false);
+                } else {
+                    refreshLayout.finishRefresh(false);
+                }
             }
         } catch (Exception e) {
             MyMsgShow.showMsg(e, "SearchActivity");
@@ -252,7 +259,11 @@ public class SearchActivity extends BaseActivity {
     }
 
     public void mergeList(List mlist) {
-        currList.addAll(mlist);
+        if (currList == null) {
+            currList = mlist;
+        } else {
+            currList.addAll(mlist);
+        }
     }
 
     private void setUnderLinetransparent(SearchView searchView) {
