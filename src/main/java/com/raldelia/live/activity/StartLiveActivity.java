@@ -293,6 +293,9 @@ public class StartLiveActivity extends LiveAnchorBaseActivity implements QNRTCEn
         // Any merge or forward job still running is stopped before the engine is destroyed,
         // because the jobs cannot be reached once mEngine is null.
         super.onDestroy();
+        giftHandler.removeCallbacks(giftRunnable);
+        liveTimehandler.removeCallbacks(liveTimerunnable);
+        pkTimehandler.removeCallbacks(pkTimerunnable);
         if (mEngine != null) {
             if (isPk || isMic) {
                 // 释放合流任务
@@ -684,6 +687,7 @@ public class StartLiveActivity extends LiveAnchorBaseActivity implements QNRTCEn
                     byte[] responseData = response.body().bytes();//得到从网上获取资源，转换成我们想要的类型
                     ImgData_winning = responseData;
                 }
+                response.close();
             }
         });
     }
@@ -865,9 +869,10 @@ public class StartLiveActivity extends LiveAnchorBaseActivity implements QNRTCEn
             PushServiceUDP.resetHeartbeatTimer(true);
             ChatServiceUDP.resetHeartbeatTimer(true);
             // 离开房间（必须要掉的方法）
+            isStopping = true;
             if (mEngine != null) {
-                // Leaving the room triggers onRoomLeft. With no PK in progress that shows the
-                // "stream disconnected" dialog, unless the activity is already finishing.
+                // Leaving the room triggers onRoomLeft. With no PK in progress that would show the
+                // "stream disconnected" dialog, but isStopping suppresses it.
                 mEngine.leaveRoom();
             }
             liveTimehandler.removeCallbacks(liveTimerunnable);
@@ -1433,19 +1438,20 @@ public class StartLiveActivity extends LiveAnchorBaseActivity implements QNRTCEn
                 String join_msg = DTH.getStr(resultMap.get("join_msg"));
                 roomToken = DTH.getStr(resultMap.get("pili_roomtoken"));
                 userInfoRm = RequestConnectionUtil.viewUserInfo(UserInfo.uid);
-                // uMap stays null when the user-info request fails, and the next line then throws.
-                // The catch shows the generic "start failed" toast after the room has already been
-                // created.
+                // uMap stays null when the user-info request fails, and the levels are then left
+                // unset.
                 Map uMap = null;
 
                 if (userInfoRm.success) {
                     uMap = DTH.getMap(userInfoRm.getContent());
                 }
-                richesMap = DTH.getMap(uMap.get("riches"));
-                richesLevel = DTH.getStr(richesMap.get("slevel"));
+                if (uMap != null) {
+                    richesMap = DTH.getMap(uMap.get("riches"));
+                    richesLevel = DTH.getStr(richesMap.get("slevel"));
 
-                charmMap = DTH.getMap(uMap.get("charm"));
-                charmLevel = DTH.getStr(charmMap.get("slevel"));
+                    charmMap = DTH.getMap(uMap.get("charm"));
+                    charmLevel = DTH.getStr(charmMap.get("slevel"));
+                }
                 if (join_msg != null && !join_msg.equals("")) {
                     Map msg1_Builder = new HashMap();
                     msg1_Builder.put("type", 2);
@@ -2146,8 +2152,8 @@ public class StartLiveActivity extends LiveAnchorBaseActivity implements QNRTCEn
 
     /**
      * Leaving is used to switch rooms. During a PK with a token it joins the PK room; after a PK
-     * ended on the applicant side it rejoins its own room. Any other leave is treated as a lost
-     * stream, and the anchor is asked to close.
+     * ended on the applicant side it rejoins its own room. Any other leave not caused by tostop is
+     * treated as a lost stream, and the anchor is asked to close.
      */
     @Override
     public void onRoomLeft() {
@@ -2159,7 +2165,7 @@ public class StartLiveActivity extends LiveAnchorBaseActivity implements QNRTCEn
             isSingleLive = true;
             isPkEnd = false;
             mEngine.joinRoom(roomToken);
-        } else {
+        } else if (!isStopping) {
             DialogUtil.showMsgOkDialog(context, "温馨提示", "视频流已断开，请重新开播", "我知道了");
             DialogUtil.setMsgOkDialogListener(new DialogUtil.OkDialogListener() {
                 @Override
@@ -2641,6 +2647,7 @@ public class StartLiveActivity extends LiveAnchorBaseActivity implements QNRTCEn
                             startActivityForResult(cropIntent, 1012);
                         }
                     } catch (Exception e) {
+                        MyMsgShow.showMsg(e, "StartLiveFragonActivityResult");
                     } finally {
                         if (cursor != null) {
                             cursor.close();
@@ -2709,8 +2716,11 @@ public class StartLiveActivity extends LiveAnchorBaseActivity implements QNRTCEn
                     coverFile.createNewFile();
                 }
                 FileOutputStream stream = new FileOutputStream(coverFile);
-                photo.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-                stream.close();
+                try {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                } finally {
+                    stream.close();
+                }
                 new OssUtil(this);
                 OssUtil.initOss(0);
                 String coverUrl = OssUtil.upload(fileName, coverFile.getAbsolutePath());
@@ -3042,9 +3052,11 @@ public class StartLiveActivity extends LiveAnchorBaseActivity implements QNRTCEn
                         String nickname = DTH.getStr(listitem.get("nickname"));
                         int multiple = DTH.getInt(listitem.get("multiple"));
                         int giftid = DTH.getInt(listitem.get("giftid"));
-                        // When changeAll fails, the loop returns without re-posting, so the queue
-                        // stops being processed until giftRunnable is posted again.
+                        // When changeAll fails, the entry is dropped and the loop checks the queue
+                        // again a second later.
                         if (!gavGift.changeAll(nickname, multiple, giftid)) {
+                            gifthandlerList.remove(0);
+                            giftHandler.postDelayed(this, 1000);
                             return;
                         }
                         gavGift.setVisibility(View.VISIBLE);
@@ -3052,7 +3064,7 @@ public class StartLiveActivity extends LiveAnchorBaseActivity implements QNRTCEn
                         giftHandler.postDelayed(this, 2000);
                     }
                     // An entry whose state is neither 0 nor 1 is never removed and nothing is
-                    // re-posted, so it stops the loop the same way.
+                    // re-posted, so it stops the loop.
                     if (win_state == 1) {
                         int uid = DTH.getInt(listitem.get("uid"));
                         String uface = DTH.getStr(listitem.get("uface"));
@@ -3161,6 +3173,7 @@ public class StartLiveActivity extends LiveAnchorBaseActivity implements QNRTCEn
     private int anchorLevel;
 
     private boolean isSingleLive;
+    private boolean isStopping;
     private View contentViewGroup;
     private EditText etTitle;
     private TextView tvCountdown;
