@@ -557,9 +557,11 @@ public class StartLiveTencentActivity extends LiveAnchorTencentBaseActivity impl
                 case 2041://结束连麦
                     if (isMic) {
                         isMic = false;
-                        // Unlike ending a PK, the engine is kept here and only the room is left;
-                        // the next 2034 still calls initQNRTCEngine and replaces it.
+                        // As when ending a PK, the room is left and the engine is destroyed; the
+                        // next 2034 creates a new one in initQNRTCEngine.
                         mEngine.leaveRoom();
+                        mEngine.destroy();
+                        mEngine = null;
                         onLocalPublish = false;
                         onRemotePublish = false;
                         if (liveroomMicEndDialog != null && liveroomMicEndDialog.isShowing()) {
@@ -651,9 +653,11 @@ public class StartLiveTencentActivity extends LiveAnchorTencentBaseActivity impl
                         String nickname = DTH.getStr(map.get("nickname"));
                         int multiple = DTH.getInt(map.get("multiple"));
                         int giftid = DTH.getInt(map.get("giftid"));
-                        // If changeAll fails, the runnable returns without reposting, so the
-                        // rotation stops until giftRunnable is posted again.
+                        // If changeAll fails, the item is dropped and the rotation goes on with
+                        // the next one.
                         if (!gavGift.changeAll(nickname, multiple, giftid)) {
+                            gifthandlerList.remove(0);
+                            giftHandler.postDelayed(this, 1000);
                             return;
                         }
                         gavGift.setVisibility(View.VISIBLE);
@@ -670,6 +674,10 @@ public class StartLiveTencentActivity extends LiveAnchorTencentBaseActivity impl
                         gavGift.setVisibility(View.VISIBLE);
                         gavGift.setAnimation(AnimationUtil.VIP());
                         giftHandler.postDelayed(this, 2000);
+                    }
+                    if (state != 0 && state != 1) {
+                        gifthandlerList.remove(0);
+                        giftHandler.postDelayed(this, 1000);
                     }
                 } else {
                     gavGift.startAnimation(AnimationUtil.alphaAnimation());
@@ -743,6 +751,9 @@ public class StartLiveTencentActivity extends LiveAnchorTencentBaseActivity impl
             mEngine.destroy();
             mEngine = null;
         }
+        tostop();
+        giftHandler.removeCallbacks(giftRunnable);
+        pkTimehandler.removeCallbacks(pkTimerunnable);
     }
 
 
@@ -1608,7 +1619,7 @@ public class StartLiveTencentActivity extends LiveAnchorTencentBaseActivity impl
             return;
         }
         // The 20111 check inside this block is never true because errorCode is 10004 here; the
-        // rejoin after 1 second uses roomToken.
+        // rejoin after 1 second uses the token the current room was joined with.
         if (errorCode == 10004) {
             if (errorCode == 10004) {
                 DialogUtil.showToastTop(this, "即将重连，请注意网络质量！");
@@ -1621,7 +1632,7 @@ public class StartLiveTencentActivity extends LiveAnchorTencentBaseActivity impl
 
                 @Override
                 public void run() {
-                    mEngine.joinRoom(roomToken);
+                    mEngine.joinRoom(isPk && pkStatusApplyUid == UserInfo.uid ? pili_roomtoken : roomToken);
                 }
             }, 1000);
             return;
@@ -1905,6 +1916,8 @@ public class StartLiveTencentActivity extends LiveAnchorTencentBaseActivity impl
                     //成功
                     byte[] bytes1 = response.body().bytes();
                     ImgData_winning = bytes1;
+                } else {
+                    response.close();
                 }
             }
         });
@@ -2827,9 +2840,9 @@ public class StartLiveTencentActivity extends LiveAnchorTencentBaseActivity impl
                 if (!imageFile.exists()) {
                     imageFile.createNewFile();
                 }
-                FileOutputStream stream = new FileOutputStream(imageFile);
-                photo.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-                stream.close();
+                try (FileOutputStream stream = new FileOutputStream(imageFile)) {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+                }
                 new OssUtil(this);
                 OssUtil.initOss(0);
                 String coverUrl = OssUtil.upload(fileName, imageFile.getAbsolutePath());
@@ -2838,6 +2851,7 @@ public class StartLiveTencentActivity extends LiveAnchorTencentBaseActivity impl
                 changeStartLive();
             } catch (Exception e) {
                 e.printStackTrace();
+                DialogUtil.showToastTop(context, "封面上传失败");
             }
         }
     }
