@@ -35,6 +35,7 @@ public class StartUpActivity extends BaseActivity {
     private Context context = this;
     private View contentViewGroup;
     private final int SPLASH_DISPLAY_LENGHT = 1000 * 2 + 500;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,11 +69,12 @@ public class StartUpActivity extends BaseActivity {
                         .setLogEnable(false)
                         .init(context, Constants.GEETEST_LOG_APPID)
                         .register("", SPLASH_DISPLAY_LENGHT);
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(context, OneLoginActivity.class);
                         startActivity(intent);
+                        finish();
                     }
                 }, SPLASH_DISPLAY_LENGHT);
             } else {
@@ -146,6 +148,7 @@ public class StartUpActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
     @TargetApi(21)
