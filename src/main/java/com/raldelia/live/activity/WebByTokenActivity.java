@@ -95,7 +95,7 @@ public class WebByTokenActivity extends BaseActivity {
                 toclose();
                 return true;
             }
-            return true;
+            return false;
 
         }
 
