@@ -123,6 +123,12 @@ public class WelcomeActivity extends Activity {
         webview.loadUrl("about:blank");
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private class ExampleWebViewClient extends WebViewClient {
 
         @Override
