@@ -3,8 +3,8 @@
  * chosen with setSeclection. The caller sets the selected index, a count string and a combo flag,
  * then refreshes the grid. The selected cell gets a selected background and a scale animation,
  * shows the count when the combo flag is set, and shows the gift's tips in a toast when the count
- * is "1". Only one Animation is held at a time, so building any cell cancels the one that was
- * running.
+ * is "1". Only one Animation is held at a time, so building the selected cell cancels the one
+ * that was running.
  */
 package com.raldelia.live.adapter;
 
@@ -80,7 +80,7 @@ public class GetGiftsGridViewAdapter extends BaseAdapter {
         giftName.setText(data.getSname());
         giftPoints.setText(String.valueOf(data.getRequired_points()));
         //取消之前的动画
-        if(animation != null){
+        if(animation != null && clickTemp == i){
             animation.cancel();
             animation = null;
         }
