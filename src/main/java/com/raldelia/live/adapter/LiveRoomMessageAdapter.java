@@ -2,6 +2,7 @@ package com.raldelia.live.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -48,11 +49,15 @@ public class LiveRoomMessageAdapter extends RecyclerView.Adapter<LiveRoomMessage
     @Override
     public void onBindViewHolder(LiveroomAnchorViewHolder holder, final int position) {
 
-        // getItemViewType returns the position, so every row gets its own view type and holder
-        // reuse never happens; the show/hide calls below therefore never need to undo a previous
-        // row's state.
+        // getItemViewType returns the position, but a holder can still be rebound to a different
+        // message at that position, so the badges and background start from the inflated state.
         Map<String, Object>maps= DTH.getMap(list.get(position));
         int type=DTH.getInt(maps.get("type"));
+        holder.ivViplevel.setVisibility(holder.vipDefaultVisibility);
+        holder.lrvRiches.setVisibility(holder.richesDefaultVisibility);
+        holder.tvLiang.setVisibility(holder.liangDefaultVisibility);
+        holder.ivGonggao.setVisibility(holder.gonggaoDefaultVisibility);
+        holder.rlLayout.setBackground(holder.layoutDefaultBackground);
 
         // A type 0 item binds nothing, so its row keeps whatever the freshly inflated layout
         // shows.
@@ -67,10 +72,11 @@ public class LiveRoomMessageAdapter extends RecyclerView.Adapter<LiveRoomMessage
         SpannableStringBuilder sb=new SpannableStringBuilder("");
         SpannableStringBuilder sbNickName=new SpannableStringBuilder(nickName+recordBody);
         // The first span covers the nickname plus one extra character, so the body's first
-        // character gets this span too. For an empty nickname and empty body, end 1 exceeds the
-        // length 0 and setSpan throws.
-        sbNickName.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.white)),0,nickName.length()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sbNickName.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.white)),nickName.length()+1,sbNickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // character gets this span too. The boundary is kept within the text length so an empty
+        // body still binds.
+        int nickEnd=Math.min(nickName.length()+1, sbNickName.length());
+        sbNickName.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.white)),0,nickEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sbNickName.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.white)),nickEnd,sbNickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         Typeface mtypeface= Typeface.defaultFromStyle(Typeface.NORMAL);
         // Badge order matters: the VIP badge reserves 7 tabs, the riches badge 8 and the "liang"
@@ -117,7 +123,7 @@ public class LiveRoomMessageAdapter extends RecyclerView.Adapter<LiveRoomMessage
             }
             // The span starts at nickName.length()+1, matching the colour span boundary above, so
             // the first body character is excluded.
-            sbNickName.setSpan(new CustomTypefaceSpan(holder.tvMessage.getText().toString(), mtypeface), nickName.length()+1, sbNickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sbNickName.setSpan(new CustomTypefaceSpan(holder.tvMessage.getText().toString(), mtypeface), nickEnd, sbNickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             if (richesLevel > 0) {
                 sb.append("\t\t\t\t\t\t\t\t");
@@ -156,7 +162,7 @@ public class LiveRoomMessageAdapter extends RecyclerView.Adapter<LiveRoomMessage
             sbNickName.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.colorBlueSystemTips)),0,sbNickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if(type==3) {//公告消息
-            sbNickName.setSpan(new CustomTypefaceSpan(holder.tvMessage.getText().toString(), mtypeface), nickName.length()+1, sbNickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sbNickName.setSpan(new CustomTypefaceSpan(holder.tvMessage.getText().toString(), mtypeface), nickEnd, sbNickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.ivGonggao.setVisibility(View.VISIBLE);
             // Seven spaces reserve room for the notice icon made visible above.
             sb.append("       ");
@@ -196,7 +202,7 @@ public class LiveRoomMessageAdapter extends RecyclerView.Adapter<LiveRoomMessage
                 holder.ivViplevel.setVisibility(View.VISIBLE);
                 holder.ivViplevel.setImageDrawable(ImageUtil.getVipLevel(context, ulevel));
             }
-            sbNickName.setSpan(new CustomTypefaceSpan(holder.tvMessage.getText().toString(), mtypeface), nickName.length()+1, sbNickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sbNickName.setSpan(new CustomTypefaceSpan(holder.tvMessage.getText().toString(), mtypeface), nickEnd, sbNickName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             if(richesLevel>0){
                 sb.append("\t\t\t\t\t\t\t\t");
                 holder.lrvRiches.setVisibility(View.VISIBLE);
@@ -236,6 +242,11 @@ public class LiveRoomMessageAdapter extends RecyclerView.Adapter<LiveRoomMessage
         private ImageView ivViplevel;
         private LevelRichesView lrvRiches;
         private ImageView ivGonggao;
+        private int vipDefaultVisibility;
+        private int richesDefaultVisibility;
+        private int liangDefaultVisibility;
+        private int gonggaoDefaultVisibility;
+        private Drawable layoutDefaultBackground;
 
         public LiveroomAnchorViewHolder(View view) {
             super(view);
@@ -245,6 +256,11 @@ public class LiveRoomMessageAdapter extends RecyclerView.Adapter<LiveRoomMessage
             ivViplevel = (ImageView) view.findViewById(R.id.iv_message_viplevel);
             lrvRiches = (LevelRichesView) view.findViewById(R.id.lrv_message_riches);
             ivGonggao = (ImageView) view.findViewById(R.id.iv_message_gonggao);
+            vipDefaultVisibility = ivViplevel.getVisibility();
+            richesDefaultVisibility = lrvRiches.getVisibility();
+            liangDefaultVisibility = tvLiang.getVisibility();
+            gonggaoDefaultVisibility = ivGonggao.getVisibility();
+            layoutDefaultBackground = rlLayout.getBackground();
         }
     }
 }
