@@ -2,6 +2,7 @@ package com.raldelia.live.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -45,6 +46,12 @@ public class LiveRoomMessageStartAdapter  extends RecyclerView.Adapter<LiveRoomM
     @Override
     public void onBindViewHolder(LiveRoomMessageStartAdapter.LiveroomAnchorViewHolder holder, final int position) {
         Map itemInfo = DTH.getMap(list.get(position));
+        holder.ivViplevel.setVisibility(View.GONE);
+        holder.lrvRiches.setVisibility(View.VISIBLE);
+        holder.tvLiang.setVisibility(View.GONE);
+        holder.ivGonggao.setVisibility(View.GONE);
+        holder.rlLayout.setBackground(holder.defaultBackground);
+        holder.rlLayout.setOnClickListener(null);
         if (null == itemInfo) {
             return;
         }
@@ -57,8 +64,9 @@ public class LiveRoomMessageStartAdapter  extends RecyclerView.Adapter<LiveRoomM
         SpannableStringBuilder builderTop = new SpannableStringBuilder("");
         String builderNickname = nickname + body;
         SpannableStringBuilder builder = new SpannableStringBuilder(builderNickname);
-        builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.white)), 0, nickname.length()+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.white)), nickname.length()+1, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int nameEnd = Math.min(nickname.length() + 1, builder.length());
+        builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.white)), 0, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.white)), nameEnd, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         Typeface normalTypeface = Typeface.defaultFromStyle(Typeface.NORMAL);
         if(type == 1){
             final int uid = DTH.getInt(itemInfo.get("uid"));
@@ -95,7 +103,7 @@ public class LiveRoomMessageStartAdapter  extends RecyclerView.Adapter<LiveRoomM
                 holder.ivViplevel.setVisibility(View.VISIBLE);
                 holder.ivViplevel.setImageDrawable(ImageUtil.getVipLevel(context, viplevel));
             }
-            builder.setSpan(new CustomTypefaceSpan(holder.tvMessage.getText().toString(), normalTypeface), nickname.length()+1, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new CustomTypefaceSpan(holder.tvMessage.getText().toString(), normalTypeface), nameEnd, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if(richeslevel>0){
                 builderTop.append("\t\t\t\t\t\t\t\t");
                 holder.lrvRiches.setVisibility(View.VISIBLE);
@@ -128,7 +136,7 @@ public class LiveRoomMessageStartAdapter  extends RecyclerView.Adapter<LiveRoomM
         }
         //公告
         if(type==3){
-            builder.setSpan(new CustomTypefaceSpan(holder.tvMessage.getText().toString(), normalTypeface), nickname.length() + 1, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new CustomTypefaceSpan(holder.tvMessage.getText().toString(), normalTypeface), nameEnd, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.ivGonggao.setVisibility(View.VISIBLE);
             builderTop.append("       ");
             holder.rlLayout.setBackground(context.getResources().getDrawable(R.drawable.layout_circle_corner_msg_bg_4dp_radius));
@@ -166,7 +174,7 @@ public class LiveRoomMessageStartAdapter  extends RecyclerView.Adapter<LiveRoomM
                 holder.ivViplevel.setVisibility(View.VISIBLE);
                 holder.ivViplevel.setImageDrawable(ImageUtil.getVipLevel(context, viplevel));
             }
-            builder.setSpan(new CustomTypefaceSpan(holder.tvMessage.getText().toString(), normalTypeface), nickname.length() + 1, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new CustomTypefaceSpan(holder.tvMessage.getText().toString(), normalTypeface), nameEnd, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (richeslevel > 0) {
                 builderTop.append("\t\t\t\t\t\t\t\t");
                 holder.lrvRiches.setVisibility(View.VISIBLE);
@@ -207,6 +215,7 @@ public class LiveRoomMessageStartAdapter  extends RecyclerView.Adapter<LiveRoomM
         private ImageView ivViplevel;
         private LevelRichesView lrvRiches;
         private ImageView ivGonggao;
+        private Drawable defaultBackground;
 
         public LiveroomAnchorViewHolder(View itemView) {
             super(itemView);
@@ -216,6 +225,7 @@ public class LiveRoomMessageStartAdapter  extends RecyclerView.Adapter<LiveRoomM
             ivViplevel = (ImageView) itemView.findViewById(R.id.iv_message_viplevel_start);
             lrvRiches = (LevelRichesView) itemView.findViewById(R.id.lrv_message_riches_start);
             ivGonggao = (ImageView) itemView.findViewById(R.id.iv_message_gonggao_start);
+            defaultBackground = rlLayout.getBackground();
         }
     }
 
