@@ -58,8 +58,8 @@ public class LiveroomBeautyOptionListAdapter extends RecyclerView.Adapter<Livero
         int imgPos = bean.getImgPos();
         int imgClickPos = bean.getCheckImg();
         String name = bean.getName();
-        // A non-positive id falls back to a default icon, but the selection branch below sets the
-        // image again, passing imgPos or imgClickPos unchecked.
+        // A non-positive id falls back to a default icon; the selection branch below sets the
+        // image again, passing imgClickPos unchecked.
         if (imgPos > 0) {//图片设置
             holder.ivImg.setImageResource(imgPos);
         } else {
@@ -84,7 +84,9 @@ public class LiveroomBeautyOptionListAdapter extends RecyclerView.Adapter<Livero
             holder.rlayBg.setBackground(mContext.getResources().getDrawable(R.drawable.btn_circlecorner_45_bg_transparent_stroke_1_mainpink));
             holder.tvName.setTextColor(mContext.getResources().getColor(R.color.colorBottomMain));
         } else {
-            holder.ivImg.setImageResource(imgPos);
+            if (imgPos > 0) {
+                holder.ivImg.setImageResource(imgPos);
+            }
             holder.rlayBg.setBackground(mContext.getResources().getDrawable(R.drawable.btn_circlecorner_45_bg_transparent_stroke_1_white));
             holder.tvName.setTextColor(mContext.getResources().getColor(R.color.colorQianjinGray));
         }
