@@ -83,9 +83,9 @@ public class LiveroomGiftAdapter extends BaseAdapter {
         //设置需要的点数
         giftPoints.setText(DTH.getStr(item.getRequired_points()) + Constants.BALANCE_NAME);
 
-        // Only one animation is held at a time. Any earlier one is cancelled before this cell is
-        // drawn, so only the selected cell keeps animating.
-        if (animation != null) {
+        // Only one animation is held at a time. Any earlier one is cancelled before the selected
+        // cell is drawn again, so only the selected cell keeps animating.
+        if (animation != null && CurPosition == position) {
             animation.cancel();
             animation = null;
         }
