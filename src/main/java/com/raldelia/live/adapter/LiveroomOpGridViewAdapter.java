@@ -72,6 +72,8 @@ public class LiveroomOpGridViewAdapter extends BaseAdapter {
             }
         }else {
             MyLog.d( "LiveRoomOpAdpater", "操作名称数量小于图片数");
+            int ImgId= mOpImgList.get(position);
+            imageView.setImageResource(ImgId>0 ? ImgId : android.R.drawable.ic_menu_manage);
         }
         return  view;
     }
