@@ -86,10 +86,12 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
         if (sign == 1) {//接收的消息
             holder.left_layout.setVisibility(View.VISIBLE);
             holder.right_layout.setVisibility(View.GONE);
-            // Only text messages (type 1) fill the body. For other types the recycled holder keeps
-            // its previous text.
+            // Only text messages (type 1) fill the body. For other types the recycled holder's
+            // text is cleared.
             if (type == 1) {
                 holder.receive_msg.setText(body);
+            } else {
+                holder.receive_msg.setText("");
             }
             ImageCacheHelper.showImageByThread(holder.ivReceiveFace, ImageCacheHelper.getUserFaceKey(touid), uface, 2,Constants.DefaultUserFace);
             holder.ivReceiveFace.setOnClickListener(new View.OnClickListener() {
