@@ -2955,6 +2955,7 @@ public class RequestConnectionUtil {
         JSONObject json = new JSONObject();
         if (UserInfo.token == null || UserInfo.token.equals("")) {
             jumpLogin();
+            return new ResultMsg(false, -9999, "数据获取失败，请稍后再试", null);
         }
         // This request bypasses getConnection and goes by UDP to the chat server address held in
         // UserInfo. The reply is handled by ChatServiceUDP, and disposeErrCode is not applied to
