@@ -10,6 +10,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class BaseSocket {
 
@@ -77,6 +79,7 @@ public class BaseSocket {
 
             return true;
         } catch (IOException e) {
+            closeConnnect();
             isConnect=false;
             MyMsgShow.showMsg(e, TAG+"--socketInit，初始化失败--");
             MyLog.e(TAG, "--socketInit，初始化失败--"+e.getMessage());
@@ -115,6 +118,9 @@ public class BaseSocket {
                     // Only then is the batch handed off as one message, so this is not an exact
                     // message boundary.
                     byte[] rec_data=new byte[0];
+                    // The server ends the stream after its reply, so the end is an error only
+                    // when nothing was handed on before it.
+                    boolean delivered = false;
 
                     while (isConnect) {
 
@@ -124,13 +130,18 @@ public class BaseSocket {
                             receiveMsgListener.onError("500");
                             return;
                         }
-                        int curLen = inputStream.available();
+                        int curLen = Math.max(inputStream.available(), 1);
                         if(curLen>0)
                         {
                             byte[] rec_curr = new byte[curLen];
                             // available() is only a hint, so read may return fewer bytes than
                             // curLen. Any unread tail of rec_curr stays zero.
-                            inputStream.read(rec_curr);
+                            if (inputStream.read(rec_curr) < 0) {
+                                if (!delivered) {
+                                    receiveMsgListener.onError("500");
+                                }
+                                return;
+                            }
                             MyLog.d(TAG,"--socket--收到数据，大小:"+curLen);
                             rec_data = com.raldelia.live.util.ByteUtil.concat(rec_data,rec_curr);
                             Thread.sleep(10);
@@ -139,6 +150,7 @@ public class BaseSocket {
                                 String senderInfo = socket.getInetAddress().getHostAddress() + ":" + socket.getPort();
 
                                 toMsgReceived(senderInfo, rec_data);
+                                delivered = true;
                                 rec_data=new byte[0];
                             }
                         }
@@ -146,7 +158,9 @@ public class BaseSocket {
                             Thread.sleep(10);
                     }
                 }} catch (IOException e) {
-                    receiveMsgListener.onError(e.getMessage());
+                    if (isConnect) {
+                        receiveMsgListener.onError(e.getMessage());
+                    }
                     MyLog.e(TAG, "接收数据错误:IOException-" + e.getMessage());
                 } catch (InterruptedException e) {
                     receiveMsgListener.onError("接收数据错误:InterruptedException-" + e.getMessage());
@@ -155,17 +169,18 @@ public class BaseSocket {
         }).start();
     }
 
+    private static final ExecutorService deliveryExecutor = Executors.newSingleThreadExecutor();
+
     /**
-     * Each batch is delivered on its own new thread. Deliveries can therefore overlap or arrive
-     * out of order.
+     * Batches are delivered one at a time, in arrival order, on a single background thread.
      */
     public void toMsgReceived(String sid, byte[] recData) {
-        new Thread(new Runnable() {
+        deliveryExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 receiveMsgListener.onMsgReceived(sid,recData);
             }
-        }).start();
+        });
     }
 
     /**
