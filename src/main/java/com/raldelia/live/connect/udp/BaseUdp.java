@@ -169,10 +169,13 @@ public class BaseUdp {
                 catch (InterruptedException ee)
                 {
                     MyLog.e(TAG,"startUdpConnection: "+ee.getMessage());
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }catch (Exception ex){
             MyLog.e(TAG,"startUdpConnection: "+ex.getMessage());
+            result=new ResultMsg(false,404,ex.toString(),null);
         }
 
         return result;
@@ -233,12 +236,14 @@ public class BaseUdp {
                 while (true) {
                     recing = true;
                     if (isClosed){
+                        recing = false;
                         return;
                     }
                     try {
                         byte[] buf = new byte[8192];
                         DatagramPacket datagramReceivePacket = new DatagramPacket(buf, buf.length);
                         if(isClosed){
+                            recing = false;
                             return;
                         }
                         byte[] receiveByte=new byte[0];
