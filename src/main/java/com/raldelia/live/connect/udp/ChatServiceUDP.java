@@ -33,7 +33,7 @@ public class ChatServiceUDP {
 	private static String ServerIp = "";
 	private static int ServerPort = 0;
 
-	public static boolean isRunning = false;
+	public static volatile boolean isRunning = false;
 
 	private	static Timer timer; //计时器
 
@@ -42,7 +42,7 @@ public class ChatServiceUDP {
 	private static BaseUdp baseUdp = null;
 
 	//计数器
-	private static int timerCount1 = 0;
+	private static volatile int timerCount1 = 0;
 
 	private static int heartbeatWaitCount = 1000;
 
@@ -79,7 +79,9 @@ public class ChatServiceUDP {
 	 */
 	public static ResultMsg initMessageUdp(final Context context, final Activity activity) {
 
+		boolean isNewSocket = false;
 		if(baseUdp == null){
+			isNewSocket = true;
 			baseUdp = new BaseUdp();
 			//随机端口，防止冲突
 			baseUdp.startConnect(0);
@@ -140,7 +142,9 @@ public class ChatServiceUDP {
 		});
 		sendHeart();
 		resetHeartbeatTimer(true);
-		startHeartbeatTimer();
+		if (isNewSocket) {
+			startHeartbeatTimer();
+		}
 
 
 		return  new ResultMsg(true,0,"","");
@@ -294,7 +298,11 @@ public class ChatServiceUDP {
 				if (UserInfo.token == null || UserInfo.token.equals("")) {
 					return;
 				}
-				baseUdp.sendMsg(info, ip,  port);
+				BaseUdp udp = baseUdp;
+				if (udp == null) {
+					return;
+				}
+				udp.sendMsg(info, ip,  port);
 				timerCount1 = 0;
 
 			}
