@@ -177,7 +177,11 @@ public class PushServiceUDP {
 				if (UserInfo.token == null || UserInfo.token.equals("")) {
 					return;
 				}
-				baseUdp.sendMsg(info,ip,port);
+				BaseUdp udp = baseUdp;
+				if (udp == null) {
+					return;
+				}
+				udp.sendMsg(info,ip,port);
 
 				timerCount1 = 0;
 			}
@@ -220,7 +224,11 @@ public class PushServiceUDP {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				baseUdp.sendMsg(info,UserInfo.pushserver_ip,UserInfo.pushserver_port);
+				BaseUdp udp = baseUdp;
+				if (udp == null) {
+					return;
+				}
+				udp.sendMsg(info,UserInfo.pushserver_ip,UserInfo.pushserver_port);
 				timerCount1 = 0;
 			}
 		}).start();
@@ -230,7 +238,11 @@ public class PushServiceUDP {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				baseUdp.sendMsg(info,inetAddress,port);
+				BaseUdp udp = baseUdp;
+				if (udp == null) {
+					return;
+				}
+				udp.sendMsg(info,inetAddress,port);
 				timerCount1 = 0;
 			}
 		}).start();
