@@ -112,7 +112,7 @@ public class UdpResponseMsg {
         }
 
         try {
-            if(resultMsg==null && !resultMsg.isSuccess() ){
+            if(resultMsg==null || !resultMsg.isSuccess() ){
                 MyMsgShow.showMsg("UdpResponseMsgprocessReceivedMsg.解析失败");
                 return null;
             }
