@@ -250,7 +250,7 @@ public class DiscoveryFragment extends BaseLazyFragment {
         if (requestCode == 1017) {
             // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so a value of zero or more
             // means the one requested permission was granted.
-            if (grantResults[0] >= 0) {
+            if (grantResults.length > 0 && grantResults[0] >= 0) {
                 getLocationSendToServer();
             }
         }
@@ -291,19 +291,29 @@ public class DiscoveryFragment extends BaseLazyFragment {
      * toast.
      */
     private void getLocationSendToServer() {
-        Location locationInfo = GPSUtils.getInstance(context).getLocation();
+        final Location locationInfo = GPSUtils.getInstance(context).getLocation();
         if (locationInfo != null) {
-            // This network call runs on the calling thread, which is the main thread when it comes
-            // from the handler or a permission callback.
-            ResultMsg resultMsg = RequestConnectionUtil.setlnglat(DTH.getStr(locationInfo.getLongitude()), DTH.getStr(locationInfo.getLatitude()));
-            if (resultMsg.success) {
-                isOpenPosition = true;
-                refreshLayout.autoRefresh();
-                getLiveList();
-                return;
-            } else {
-                MyMsgShow.showMsg(resultMsg.msg);
-            }
+            // The network call runs on the shared single thread, and its result is handled back on
+            // the main thread.
+            singleThreadPool.execute(new Runnable() {
+                public void run() {
+                    final ResultMsg resultMsg = RequestConnectionUtil.setlnglat(DTH.getStr(locationInfo.getLongitude()), DTH.getStr(locationInfo.getLatitude()));
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            if (resultMsg.success) {
+                                isOpenPosition = true;
+                                refreshLayout.autoRefresh();
+                                getLiveList();
+                                return;
+                            } else {
+                                MyMsgShow.showMsg(resultMsg.msg);
+                            }
+                            DialogUtil.showToastTop(context, "\u83b7\u53d6\u4f4d\u7f6e\u5931\u8d25");
+                        }
+                    });
+                }
+            });
+            return;
         }
         DialogUtil.showToastTop(context, "\u83b7\u53d6\u4f4d\u7f6e\u5931\u8d25");
     }
@@ -335,15 +345,19 @@ public class DiscoveryFragment extends BaseLazyFragment {
                     // runs, not when it was queued.
                     ResultMsg resultMsg = RequestConnectionUtil.nearbyUsers(curSex, "", curPage);
                     if (resultMsg.success) {
-                        List data = DTH.getList(resultMsg.getContent());
+                        final List data = DTH.getList(resultMsg.getContent());
 
                         // loadOrRefresh 1 appends a further page and 0 replaces the whole list; an
                         // empty further page marks the end of the data.
                         if (loadOrRefresh == 1) {
                             if (data.size() > 0) {
-                                mergeList(data);
+                                mHandler.post(new Runnable() {
+                                    public void run() {
+                                        mergeList(data);
+                                    }
+                                });
                             } else {
-                                refreshLayout.finishLoadMoreWithNoMoreData();
+                                mHandler.sendEmptyMessage(-2);
                             }
                         }
                         if (loadOrRefresh == 0) {
@@ -374,6 +388,17 @@ public class DiscoveryFragment extends BaseLazyFragment {
 
                 } catch (Exception e) {
                     MyLog.e("BeautyParameterModel", e.getMessage());
+                    final int mode = loadOrRefresh;
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            if (mode == 1) {
+                                curPage -= 1;
+                                refreshLayout.finishLoadMore(false);
+                            } else {
+                                refreshLayout.finishRefresh(false);
+                            }
+                        }
+                    });
                 }
             }
         });
