@@ -30,6 +30,10 @@ public class GiftLuckyAllFragment extends Fragment {
     private LiveroomGiftDialog liveroomGiftDialog;
     private LiveroomGiftDialog.TabGirdGroup tabGirdGroup;
 
+    public GiftLuckyAllFragment() {
+        this.giftBeanLists = new ArrayList<>();
+    }
+
     public GiftLuckyAllFragment(Context context, List<GiftGroupBean.GiftsBean> giftBeanLists, LiveroomGiftDialog liveroomGiftDialog, LiveroomGiftDialog.TabGirdGroup tabGirdGroup) {
         this.context = context;
         this.giftBeanLists = giftBeanLists;
