@@ -137,6 +137,9 @@ public class GiftLuckyOneFragment extends Fragment {
     }
 
     public void changePosition() {
+        if (myAdapter == null) {
+            return;
+        }
         myAdapter.resetPosition();
         myAdapter.notifyDataSetChanged();
     }
