@@ -45,6 +45,7 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -278,14 +279,25 @@ public class HotLiveFragment extends BaseLazyFragment {
 	int loadOrRefresh = 0;
 	/**
 	 * Results arrive on a pool thread, and this handler moves them to the main thread: -1 redraws
-	 * the list, -2 marks that there is no more data.
+	 * the list, -2 marks that there is no more data, -3 closes the indicator after a failed request.
 	 */
 	Handler mHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case -1:
+					loadOrRefresh = msg.arg1;
 					showList();	break;
+				case -3:
+					if (msg.arg1 == 1) {
+						refreshLayout.finishLoadMore();
+					} else {
+						refreshLayout.finishRefresh();
+					}
+					if (listener != null){
+						listener.liveListLoadFinish();
+					}
+					break;
 				case -2:
  					refreshLayout.finishLoadMoreWithNoMoreData();
 					//回调关闭（并标记暂无新数据）
@@ -294,6 +306,8 @@ public class HotLiveFragment extends BaseLazyFragment {
 		}
 	};
 	public  void getLiveList( ) {
+		final int mode = loadOrRefresh;
+		final int page = curPage;
 
 		// The network call runs off the main thread. The handler also posts -1 after an empty
 		// page, so the load-more footer still closes.
@@ -303,26 +317,28 @@ public class HotLiveFragment extends BaseLazyFragment {
 				try {
 					// Type 2 asks the server for the popularity-ranked list.
 					int type = 2;//2人气
- 					ResultMsg resultMsg = RequestConnectionUtil.getLiveList(type, curPage);
+ 					ResultMsg resultMsg = RequestConnectionUtil.getLiveList(type, page);
 					if (resultMsg.success) {
 						List list = DTH.getList(resultMsg.getContent());
-						if (loadOrRefresh == 1) {
+						if (mode == 1) {
 							if (list.size() > 0) {
 								mergeList(list);
 							} else {
 								mHandler.sendEmptyMessage(-2);
 							}
  						}
-						if (loadOrRefresh == 0) {
+						if (mode == 0) {
 							currList = list;
 						}
-						mHandler.sendEmptyMessage(-1);
+						mHandler.obtainMessage(-1, mode, 0).sendToTarget();
 					} else {
 						DialogUtil.showToastTop(context, resultMsg.msg);
+						loadFailed(mode, page);
 					}
 
 				} catch (Exception e) {
 					MyMsgShow.showMsg(e, TAG);
+					loadFailed(mode, page);
 				}
 			}
 
@@ -330,11 +346,23 @@ public class HotLiveFragment extends BaseLazyFragment {
 
 	}
 
+	private void loadFailed(int mode, int page) {
+		if (mode == 1 && curPage == page) {
+			curPage--;
+		}
+		mHandler.obtainMessage(-3, mode, 0).sendToTarget();
+	}
+
 	/**
-	 * This needs currList to be non-null, which holds once a refresh has loaded page 0.
+	 * A new list is built so the list held by the adapter is never changed off the main thread.
 	 */
 	public void mergeList(List list) {
-		currList.addAll(list);
+		List merged = new ArrayList();
+		if (currList != null) {
+			merged.addAll(currList);
+		}
+		merged.addAll(list);
+		currList = merged;
 	}
 
 	public void showList() {
@@ -406,5 +434,12 @@ public class HotLiveFragment extends BaseLazyFragment {
 		if (task != null) {
 			task.cancel();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		stopTimer();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }
