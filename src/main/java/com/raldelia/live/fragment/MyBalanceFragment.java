@@ -119,7 +119,11 @@ public class MyBalanceFragment extends Fragment {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    hsvBillTitle.fullScroll(View.FOCUS_RIGHT);
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            hsvBillTitle.fullScroll(View.FOCUS_RIGHT);
+                        }
+                    });
                 }
             }, 100);
         }
@@ -128,6 +132,9 @@ public class MyBalanceFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        if (context == null) {
+            context = getActivity();
+        }
         view = inflater.inflate(R.layout.fragment_my_wallet_bill, container, false);
         initView();
         initData();
@@ -197,7 +204,7 @@ public class MyBalanceFragment extends Fragment {
         }
         if (recCountList == null) {
             recCountList = list;
-        } else {
+        } else if (list != null) {
             recCountList.addAll(list);
         }
         MyBillRecListAdapter adapter = new MyBillRecListAdapter(context, recCountList);
@@ -227,7 +234,7 @@ public class MyBalanceFragment extends Fragment {
         }
         if (sendCountList == null) {
             sendCountList = list;
-        } else {
+        } else if (list != null) {
             sendCountList.addAll(list);
         }
 
@@ -257,7 +264,7 @@ public class MyBalanceFragment extends Fragment {
 
         if (payCountList == null) {
             payCountList = list;
-        } else {
+        } else if (list != null) {
             payCountList.addAll(list);
         }
 
@@ -289,7 +296,7 @@ public class MyBalanceFragment extends Fragment {
 
         if (withdrawCountList == null) {
             withdrawCountList = list;
-        } else {
+        } else if (list != null) {
             withdrawCountList.addAll(list);
         }
 
@@ -320,7 +327,7 @@ public class MyBalanceFragment extends Fragment {
 
         if (redCountList == null) {
             redCountList = list;
-        } else {
+        } else if (list != null) {
             redCountList.addAll(list);
         }
 
@@ -476,6 +483,7 @@ public class MyBalanceFragment extends Fragment {
                     recLastPosition = 0;
                     if (recCountList != null) {
                         recCountList.clear();
+                        lvBill.setAdapter(null);
                     }
                     getGiftsRecDataByDate(date, curRecPage);
                     refreshLayout.finishRefresh(300);
@@ -608,6 +616,8 @@ public class MyBalanceFragment extends Fragment {
         if (redCountList != null && redCountList.size() > 0) {
             redCountList.clear();
         }
+        lvBill.setAdapter(null);
+        refBill.resetNoMoreData();
         curRecPage = 0;
         curSendPage = 0;
         curPayPage = 0;
