@@ -135,9 +135,10 @@ public class MyBindingNumberFragment extends Fragment {
         btnBindingPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only a missing view is rejected; an empty field still sends a request with an
-                // empty number.
-                if(etBindingTellNumber==null){
+                // An empty field or one holding anything other than digits is rejected before a
+                // code is requested.
+                String tellNumber = etBindingTellNumber.getText().toString().trim();
+                if(TextUtils.isEmpty(tellNumber) || !TextUtils.isDigitsOnly(tellNumber)){
                     DialogUtil.showToastTop(context,"请输入正确手机号码");
                     return;
                 }
