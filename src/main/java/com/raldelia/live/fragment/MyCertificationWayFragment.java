@@ -52,7 +52,7 @@ public class MyCertificationWayFragment extends Fragment {
     }
     /**
      * context and stype are set only through this constructor, so an instance rebuilt through the
-     * empty constructor has a null context and stype 0.
+     * empty constructor has stype 0 and takes its context from the host activity in onCreateView.
      */
     public MyCertificationWayFragment(Context context, int stype) {
         this.context = context;
@@ -107,6 +107,9 @@ public class MyCertificationWayFragment extends Fragment {
         /**
          * 支付宝实名认证
          * */
+        if (context == null) {
+            context = getActivity();
+        }
         String my_bizCode = ServiceFactory.build().getBizCode(context);
         // Validation order: empty name, then empty ID number, then ID format, then age range; only
         // input passing all four reaches the network call.
