@@ -68,6 +68,9 @@ public class MyEditingMaterialsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_editing_materials, container, false);
+        if(context==null){
+            context = getActivity();
+        }
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -106,6 +109,7 @@ public class MyEditingMaterialsFragment extends Fragment {
         if(resultMsg.success){
             results = DTH.getMap(resultMsg.getContent());
         }
+        if(results!=null){
         int uid = DTH.getInt(results.get("uid"));
         String nickname = DTH.getStr(results.get("nickname"));
         String describetxt = DTH.getStr(results.get("describetxt"));
@@ -142,6 +146,7 @@ public class MyEditingMaterialsFragment extends Fragment {
         }
         areaView.setText(areaStr);
         liveclassView.setText(live_class_name);
+        }
 
         // Every row below relies on the host being MyEditingActivity, which switches screens
         // through setFragment.
