@@ -96,6 +96,7 @@ public class MyMessageFragment extends BaseLazyFragment {
         initData();
 
 
+        refreshMsgHandler.removeCallbacks(refreshMsgRunnable);
         refreshMsgHandler.postDelayed(refreshMsgRunnable, 2000);
 
         // 进入系统通知
@@ -205,6 +206,12 @@ public class MyMessageFragment extends BaseLazyFragment {
     @Override
     void loadData() {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        refreshMsgHandler.removeCallbacks(refreshMsgRunnable);
+        super.onDestroyView();
     }
 
 }
