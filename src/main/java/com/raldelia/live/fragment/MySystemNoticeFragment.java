@@ -133,9 +133,8 @@ public class MySystemNoticeFragment extends Fragment {
     private Runnable myListView = new Runnable() {
         @Override
         public void run() {
-            // Fixed index 130 is meant to bring the list to its end; the ListView clamps it to the
-            // last row.
-            lvSystemNotice.setSelection(130);
+            // Selecting the last row brings the list to its end.
+            lvSystemNotice.setSelection(lvSystemNotice.getCount() - 1);
         }
     };
 }
