@@ -54,20 +54,18 @@ public class MySystemSettingsPrivacyFragment extends Fragment {
         swFileStorageAccess= rootView.findViewById(R.id.switch_privacy_filestorageaccess);
         //获取隐私设置项
         ResultMsg res = RequestConnectionUtil.usersettingGet("8,9,10,11");
-        // On a failed request or an unparsable body, the view is returned before any listeners are
-        // attached, so back and every row do nothing.
+        // On a failed request or an unparsable body, the values stay unset but listeners are still
+        // attached, so back and every row keep working.
         if (!res.success) {
             DialogUtil.showToastTop(context, res.msg);
-            return rootView;
         } else {
             Map map = DTH.getMap(res.getContent());
-            if (map == null) {
-                return rootView;
+            if (map != null) {
+                islocationinformation = DTH.getStr(map.get("8"));
+                istelinformation = DTH.getStr(map.get("9"));
+                iscamera = DTH.getStr(map.get("10"));
+                isfilestorageaccess = DTH.getStr(map.get("11"));
             }
-            islocationinformation = DTH.getStr(map.get("8"));
-            istelinformation = DTH.getStr(map.get("9"));
-            iscamera = DTH.getStr(map.get("10"));
-            isfilestorageaccess = DTH.getStr(map.get("11"));
         }
 
         MySystemSettingsActivity mySystemSettingsActivity = (MySystemSettingsActivity) getActivity();
