@@ -22,6 +22,9 @@ import com.raldelia.live.activity.MySystemSettingsActivity;
 public class MyTellNumberFragment extends Fragment {
     private Context context;
 
+    public MyTellNumberFragment() {
+    }
+
     public MyTellNumberFragment(Context context) {
         this.context = context;
     }
