@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,9 @@ public class MyVerificationNumberFragment extends Fragment {
      */
     final MyCountDownTimer myCountDownTimer = new MyCountDownTimer(60000, 1000);
 
+    public MyVerificationNumberFragment() {
+    }
+
     public MyVerificationNumberFragment(Context context) {
         this.context = context;
     }
@@ -53,6 +57,7 @@ public class MyVerificationNumberFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
         View view = inflater.inflate(R.layout.fragment_my_verification_number, container, false);
         inintData(view);
         initClick(view);
@@ -101,7 +106,8 @@ public class MyVerificationNumberFragment extends Fragment {
         btnPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (etTellNumber == null) {
+                String tell = etTellNumber.getText().toString().trim();
+                if (TextUtils.isEmpty(tell) || !Patterns.PHONE.matcher(tell).matches()) {
                     DialogUtil.showToastTop(context, "请输入正确手机号码");
                     return;
                 }
