@@ -90,7 +90,8 @@ public class MyVipFragment extends Fragment implements TabLayout.OnTabSelectedLi
         this.stype = stype;
     }
     /**
-     * With this constructor context and activity stay null and stype stays 0.
+     * With this constructor stype stays 0, and context and activity are taken from the host in
+     * onCreateView.
      */
     public MyVipFragment() {
     }
@@ -120,6 +121,10 @@ public class MyVipFragment extends Fragment implements TabLayout.OnTabSelectedLi
         // The order below matters. initData fills the good-number tabs and grid that initClick's
         // listeners read. initClick also reads the views that initView looks up.
         rootView = inflater.inflate(R.layout.fragment_my_vip, container, false);
+        if (context == null) {
+            context = getContext();
+            activity = getActivity();
+        }
         initView();
         initData();
         initClick();
@@ -255,6 +260,7 @@ public class MyVipFragment extends Fragment implements TabLayout.OnTabSelectedLi
             ResultMsg goodGnumberMsg = RequestConnectionUtil.goodNumbers(id);
             if (goodGnumberMsg.success){
                 goodNumbersList = DTH.getList(goodGnumberMsg.getContent());
+            }
                 // This adapter reads the goodNumbersList field on every call. A tab switch can
                 // then swap in a new list and call notifyDataSetChanged without building a new
                 // adapter.
@@ -314,7 +320,6 @@ public class MyVipFragment extends Fragment implements TabLayout.OnTabSelectedLi
                 };
                 gvBeautifulNum.setAdapter(baseAdapter);
                 gvBeautifulNum.setSelector(new ColorDrawable(Color.TRANSPARENT));
-            }
         }
     }
 
