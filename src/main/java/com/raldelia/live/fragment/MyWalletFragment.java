@@ -45,7 +45,7 @@ public class MyWalletFragment extends Fragment {
     public MyWalletFragment() { }
     /**
      * The context passed here is the one used for toasts, dialogs and intents below; with the
-     * no-argument constructor it stays null.
+     * no-argument constructor it is taken from the host when the view is created.
      */
     public MyWalletFragment(Context context) {
         this.context = context;
@@ -54,6 +54,7 @@ public class MyWalletFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) context = getContext();
         rootView = inflater.inflate(R.layout.fragment_my_wallet, container, false);
         // Order matters: initData and initClick use the views that initView looks up, so initView
         // has to run first.
