@@ -56,15 +56,22 @@ public class MyWalletProfitExchangeFragment extends Fragment {
     private TextView tvKeFu;//在线客服
     private String earnings = "0";
     /**
-     * There is no no-argument constructor, and context is read directly by the text watcher and
+     * The no-argument constructor is used when the framework recreates the fragment; context is
+     * then taken from the host in onCreateView. It is read directly by the text watcher and
      * the dialogs.
      */
+    public MyWalletProfitExchangeFragment() {
+    }
+
     public MyWalletProfitExchangeFragment(Context context) {
         this.context = context;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {
+            context = getContext();
+        }
         rootView = inflater.inflate(R.layout.fragment_wallet_exchange, container, false);
         initView();
         initData();
@@ -164,9 +171,8 @@ public class MyWalletProfitExchangeFragment extends Fragment {
         tvExchangeAll.setOnClickListener(new View.OnClickListener() {//全部兑换
             @Override
             public void onClick(View v) {
-                // Fills in the whole available amount with trailing zeros removed, using the value
-                // loaded at start-up. After an exchange the earnings field is not updated, so this
-                // still uses the old amount.
+                // Fills in the whole available amount with trailing zeros removed, using the
+                // current earnings value, which is refreshed after each successful exchange.
                 String EarningsAll = StringUtil.delZeroEnd(earnings);
                 etExchangeEarning.setText(EarningsAll);
             }
@@ -188,6 +194,7 @@ public class MyWalletProfitExchangeFragment extends Fragment {
                         // A success response is expected to carry a map with the new "earnings";
                         // if it does not, getMap returns null and the get call throws.
                         String earningStr = DTH.getStr(DTH.getMap(resultMsg.getContent()).get("earnings"));
+                        earnings = earningStr;
                         tvPoint.setText("可兑换"+ Constants.EARNINGS_NAME+"："+StringUtil.moneyToString(earningStr));
                         // Both labels are refreshed from the server value, but this one now uses
                         // moneyToString, whereas initData used getThousandth.
