@@ -56,8 +56,8 @@ public class MyWalletProfitWithdrawalFragment extends Fragment {
     }
     /**
      * This constructor stores the context used for toasts, dialogs and the text watchers' colour
-     * lookups. The no-argument constructor leaves context null, so those calls depend on the
-     * fragment having been built with this one.
+     * lookups. The no-argument constructor leaves context null, so onCreateView falls back to the
+     * host's context in that case.
      */
     @SuppressLint("ValidFragment")
     public MyWalletProfitWithdrawalFragment(Context context) {
@@ -68,6 +68,9 @@ public class MyWalletProfitWithdrawalFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Views must be looked up before initData fills them and before initClick attaches
         // listeners, so the three calls below keep this order.
+        if (context == null) {
+            context = getContext();
+        }
         rootView = inflater.inflate(R.layout.fragment_wallet_withdrawal, container, false);
 
         initView();// 控件初始化
