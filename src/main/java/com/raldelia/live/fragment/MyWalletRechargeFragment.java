@@ -78,6 +78,9 @@ public class MyWalletRechargeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context==null){
+            context=getActivity();
+        }
         View view = inflater.inflate(R.layout.fragment_wallet_recharge,container,false);
 
         ivUface = (ImageView) view.findViewById(R.id.iv_recharge_uface);
@@ -317,7 +320,7 @@ public class MyWalletRechargeFragment extends Fragment {
 
     /**
      * Alipay's payV2 blocks, so it runs on a new thread and hands its result map back to mHandler.
-     * An exception there is swallowed, so no message arrives and no toast is shown.
+     * An exception there is logged and a failure toast is posted to the main thread.
      */
     public void alipay(final String orderInfo){
         Runnable payRunnable = new Runnable() {
@@ -333,6 +336,13 @@ public class MyWalletRechargeFragment extends Fragment {
                     msg.obj = result;
                     mHandler.sendMessage(msg);
                 } catch (Exception ex) {
+                    MyLog.e("MyWalletRecharge",ex.getMessage());
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogUtil.showToastTop(context, "支付失败");
+                        }
+                    });
                 }
             }
         };
