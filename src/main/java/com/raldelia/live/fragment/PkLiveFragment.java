@@ -176,7 +176,8 @@ public class PkLiveFragment extends BaseLazyFragment {
                                 mHandler.sendEmptyMessage(-2);
                                 return;
                             }
-                            mergeList(curLiveList,liveList);
+                            mHandler.obtainMessage(-1, liveList).sendToTarget();
+                            return;
                         }
                         if(loadOrRefresh==0){
                             curLiveList=liveList;
@@ -184,9 +185,12 @@ public class PkLiveFragment extends BaseLazyFragment {
                         // Posts to the main looper, because views may only be touched on the UI
                         // thread.
                         mHandler.sendEmptyMessage(-1);
+                    }else{
+                        mHandler.sendEmptyMessage(-3);
                     }
                 }catch(Exception ex){
                     MyLog.e(TAG,"run:" + ex.getMessage());
+                    mHandler.sendEmptyMessage(-3);
                 }
             }
         });
@@ -221,10 +225,21 @@ public class PkLiveFragment extends BaseLazyFragment {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case -1:
+                    if(msg.obj!=null && curLiveList!=null){
+                        mergeList(curLiveList,(List)msg.obj);
+                    }
                     showList();
                     break;
                 case -2:
                     refreshLayout.finishLoadMoreWithNoMoreData();
+                    break;
+                case -3:
+                    if(loadOrRefresh==1){
+                        curPage--;
+                        refreshLayout.finishLoadMore();
+                    }else{
+                        refreshLayout.finishRefresh();
+                    }
                     break;
             }
         }
