@@ -39,8 +39,8 @@ import java.util.Map;
 public class RankFragment extends BaseLazyFragment {
     private Context context;
     /**
-     * The context is stored for resources, inflation and adapters; the no-argument constructor
-     * leaves it null.
+     * The context is stored for resources, inflation and adapters; with the no-argument
+     * constructor onResume takes it from the host.
      */
     public RankFragment(Context context){
         this.context=context;
@@ -187,6 +187,7 @@ public class RankFragment extends BaseLazyFragment {
     @Override
     public void onResume(){
         super.onResume();
+        if (context == null) context = getContext();
         // currentList starts at 1, so the else branch is reached only if it holds something other
         // than 1 or 2.
         if (currentList == 1) {
@@ -227,8 +228,8 @@ public class RankFragment extends BaseLazyFragment {
             public void run() {
                 ResultMsg resultMsg = RequestConnectionUtil.charmIndex(charmGroup);
 
-                // Only a successful result reaches the handler; otherwise the list stays as it
-                // was.
+                // Only a successful result carries a list to the handler; otherwise the list stays
+                // as it was.
                 if (resultMsg.isSuccess()) {
                     Message msg = new Message();
                     msg.what = what_charm;
@@ -249,6 +250,9 @@ public class RankFragment extends BaseLazyFragment {
                     } else {
                         refreshCharm.finishRefresh(300);
                     }
+                } else {
+                    refreshCharm.finishRefresh(300);
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         });
@@ -284,6 +288,7 @@ public class RankFragment extends BaseLazyFragment {
                     }
                 }   else {
                     refreshRiches.finishRefresh(300);
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         });
