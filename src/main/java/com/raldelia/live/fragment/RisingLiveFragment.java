@@ -234,12 +234,21 @@ public class RisingLiveFragment extends BaseLazyFragment {
                         mHandler.sendEmptyMessage(-1);
                     }else{
                         MyLog.e(TAG,"获取直播列表异常");
+                        onLoadFailed();
                     }
                 }catch(Exception ex){
                     MyLog.e(TAG,"run:" + ex.getMessage());
+                    onLoadFailed();
                 }
             }
         });
+    }
+
+    private void onLoadFailed(){
+        if(loadOrRefresh==1){
+            curPage--;
+        }
+        mHandler.sendEmptyMessage(-3);
     }
 
     public void mergeList(List dest, List source){
@@ -274,6 +283,13 @@ public class RisingLiveFragment extends BaseLazyFragment {
                     break;
                 case -2:
                     refreshLayout.finishLoadMoreWithNoMoreData();
+                    break;
+                case -3:
+                    if(loadOrRefresh==1) {
+                        refreshLayout.finishLoadMore(false);
+                    }else{
+                        refreshLayout.finishRefresh(false);
+                    }
                     break;
             }
         }
