@@ -122,6 +122,9 @@ public class VipFiveFragment extends BaseLazyFragment {
 
     @Override
     public void initView() {
+        if (context == null) {
+            context = getActivity();
+        }
         svgaLogo = view.findViewById(R.id.svga_vip5);
         ivLogoL = view.findViewById(R.id.iv_vip5_logol);
         ivVipName = view.findViewById(R.id.iv_vip5_vipname);
