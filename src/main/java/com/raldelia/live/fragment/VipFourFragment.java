@@ -58,8 +58,8 @@ import java.util.Map;
 public class VipFourFragment extends BaseLazyFragment {
 
     /**
-     * Assigned only by the one-argument constructor, so the fragment must be built with a Context
-     * before initView runs; every resource lookup, toast, dialog and SDK call reads it.
+     * Assigned by the one-argument constructor, or taken from the host activity in initView when
+     * none was given; every resource lookup, toast, dialog and SDK call reads it.
      */
     private Context context;
 
@@ -120,6 +120,9 @@ public class VipFourFragment extends BaseLazyFragment {
 
     @Override
     public void initView() {
+       if (context == null) {
+           context = getActivity();
+       }
        svgaLogo = view.findViewById(R.id.svga_vip4);
        ivLogoL = view.findViewById(R.id.iv_vip4_logol);
        ivLogoR = view.findViewById(R.id.iv_vip4_logor);
