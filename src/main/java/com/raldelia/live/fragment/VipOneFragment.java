@@ -92,6 +92,7 @@ public class VipOneFragment extends BaseLazyFragment {
 	@Override
 	public void initView() {
 
+		if (context==null) context=getActivity();
 		svgaLogo=view.findViewById(R.id.svga_vip1);
 		ivLogoR=view.findViewById(R.id.iv_vip1_logor);
 		ivVipName=view.findViewById(R.id.iv_vip1_vipname);
