@@ -106,6 +106,9 @@ public class VipTwoFragment extends BaseLazyFragment {
 
     @Override
     public void initView() {
+        if (context == null) {
+            context = getActivity();
+        }
 
         svgaLogo = view.findViewById(R.id.svga_vip2);
         ivLogoL = view.findViewById(R.id.iv_vip2_logol);
