@@ -51,9 +51,11 @@ public class GiftAnnouncementView extends RelativeLayout {
 
 	// 更换礼物名称与图片
 	public void changeGiftNameAndImg(int giftId) {
-		// getGiftItem returns null for an unknown id; changeAll checks for that and this method
-		// does not.
+		// getGiftItem returns null for an unknown id; this method and changeAll both check for that.
 		GiftGroupBean.GiftsBean gift = Gifts.getGiftItem(giftId);
+		if (gift == null) {
+			return;//礼物不存在
+		}
 		String name = gift.getSname();
 		String url = gift.getImg();
 		tvGiftName.setText("送出" + name + "获得");
@@ -70,8 +72,7 @@ public class GiftAnnouncementView extends RelativeLayout {
         String gname = gift.getSname();
         String url = gift.getImg();
 
-        // A count of 0 hides the count text; a nonzero count sets it but never makes it visible
-        // again, so a later call keeps it hidden.
+        // A count of 0 hides the count text; a nonzero count sets it and makes it visible again.
         if (count == 0) {
             tvNickname.setText(name);
             tvGiftName.setText("送出" + gname);
@@ -83,6 +84,7 @@ public class GiftAnnouncementView extends RelativeLayout {
             tvNickname.setText(name);
             tvGiftName.setText("送出" + gname + "中的");
             tvGiftCount.setText(count + "倍");
+            tvGiftCount.setVisibility(VISIBLE);
         }
 
         ImageCacheHelper.showImageByThread(ivGiftImg, ImageCacheHelper.getGiftKey(giftId), url, 1, null);
