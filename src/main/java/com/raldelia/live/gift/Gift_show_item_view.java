@@ -63,6 +63,7 @@ public class Gift_show_item_view extends FrameLayout {
     boolean isLoadWinningGifToView = false;
     private AnimationDrawable anim;//帧动画
     private GifDrawable gifDrawable = null;//中奖gif
+    private byte[] gifDrawableData = null;//gifDrawable解码所用的数据
     private Animation operatingAnim; //旋转动画,未使用
 
     /**
@@ -302,17 +303,20 @@ public class Gift_show_item_view extends FrameLayout {
             if (null == ImgData_winning) {
                 return;
             }
-            // The gif is decoded from the first data only; later calls only restart it with
+            // The gif is decoded again only when the data changes; otherwise it is restarted with
             // reset().
-            if (null == gifDrawable) {
+            if (null == gifDrawable || gifDrawableData != ImgData_winning) {
+                gifDrawableData = ImgData_winning;
+                isLoadWinningGifToView = false;
                 gifDrawable = new GifDrawable(ImgData_winning);
             }
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (!isLoadWinningGifToView) { //首次加载标记
+        if (!isLoadWinningGifToView && gifDrawable != null) { //首次加载标记
             isLoadWinningGifToView = true;
+            ivWintest.setImageDrawable(gifDrawable);
         }
 
         if (gifDrawable != null) {
