@@ -39,10 +39,13 @@ public class Gifts {
      */
     public static HashMap giftslist() {
         // Filled once from listGroup and keyed by gift id; if loading failed, listGroup is null
-        // and the loop throws.
+        // and the empty table is returned.
         if (GiftList.size() == 0 || GiftList == null) {
             if (listGroup == null) {
                 LoadData();
+                if (listGroup == null) {
+                    return GiftList;
+                }
             }
             for (int i = 0; i < listGroup.size(); i++) {
                 List<GiftGroupBean.GiftsBean> gifts = listGroup.get(i).getGifts();
