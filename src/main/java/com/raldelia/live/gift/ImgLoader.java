@@ -67,12 +67,11 @@ public class ImgLoader {
         {
             return;
         }
-        // A null context reaches the getResources call below, so callers must pass a context.
+        // A null context falls back to the default logo below.
         if (context==null || TextUtils.isEmpty(url) || url.equals("")) //没有头像时显示默认头像
         {
-            // The default logo is set as the background, not the image, so an image loaded earlier
-            // stays on top.
-            imageView.setBackground(context.getResources().getDrawable(R.drawable.logo_round));
+            // The default logo is set as the image, so it replaces an image loaded earlier.
+            imageView.setImageResource(R.drawable.logo_round);
         }
         else
         {
