@@ -246,6 +246,7 @@ public class LiveGiftViewHolder extends AbsViewHolder {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         if (!isLoadWinningGifToView) {
            isLoadWinningGifToView = true;
