@@ -17,12 +17,12 @@ import java.util.Map;
 //中奖礼物列表
 public class Live_gift_winlist {
     /**
-     * The polling thread and callers of put, GetList and removeAll all touch these lists without
-     * any locking.
+     * The polling thread and callers of put and removeAll lock on this instance; callers of GetList
+     * touch the list without any locking.
      */
     public List<HashMap> giftWinList;
     private List<HashMap> tmpList;
-    private boolean isclose;
+    private volatile boolean isclose;
 
     /**
      * Starts a background poller that merges pending items every 500 ms until close is called. The
@@ -65,7 +65,7 @@ public class Live_gift_winlist {
      * With immed set, the merge and the UI callback run on the caller's thread instead of waiting
      * for the next poll.
      */
-    public void put(Map item,boolean immed){
+    public synchronized void put(Map item,boolean immed){
         if (tmpList==null){return;}
         tmpList.add(item instanceof HashMap ? (HashMap) item : new HashMap(item));
         if (immed){
@@ -86,7 +86,7 @@ public class Live_gift_winlist {
      * Moves pending items into giftWinList and then tells the current live activity to scroll to
      * the last entry.
      */
-    private void checklist(){
+    private synchronized void checklist(){
         if (giftWinList==null){return;}
         if (tmpList==null){return;}
         if (tmpList.size()==0){return;}
@@ -128,7 +128,7 @@ public class Live_gift_winlist {
 
     }
 
-    public void removeAll() {
+    public synchronized void removeAll() {
         giftWinList.clear();
     }
 }
