@@ -104,6 +104,9 @@ public class ByteInfoUtil {
     public static ResultMessage<String> processData(byte[] bytes){
         boolean flag = false;
         ResultMsg resultMsg = checkData(bytes);
+        if(resultMsg == null){
+            return new ResultMessage<String>(false, "非完整数据");
+        }
         if(!resultMsg.isSuccess() && resultMsg.getCode() == 1){
             flag = false;
             tmpData = bytes;
@@ -337,6 +340,9 @@ public class ByteInfoUtil {
     public static int generateRandomPosition(int length){
         int offset = 251;
         int maxOffset = length - 4;
+        if(maxOffset < 1){
+            return length;
+        }
         if(length < 255){
             offset = maxOffset;
         }
@@ -370,7 +376,7 @@ public class ByteInfoUtil {
             MyMsgShow.showMsg("获取的基本世间错误："+a2);
         }
         long a3 = a1 - a2;
-        if(a2 <= 0){
+        if(a3 <= 0){
             MyMsgShow.showMsg("获取时间戳错误：a1="+a1+" a2="+a2);
         }
         return ByteUtil.long2ByteArray(a3);
