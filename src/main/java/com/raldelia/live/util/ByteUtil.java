@@ -182,7 +182,7 @@ public class ByteUtil {
         byte result = 0;
         int sum = 0;
         for (byte b : bytes) {
-            sum += b;
+            sum += b & 0xff;
         }
         if (sum > 255) {
             int t = ~sum + 1;
