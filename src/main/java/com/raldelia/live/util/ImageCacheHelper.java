@@ -229,7 +229,7 @@ public class ImageCacheHelper {
         int i = 0;
 
         // 最多等待约60秒
-        while (bitmaps[0] == null) {
+        while (bitmaps[0] == null && thread.isAlive()) {
             i++;
             Thread.sleep(100);
             if (i > 600) break;
@@ -256,9 +256,8 @@ public class ImageCacheHelper {
 
     public static void showImageByThread(ImageView imageView, String keyPrefix, String ImgUrl, int Type, Bitmap defalut) {
 
-        // The key is built before Type 0 is mapped to 2, so here type 0 uses the suffix "0", while
-        // getImg stores the same image under "2".
-        String key = keyPrefix + Type;
+        // Type 0 uses the suffix "2" here, the same key under which getImg stores the image.
+        String key = keyPrefix + (Type == 0 ? 2 : Type);
 
         try {
             if (defalut != null)
@@ -335,13 +334,17 @@ public class ImageCacheHelper {
 
             int responseCode = httpURLConnection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
+                httpURLConnection.disconnect();
                 return null;
             }
 
-            InputStream inputStream = httpURLConnection.getInputStream();//服务器获取流，并且是请求下来(连接url)
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);//读取二进制
+            try (InputStream inputStream = httpURLConnection.getInputStream()) {//服务器获取流，并且是请求下来(连接url)
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);//读取二进制
 
-            return bitmap;
+                return bitmap;
+            } finally {
+                httpURLConnection.disconnect();
+            }
         } catch (Exception e) {
             return null;
         }
@@ -364,8 +367,7 @@ public class ImageCacheHelper {
     }
 
     /**
-     * Removes every type suffix this class uses, 1 to 5 and 9; a key stored with suffix 0 by
-     * showImageByThread is left in place.
+     * Removes every type suffix this class uses, 1 to 5 and 9.
      */
     public static void Remove(String key) {
 
