@@ -21,8 +21,12 @@ public class ImageUtil {
             // The content of the URL is cast to InputStream, and any failure, including a failed
             // cast, returns null.
             InputStream is = (InputStream) new URL(url).getContent();
-            Drawable d = Drawable.createFromStream(is, "src name");
-            return d;
+            try {
+                Drawable d = Drawable.createFromStream(is, "src name");
+                return d;
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
