@@ -38,10 +38,11 @@ public class KeyBoardUtil {
 	public static void openKeyboard(Context mContext, EditText mEditText,int imeOptions) {
 		InputMethodManager imm = (InputMethodManager) mContext
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
-		// The IME options are set after the keyboard is requested; an already open keyboard may
-		// only pick them up after the input restarts.
+		// The IME options are set before the keyboard is requested, and the input is restarted
+		// so that an already open keyboard picks them up.
 		mEditText.setImeOptions(imeOptions);
+		imm.restartInput(mEditText);
+		imm.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	/**
