@@ -66,15 +66,17 @@ public class Live_chat_msglist {
 
 
     /**
-     * With isflush, the merge runs on the caller's thread, concurrently with the polling thread,
-     * and the lists are not synchronized.
+     * With isflush, the merge runs on the caller's thread, concurrently with the polling thread;
+     * both lock tmpList.
      */
     public void put(Map chat, boolean isflush) {
 
         if (tmpList == null) {
             return;
         }
-        tmpList.add(chat instanceof HashMap ? (HashMap) chat : new HashMap(chat));
+        synchronized (tmpList) {
+            tmpList.add(chat instanceof HashMap ? (HashMap) chat : new HashMap(chat));
+        }
 
         if (isflush)
             checklist();
@@ -101,16 +103,18 @@ public class Live_chat_msglist {
         if (tmpList.size() == 0)
             return;
 
-        if (tmpList.size() > 0) {
-            msgList.addAll(tmpList);
-            tmpList.clear();
-        }
+        synchronized (tmpList) {
+            if (tmpList.size() > 0) {
+                msgList.addAll(tmpList);
+                tmpList.clear();
+            }
 
-        //判定超过2000条
-        int osize = msgList.size() - 2000;
-        if (osize > 0) {
-            for (int i = 0; i < osize; i++) {
-                msgList.remove(0);
+            //判定超过2000条
+            int osize = msgList.size() - 2000;
+            if (osize > 0) {
+                for (int i = 0; i < osize; i++) {
+                    msgList.remove(0);
+                }
             }
         }
 
