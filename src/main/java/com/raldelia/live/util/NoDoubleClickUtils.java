@@ -83,8 +83,8 @@ public class NoDoubleClickUtils {
 		try {
 			lock.lock();
 
-			// Strings are compared by reference, so only the interned literal "" maps to "a".
-			if (CommandId == "")
+			// An empty id is mapped to "a".
+			if ("".equals(CommandId))
 				CommandId = "a";
 
 			Date nowtime = new Date();
@@ -138,7 +138,7 @@ public class NoDoubleClickUtils {
 
 					lock.lock();
 
-					if (cmdId[0] == "")
+					if ("".equals(cmdId[0]))
 						cmdId[0] = "a";
 
 					list2.remove(cmdId[0]);
