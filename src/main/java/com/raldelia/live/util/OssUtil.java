@@ -107,6 +107,11 @@ public class OssUtil {
         });
 
         task.waitUntilFinished(); // 等待直到任务完成
+        try {
+            task.getResult();
+        } catch (ClientException | ServiceException e) {
+            return "";
+        }
 
         String url = OSS_ENDPOINT + File.separator + BUCKET_NAME + File.separator + objectKey;
         return url;
@@ -125,18 +130,38 @@ public class OssUtil {
                 int readCount = 0;
                 while (readCount < length) {
                     try {
-                        readCount += result.getObjectContent().read(buffer, readCount, (int) length - readCount);
+                        int n = result.getObjectContent().read(buffer, readCount, (int) length - readCount);
+                        if (n == -1) {
+                            break;
+                        }
+                        readCount += n;
                     } catch (Exception e) {
                         OSSLog.logInfo(e.toString());
+                        break;
                     }
                 }
                 FileOutputStream fout = null;
                 try {
+                    if (readCount < length) {
+                        return;
+                    }
                     fout = new FileOutputStream(cacheDirPath + "/ccc" + ".jpg");
                     fout.write(buffer);
-                    fout.close();
                 } catch (Exception e) {
                     OSSLog.logInfo(e.toString());
+                } finally {
+                    if (fout != null) {
+                        try {
+                            fout.close();
+                        } catch (Exception e) {
+                            OSSLog.logInfo(e.toString());
+                        }
+                    }
+                    try {
+                        result.getObjectContent().close();
+                    } catch (Exception e) {
+                        OSSLog.logInfo(e.toString());
+                    }
                 }
             }
 
