@@ -19,28 +19,32 @@ public class PermissionUtil {
     };
 
     public static boolean requestPermission(Activity myActivity, String permission, int permission_req_id) {
-        ActivityCompat.requestPermissions(myActivity, REQUESTED_PERMISSIONS, permission_req_id);
+        ActivityCompat.requestPermissions(myActivity, new String[]{permission}, permission_req_id);
         return checkSelfPermission(myActivity,permission);
     }
 
     //检测权限
     public static boolean checkPermission(Activity myActivity) {
         String permissionNeeded;
+        boolean missing = false;
         permissionNeeded=REQUESTED_PERMISSIONS[0];
         if (!checkSelfPermission(myActivity, permissionNeeded)) {
-            requestPermission(myActivity, permissionNeeded, PERMISSION_REQ_ID);
+            missing = true;
         }
         permissionNeeded=REQUESTED_PERMISSIONS[1];
         if (!checkSelfPermission(myActivity, permissionNeeded)) {
-            requestPermission(myActivity, permissionNeeded, PERMISSION_REQ_ID);
+            missing = true;
         }
         permissionNeeded=REQUESTED_PERMISSIONS[2];
         if (!checkSelfPermission(myActivity, permissionNeeded)) {
-            requestPermission(myActivity, permissionNeeded, PERMISSION_REQ_ID);
+            missing = true;
         }
         permissionNeeded=REQUESTED_PERMISSIONS[3];
         if (!checkSelfPermission(myActivity, permissionNeeded)) {
-            requestPermission(myActivity, permissionNeeded, PERMISSION_REQ_ID);
+            missing = true;
+        }
+        if (missing) {
+            ActivityCompat.requestPermissions(myActivity, REQUESTED_PERMISSIONS, PERMISSION_REQ_ID);
         }
 
         return (    checkSelfPermission(myActivity, REQUESTED_PERMISSIONS[0])
@@ -55,9 +59,6 @@ public class PermissionUtil {
         String permissionNeeded = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if (!checkSelfPermission(myActivity, permissionNeeded)) {
             ActivityCompat.requestPermissions(myActivity, new String[]{permissionNeeded}, 1003);
-            ActivityCompat.requestPermissions(myActivity, new String[]{permissionNeeded}, 1004);
-            ActivityCompat.requestPermissions(myActivity, new String[]{permissionNeeded}, 1012);
-            ActivityCompat.requestPermissions(myActivity, new String[]{permissionNeeded}, 1013);
         }
         if (!checkSelfPermission(myActivity, permissionNeeded)) {
           return false;
