@@ -70,7 +70,8 @@ public class SpUtil {
 			} else if (defaultObj instanceof Long) {
 				return sharedPreferences.getLong(key, (Long) defaultObj);
 			} else {
-				return sharedPreferences.getString(key, null);
+				String value = sharedPreferences.getString(key, null);
+				return value != null ? value : defaultObj;
 			}
 		}catch (Exception e) {
 			MyMsgShow.showMsg(e,"SpUtil.get",context);
