@@ -164,6 +164,7 @@ public class SqliteUtil extends SQLiteOpenHelper {
         cv.put("SEX", sex);
         cv.put("BODY", body);
         cv.put("VIP_LEVEL", vipLevel);
+        cv.put("LASTTIME", TimeUtil.date2String(new Date(), "yyyy-MM-dd HH:mm:ss"));
         db.insert("CHAT_INDEX", null, cv);
     }
 
@@ -240,10 +241,12 @@ public class SqliteUtil extends SQLiteOpenHelper {
         // No index row yet: create one. Otherwise update it, which also resets STATE and moves
         // LASTTIME to now.
         if (cursor.getCount() == 0) {
+            cursor.close();
             addChatIndex(db, touid, uface, nickname, sex, body, vipLevel);
             closeDb(db);
             return;
         }
+        cursor.close();
         updateChatIndex(db, touid, uface, nickname, sex, body, vipLevel);
         closeDb(db);
     }
@@ -395,6 +398,7 @@ public class SqliteUtil extends SQLiteOpenHelper {
                 cv.put("STIME", stime);
                 db.insert("SYSTEM_" + UserInfo.uid, null, cv);
             }
+            cursor.close();
         }
         closeDb(db);
     }
@@ -509,6 +513,7 @@ public class SqliteUtil extends SQLiteOpenHelper {
                 cv.put("STIME", stime);
                 db.insert("INTERACT_" + UserInfo.uid, null, cv);
             }
+            cursor.close();
         }
         closeDb(db);
     }
