@@ -146,8 +146,8 @@ public class StringUtil {
             }
             return t1+"."+t2+"亿";
         }else{
-            String t1 = str.substring(0, str.length()-12);
-            String t2 = str.substring(str.length()-12,str.length()-11);
+            String t1 = str.substring(0, str.length()-11);
+            String t2 = str.substring(str.length()-11,str.length()-10);
             if(t2.equals("0")){
                 return t1+"千亿";
             }
@@ -204,7 +204,7 @@ public class StringUtil {
           //5-8 万
           String t1 = str.substring(0, str.length()-4);
             String t2 = str.substring(str.length()-4,str.length()-2);
-            if(t2.equals("0")){
+            if(t2.equals("00")){
                 return t1+"万";
             }
             if(t1==null||t1.equals("")){
@@ -219,7 +219,7 @@ public class StringUtil {
             //9-12 亿
             String t1 = str.substring(0, str.length()-8);
             String t2 = str.substring(str.length()-8,str.length()-6);
-            if(t2.equals("0")){
+            if(t2.equals("00")){
                 return t1+"亿";
             }
             if(t1==null||t1.equals("")){
@@ -233,7 +233,7 @@ public class StringUtil {
         }else if(str.length()<17){
             String t1 = str.substring(0, str.length()-12);
             String t2 = str.substring(str.length()-12,str.length()-10);
-            if(t2.equals("0")){
+            if(t2.equals("00")){
                 return t1+"兆";
             }
             if(t1==null||t1.equals("")){
@@ -247,7 +247,7 @@ public class StringUtil {
         }else if(str.length()<21){
             String t1 = str.substring(0, str.length()-16);
             String t2 = str.substring(str.length()-16,str.length()-14);
-            if(t2.equals("0")){
+            if(t2.equals("00")){
                 return t1+"京";
             }
             if(t1==null||t1.equals("")){
