@@ -19,6 +19,9 @@ public class TimeUtil {
     public static String CHINA_TIME_STRING = "GMT+8";
     private static SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
     private static SimpleDateFormat dateFormat2 = new SimpleDateFormat(TIME_FORMAT);
+    static {
+        dateFormat2.setTimeZone(TimeZone.getTimeZone(CHINA_TIME_STRING));
+    }
 
     public static String date2String(Date date) {
         return dateFormat2.format(date);
@@ -31,8 +34,9 @@ public class TimeUtil {
     public static Date string2Date(String date) {
         Date date2 = null;
         try {
-            dateFormat2.setTimeZone(TimeZone.getTimeZone(CHINA_TIME_STRING));
-            date2 = dateFormat2.parse(date);
+            SimpleDateFormat format = new SimpleDateFormat(TIME_FORMAT);
+            format.setTimeZone(TimeZone.getTimeZone(CHINA_TIME_STRING));
+            date2 = format.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
             date2 = null;
@@ -48,6 +52,7 @@ public class TimeUtil {
     	Date birthday = string2Date(birthdayStr,"yyyy");
     	Calendar cal = Calendar.getInstance();
     	int currentYearInt = cal.get(Calendar.YEAR);
+    	cal.setTimeZone(TimeZone.getTimeZone(CHINA_TIME_STRING));
     	cal.setTime(birthday);
     	return (currentYearInt - cal.get(Calendar.YEAR) + 1);
     }
@@ -100,8 +105,9 @@ public class TimeUtil {
     }
 
     public static String long2String(Long time) {
-        dateFormat2.setTimeZone(TimeZone.getTimeZone(CHINA_TIME_STRING));
-        return dateFormat2.format(time);
+        SimpleDateFormat format = new SimpleDateFormat(TIME_FORMAT);
+        format.setTimeZone(TimeZone.getTimeZone(CHINA_TIME_STRING));
+        return format.format(time);
     }
 
     public static String long2String(Long time,String formatStr,String timeZoneString) {
@@ -148,7 +154,7 @@ public class TimeUtil {
     }
 //正常UTC返回，本地时间，转换到秒
     public static long getTimeUTCSecond(String date){
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date3 = null;
         Date date4 = null;
         try {
@@ -222,6 +228,7 @@ public class TimeUtil {
     /** 获取分钟:秒 格式 */
     public static String getMinuteSecondTime(int second) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         return dateFormat.format(second * 1000);
     }
     
@@ -398,7 +405,7 @@ public class TimeUtil {
 			}
 			
 			long second=min_mod/1000L;
-			if(second>0){
+			if(second>=0 || result<0){
 				sb.append("");
 				sb.append("刚刚");
 				return sb.toString();
