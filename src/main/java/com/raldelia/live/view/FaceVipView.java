@@ -43,6 +43,8 @@ public class FaceVipView extends RelativeLayout {
     public void setHeadFrame(int headframeId /* vip */) {
         if (headframeId == 0) {
             ivHeadframe.setVisibility(View.INVISIBLE);
+        } else {
+            ivHeadframe.setVisibility(View.VISIBLE);
         }
         if (headframeId == 1) {
             ivHeadframe.setImageDrawable(context.getDrawable(R.drawable.vip_face1));
