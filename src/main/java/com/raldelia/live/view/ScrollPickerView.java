@@ -156,10 +156,13 @@ public abstract class ScrollPickerView<T> extends View {
             moveBy(scroller.getCurrY() - lastScrollerY);
             lastScrollerY = scroller.getCurrY();
             if (scroller.isFinished()) {
-                if (offset != 0) {
+                if (Math.round(-offset) != 0) {
                     settle();
-                } else if (listener != null) {
-                    listener.onSelected(this, selected);
+                } else {
+                    offset = 0;
+                    if (listener != null) {
+                        listener.onSelected(this, selected);
+                    }
                 }
             }
             invalidate();
