@@ -217,7 +217,7 @@ public class LiveUserInfoAdministratorsDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // Unblock sends 0 and block sends 1. State and label change only on success. A
-                // failed block request gives no feedback, unlike a failed unblock.
+                // failed request of either kind shows the returned message.
                 if (isblack) {
                     ResultMsg kickmsg = RequestConnectionUtil.blackUser(uid, 0);
                     if (!kickmsg.success) {
@@ -234,6 +234,8 @@ public class LiveUserInfoAdministratorsDialog extends Dialog {
                         isblack = true;
                         tvAdminIBlack.setText("已拉黑");
                         DialogUtil.showToastTop(context, "拉黑成功");
+                    } else {
+                        DialogUtil.showToastTop(context, kickmsg.msg);
                     }
 
                 }
