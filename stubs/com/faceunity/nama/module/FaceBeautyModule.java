@@ -17,6 +17,7 @@ public class FaceBeautyModule implements IFaceBeautyModule {
         return params.get(name);
     }
 
+    @Override public void setSkinDetect(float v) { params.put("SkinDetect", v); }
     @Override public void setBlurLevel(float v) { params.put("BlurLevel", v); }
     @Override public void setColorLevel(float v) { params.put("ColorLevel", v); }
     @Override public void setRedLevel(float v) { params.put("RedLevel", v); }

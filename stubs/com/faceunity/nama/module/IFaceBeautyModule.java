@@ -2,6 +2,8 @@
 package com.faceunity.nama.module;
 
 public interface IFaceBeautyModule {
+    void setSkinDetect(float isSkinDetect);
+
     void setBlurLevel(float level);
 
     void setColorLevel(float level);

@@ -330,6 +330,9 @@ public class LiveroomBeautyDialog extends Dialog implements View.OnClickListener
         float level = BeautyParameterModel.getValue(type);
 
         switch (type) {
+            case 1001:
+                mFaceBeautyManager.setSkinDetect(BeautyParameterModel.sSkinDetect);
+                break;
             case 1003:
                 mFaceBeautyManager.setBlurLevel(level);
                 break;
@@ -469,6 +472,7 @@ public class LiveroomBeautyDialog extends Dialog implements View.OnClickListener
                         // currentViewId changes here only for position 0. After clicking position
                         // 1, the ID from the previously selected item stays in effect.
                         currentViewId = 1000 + position + 1;
+                        onChangeFaceBeautyLevel(currentViewId);
                     }
                 } else {
                     seekBar.setVisibility(View.VISIBLE);
