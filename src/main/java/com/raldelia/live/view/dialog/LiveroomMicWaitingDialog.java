@@ -62,8 +62,7 @@ public class LiveroomMicWaitingDialog extends Dialog {
         // The request is sent each time onCreate runs, after the layout and window are set up and
         // before any listener is attached.
         ResultMsg applyMic = RequestConnectionUtil.applyMic(Anchorid);
-        // On failure no listener is attached, so tapping withdraw does nothing and no message is
-        // shown.
+        // On failure the server's message is shown and tapping withdraw only closes the sheet.
         if(applyMic.success){
             //成功等待主播同意
             DialogUtil.showToastTop(context,"连麦申请成功，请稍后等待主播处理");
@@ -84,6 +83,14 @@ public class LiveroomMicWaitingDialog extends Dialog {
                 }
             });
 
+        }else {
+            DialogUtil.showToastTop(context,applyMic.msg);
+            btn_withdraw.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                }
+            });
         }
 
     }
