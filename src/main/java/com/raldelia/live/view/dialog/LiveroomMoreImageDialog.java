@@ -10,6 +10,7 @@ package com.raldelia.live.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -28,7 +29,7 @@ public class LiveroomMoreImageDialog extends Dialog {
     private Context context;
     /**
      * Static, so it holds the Dialog from the most recent show(Context, View) call across every
-     * instance of this class.
+     * instance of this class, until that Dialog is dismissed.
      */
     private static Dialog dialog;
 
@@ -88,7 +89,18 @@ public class LiveroomMoreImageDialog extends Dialog {
      */
     public void show(Context context, View view) {
 
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         dialog = new Dialog(context, R.style.gift_dialog_style);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (dialog == d) {
+                    dialog = null;
+                }
+            }
+        });
         Window window = dialog.getWindow();
 
         window.setContentView(view);
@@ -100,8 +112,8 @@ public class LiveroomMoreImageDialog extends Dialog {
         //背景是否透明 0f   0.3f   1f
         window.setDimAmount(0f);
 
-        // Each call overwrites the static reference, and a dialog shown by an earlier call stays
-        // on screen.
+        // Each call closes a dialog still shown by an earlier call before replacing the static
+        // reference; the reference is cleared when its dialog is dismissed.
         dialog.show();
     }
 
