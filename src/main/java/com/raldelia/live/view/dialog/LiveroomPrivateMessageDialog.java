@@ -91,6 +91,7 @@ public class LiveroomPrivateMessageDialog extends Dialog {
      * Created by getMsg, which must run before initClick registers the item listener on it.
      */
     private DialogPrivateMsglistAdapter PrivateMessageadapter;
+    private DialogPrivateMsglistAdapter.OnItemClickListener itemClickListener;
 
     public LiveroomPrivateMessageDialog(@NonNull Context context, int theme) {
         super(context, theme);
@@ -206,7 +207,7 @@ public class LiveroomPrivateMessageDialog extends Dialog {
         });
 
 
-        PrivateMessageadapter.setOnItemClickListener(new DialogPrivateMsglistAdapter.OnItemClickListener() {
+        PrivateMessageadapter.setOnItemClickListener(itemClickListener = new DialogPrivateMsglistAdapter.OnItemClickListener() {
             @Override
             public void onClick(int position) {
                 if (!NoDoubleClickUtils.isDoubleClickByCmdId("dialog")) {
@@ -229,6 +230,9 @@ public class LiveroomPrivateMessageDialog extends Dialog {
         tvAllMsgTitle.setTextAppearance(context, R.style.textSize18_fontFamilyMedium);
         chatiIndexList = SqliteUtil.queryChatIndex(context);
         PrivateMessageadapter = new DialogPrivateMsglistAdapter(context, chatiIndexList);
+        if (itemClickListener != null) {
+            PrivateMessageadapter.setOnItemClickListener(itemClickListener);
+        }
         lvAnchorMsg.setAdapter(PrivateMessageadapter);
 
         //查询新的系统消息并存入本地
