@@ -114,7 +114,7 @@ public class LiveroomReportotherDialog extends Dialog {
                 // character was just typed at the cursor; e.g. 301 chars with the cursor at 301
                 // deletes index 300.
                 s.delete(editStart - 1, editEnd);
-                int tempSelection = editStart;
+                int tempSelection = editStart - 1;
                 // setText fires this watcher again; the text length is then 300 or less, so it
                 // does not loop.
                 et_body.setText(s);
