@@ -105,10 +105,16 @@ public class MyBillMonthDialog extends Dialog {
                 // The Date keeps today's day and time of day, and only the year and month are
                 // changed. Date.setYear takes years since 1900 and setMonth takes a 0-based month,
                 // so 2023/7 becomes setYear(123), setMonth(6). If today is the 31st and the chosen
-                // month is shorter, the date rolls into the next month.
+                // month is shorter, the day is set to the last day of the chosen month.
                 Date date = new Date();
+                int day = date.getDate();
+                date.setDate(1);
                 date.setYear(yi - 1900);
                 date.setMonth(mi - 1);
+                date.setDate(day);
+                if (date.getDate() != day) {
+                    date.setDate(0);
+                }
                 // listener must be set first, or this throws a NullPointerException.
                 listener.changeBillMonthListener(date);
                 dismiss();
