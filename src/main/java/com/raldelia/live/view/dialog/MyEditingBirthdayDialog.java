@@ -80,9 +80,9 @@ public class MyEditingBirthdayDialog extends Dialog {
 
         sspvYear.setData(Arrays.asList(YEARS));
         sspvMonth.setData(Arrays.asList(MONTHS));
-        // month here is 0-based, while changeMonthDays passes a 1-based month to the same
-        // TimeUtil.getMonthDaysArray.
-        sspvDay.setData(TimeUtil.getMonthDaysArray(year, month));
+        // month here is 0-based, so it is shifted to the 1-based month that changeMonthDays also
+        // passes to TimeUtil.getMonthDaysArray.
+        sspvDay.setData(TimeUtil.getMonthDaysArray(year, month + 1));
 
         sspvYear.setSelectedPosition(sspvYear.getData().indexOf(year + "年"));
         sspvMonth.setSelectedPosition(month);
