@@ -27,10 +27,10 @@ public class MyEditingGenderDialog extends Dialog {
     private Context context;
 
     /**
-     * Defaults to 男 until the wheel reports a selection, even though 女 is listed first. The
-     * wheel's starting item and this value may differ until the user scrolls.
+     * Defaults to 女 until the wheel reports a selection, since 女 is listed first. The
+     * wheel's starting item and this value match until the user scrolls.
      */
-    private String sex = "男";
+    private String sex = "女";
 
     public MyEditingGenderDialog(Context context) {
         super(context);
