@@ -128,8 +128,8 @@ public class PkListDialog extends Dialog {
         // 获取数据
         if (resultMsg.success) {
             List list = DTH.getList(resultMsg.getContent());
-            // The adapter is set even when list is null or empty; on a failed request the previous
-            // tab's adapter stays.
+            // The adapter is set even when list is null or empty; on a failed request the list is
+            // cleared.
             PkListViewAdapter adapter = new PkListViewAdapter(context, list, applyLiveid);
             lvPkList.setAdapter(adapter);
             // 列表为空时显示空布局,否则隐藏空布局
@@ -139,6 +139,10 @@ public class PkListDialog extends Dialog {
             } else {
                 vntNoFriendLiving.setVisibility(View.GONE);
             }
+        } else {
+            lvPkList.setAdapter(null);
+            vntNoFriendLiving.setVisibility(View.VISIBLE);
+            vntNoFriendLiving.setNullTitle("暂无好友正在直播");
         }
     }
 
@@ -165,6 +169,10 @@ public class PkListDialog extends Dialog {
             } else {
                 vntNoTuiJianLiving.setVisibility(View.GONE);
             }
+        } else {
+            lvPkList.setAdapter(null);
+            vntNoTuiJianLiving.setVisibility(View.VISIBLE);
+            vntNoTuiJianLiving.setNullTitle("暂无推荐");
         }
     }
 
@@ -233,6 +241,10 @@ public class PkListDialog extends Dialog {
                 }
             }
 
+        } else {
+            lvPkList.setAdapter(null);
+            vntNoHistoryLived.setVisibility(View.VISIBLE);
+            vntNoHistoryLived.setNullTitle("暂无历史战绩");
         }
     }
 
