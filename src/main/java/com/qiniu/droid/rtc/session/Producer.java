@@ -24,6 +24,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -230,7 +231,7 @@ public class Producer extends RtcTrackInfo implements JsonConvertible, FrameEncr
         JSONObject jsonObject = new JSONObject();
 
         JsonUtils.put(jsonObject, "localid", getLocalId());
-        JsonUtils.put(jsonObject, "kind", getTrackKind().name().toLowerCase());
+        JsonUtils.put(jsonObject, "kind", getTrackKind().name().toLowerCase(Locale.ROOT));
         JsonUtils.put(jsonObject, "master", isMaster());
         if (!TextUtils.isEmpty(getTag())) {
             JsonUtils.put(jsonObject, "tag", getTag());
@@ -299,7 +300,7 @@ public class Producer extends RtcTrackInfo implements JsonConvertible, FrameEncr
         JsonUtils.put(jsonObject, "local_id", getLocalId());
         JsonUtils.put(jsonObject, "track_id", getTrackId());
         JsonUtils.put(jsonObject, "muted", isPaused());
-        JsonUtils.put(jsonObject, "kind", getTrackKind().name().toLowerCase());
+        JsonUtils.put(jsonObject, "kind", getTrackKind().name().toLowerCase(Locale.ROOT));
         if (source != null) {
             JsonUtils.put(jsonObject, "source_type", source.getSourceType().name());
         }
