@@ -1268,7 +1268,7 @@ public class LiveTencentActivity extends LiveAudienceTencentBaseActivity impleme
         if (isSound == 1){
             // The player is prepared in the 2000 init message, so it is only started here if it is
             // not already playing.
-            if (!mediaPlayer.isPlaying()) {
+            if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
             }
         }
@@ -2449,8 +2449,10 @@ public class LiveTencentActivity extends LiveAudienceTencentBaseActivity impleme
         try{
             mediaPlayer.setDataSource(Constants.WINNING_VOICE);//设置资源路径
             mediaPlayer.prepare();//准备播放
-        } catch (IOException e){
+        } catch (Exception e){
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
