@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -109,6 +110,14 @@ public class AccountJobsTest extends LiveTestBase {
         type(login, R.id.et_pwd, server.getLastSmsCode("13100000004"));
         click(loginBtn);
         assertTrue(lastToast().startsWith("请先阅读并同意"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void backFromLoginAfterOneTapFailedLeaves() {
+        LoginActivity login = follow(toOneLogin("", false), LoginActivity.class);
+        login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
