@@ -298,6 +298,19 @@ public class WatchJobsTest extends LiveTestBase {
     }
 
     @Test
+    public void viewerMutedInOneRoomCanChatInTheNextRtc() {
+        Account a = goLive("13300000161");
+        Account b = goLive("13300000162");
+        Activity room = enterFromHotList("13300000163", 2, b);
+        b.call(() -> RequestConnectionUtil.setForbidmsg(b.liveid, UserInfo.uid, 1));
+        waitFor(() -> topToast("你已被管理员禁言，解禁后可继续发言"));
+        swipeUp(room);
+        waitFor(() -> a.nickname.equals(text(room, R.id.tv_anchor_name)));
+        room.findViewById(R.id.et_info).performClick();
+        assertNotNull(shown(EditInfoDialog.class));
+    }
+
+    @Test
     public void choosingTheRoomAlreadyWatchedKeepsIt() {
         Account a = goLive("13300000131");
         Activity room = enterFromHotList("13300000132", 1, a);
