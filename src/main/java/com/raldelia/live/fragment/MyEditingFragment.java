@@ -239,8 +239,10 @@ public class MyEditingFragment extends Fragment {
                 tvUid.setVisibility(View.VISIBLE);
             }
             // Expects birthday in a yyyy-MM-dd-like layout: "1999-03-08" shows as 03月08日. A string
-            // shorter than 10 characters throws StringIndexOutOfBoundsException.
-            tvBirth.setText(mBirth.substring(5,7)+"月"+mBirth.substring(8,10)+"日");
+            // shorter than 10 characters leaves the layout's default text.
+            if (mBirth.length()>=10){
+                tvBirth.setText(mBirth.substring(5,7)+"月"+mBirth.substring(8,10)+"日");
+            }
 
             ivGender.setImageDrawable(ImageUtil.judgeSex(context,mUsex));
             irvRiches.setLevelRicheNum(mRichesSlvl,15);
