@@ -92,13 +92,14 @@ public class MyLiveActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Returning true stops every navigation inside the WebView. Only a URL that contains
-            // "returnapp" does anything, and that closes the screen.
+            // A URL that contains "returnapp" closes the screen; any other link loads in the
+            // WebView.
             if (url.contains("returnapp")) {
                 toclose();
+                return true;
             }
 
-            return true;
+            return false;
         }
     }
 
