@@ -2767,7 +2767,7 @@ public class StartLiveTencentActivity extends LiveAnchorTencentBaseActivity impl
                         cursor = getContentResolver().query(uri, null, null, null, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             // The deprecated _data column can be missing on newer Android;
-                            // failures are ignored, leaving the cover unchanged.
+                            // failures are shown as a message, leaving the cover unchanged.
                             String imagePath = cursor.getString(cursor.getColumnIndex("_data"));
                             Intent cropIntent = new Intent(this, CropActivity.class);
                             cropIntent.putExtra("path", imagePath);
@@ -2775,7 +2775,7 @@ public class StartLiveTencentActivity extends LiveAnchorTencentBaseActivity impl
                             startActivityForResult(cropIntent, 1012);
                         }
                     } catch (Exception e) {
-                        // 读取图片路径失败时不做处理
+                        MyMsgShow.showMsg(e, TAG + ":onActivityResult");
                     } finally {
                         if (cursor != null) {
                             cursor.close();
