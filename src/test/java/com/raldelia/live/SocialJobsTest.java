@@ -120,6 +120,19 @@ public class SocialJobsTest extends LiveTestBase {
         assertEquals("复制成功", lastToast());
     }
 
+    @Test
+    public void tapOnOtherPageDoesNotCloseIt() {
+        Object[] b = other("13500000044");
+        MainActivity main = launch("13500000043");
+        assertTrue(as(b, () -> RequestConnectionUtil.attentionUser(UserInfo.uid, true)).success);
+        OtherPeopleActivity page = openFromFans(main);
+        // a finger moves a few pixels between down and up on an ordinary tap
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 203, 401, 0));
+        assertFalse(page.isFinishing());
+    }
+
     // ---------------------------------------------------------------- job 39
 
     @Test
