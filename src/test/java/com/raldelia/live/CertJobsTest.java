@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.raldelia.live.Comm.Constants;
@@ -44,6 +45,7 @@ import static com.raldelia.live.WalletJobsTest.lastDialog;
 import static com.raldelia.live.WalletJobsTest.openMy;
 import static com.raldelia.live.WalletJobsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +174,16 @@ public class CertJobsTest extends LiveTestBase {
         click(invite, R.id.lay_mysharelink_wechatmoments);
         assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, ShareAction.getLastShare().getPlatform());
         assertEquals(link, ShareAction.getLastShare().getMedia().toUrl());
+    }
+
+    @Test
+    public void linkOnRulesPageLoadsInThePage() {
+        launchLoggedIn("13700000131");
+        MyShareLinkActivity invite = open(MyShareLinkActivity.class, null);
+        click(invite, R.id.tv_mysharelink_rule);
+        WebByTokenActivity rules = follow(invite, WebByTokenActivity.class);
+        WebView web = rules.findViewById(R.id.wv_web);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.getBaseUrl() + "/share?from=" + UserInfo.uid));
     }
 
     @Test
