@@ -494,6 +494,7 @@ public class MyBalanceFragment extends Fragment {
                     sendLastPosition = 0;
                     if (sendCountList != null) {
                         sendCountList.clear();
+                        lvBill.setAdapter(null);
                     }
                     getGiftsSendDataByDate(date, curSendPage);
                     refreshLayout.finishRefresh(300);
@@ -504,6 +505,7 @@ public class MyBalanceFragment extends Fragment {
                     payLastPosition = 0;
                     if (payCountList != null) {
                         payCountList.clear();
+                        lvBill.setAdapter(null);
                     }
                     getPayListDataByDate(date, curPayPage);
                     refreshLayout.finishRefresh(300);
@@ -514,6 +516,7 @@ public class MyBalanceFragment extends Fragment {
                     withdrawLastPosition = 0;
                     if (withdrawCountList != null) {
                         withdrawCountList.clear();
+                        lvBill.setAdapter(null);
                     }
                     getWithdrawListDataByDate(date, curWithdrawPage);
                     refreshLayout.finishRefresh(300);
@@ -524,6 +527,7 @@ public class MyBalanceFragment extends Fragment {
                     redPosition = 0;
                     if (redCountList != null) {
                         redCountList.clear();
+                        lvBill.setAdapter(null);
                     }
                     getRedPacketByDate(date, curRedPage);
                     refreshLayout.finishRefresh(300);
