@@ -125,8 +125,8 @@ public class MyAccountCancellationFragment extends Fragment {
         btnPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This only checks that the view was found, not that the text is a valid number.
-                if(etTellNumber==null){
+                // An empty number field is rejected before a code is requested.
+                if(TextUtils.isEmpty(etTellNumber.getText().toString().trim())){
                     DialogUtil.showToastTop(context,"请输入正确手机号码");
                     return;
                 }
