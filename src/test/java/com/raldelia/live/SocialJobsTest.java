@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
@@ -28,6 +29,7 @@ import com.raldelia.live.activity.MyMessageMaillistActivity;
 import com.raldelia.live.activity.MyStartedToRemindActivity;
 import com.raldelia.live.activity.MySystemNoticeActivity;
 import com.raldelia.live.activity.OtherPeopleActivity;
+import com.raldelia.live.adapter.MsgAdapter;
 import com.raldelia.live.bean.RequestMsg;
 import com.raldelia.live.bean.ResultMsg;
 import com.raldelia.live.connect.RequestConnectionUtil;
@@ -434,6 +436,20 @@ public class SocialJobsTest extends LiveTestBase {
             assertEquals(0, SqliteUtil.queryChatIndex(main).size());
             assertEquals(0, list.getAdapter().getItemCount());
         }
+    }
+
+    @Test
+    public void reusedChatRowDropsTextOfEarlierMessage() {
+        MainActivity main = launch("13500000033");
+        HashMap said = new HashMap(Map.of("sign", 1, "type", 1, "body", "你好"));
+        HashMap other = new HashMap(Map.of("sign", 1, "type", 2, "body", ""));
+        MsgAdapter adapter = new MsgAdapter(main, List.of(said, other), "", 1);
+        RecyclerView list = new RecyclerView(main);
+        list.setLayoutManager(new LinearLayoutManager(main));
+        MsgAdapter.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", text(holder.itemView, R.id.receive_msg));
     }
 
     @Test
