@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,6 +32,8 @@ import com.raldelia.live.activity.MainActivity;
 import com.raldelia.live.activity.MySystemNoticeActivity;
 import com.raldelia.live.activity.StartLiveActivity;
 import com.raldelia.live.activity.StartLiveTencentActivity;
+import com.raldelia.live.adapter.LiveroomGiftAdapter;
+import com.raldelia.live.bean.GiftGroupBean;
 import com.raldelia.live.bean.RequestMsg;
 import com.raldelia.live.bean.ResultMsg;
 import com.raldelia.live.connect.RequestConnectionUtil;
@@ -370,6 +373,24 @@ public class RoomJobsTest extends LiveTestBase {
             waitFor(() -> "19".equals(wealth.getText().toString()));
             assertEquals("爱心", lastGiftSent());
         }
+    }
+
+    @Test
+    public void selectedGiftKeepsItsAnimationWhileLaterCellsDraw() {
+        List<GiftGroupBean.GiftsBean> list = new ArrayList<>();
+        for (int id = 1; id <= 2; id++) {
+            GiftGroupBean.GiftsBean gift = new GiftGroupBean.GiftsBean();
+            gift.setId(id);
+            gift.setSname("礼物" + id);
+            gift.setRequired_points("10");
+            list.add(gift);
+        }
+        LiveroomGiftAdapter adapter = new LiveroomGiftAdapter(RuntimeEnvironment.getApplication(), list);
+        adapter.setSeclection(0, "1", false);
+        GridView grid = new GridView(RuntimeEnvironment.getApplication());
+        View selected = adapter.getView(0, null, grid);
+        adapter.getView(1, null, grid);
+        assertEquals(Animation.START_ON_FIRST_FRAME, selected.findViewById(R.id.gift_image).getAnimation().getStartTime());
     }
 
     // ---------------------------------------------------------------- 24
