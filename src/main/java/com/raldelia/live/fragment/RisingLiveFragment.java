@@ -220,7 +220,8 @@ public class RisingLiveFragment extends BaseLazyFragment {
                             // An empty page marks no more data but still redraws the list; an
                             // empty refresh result replaces the list with an empty one.
                             if(liveList.size()>0){
-                                mergeList(curLiveList,liveList);
+                                mHandler.obtainMessage(-1, liveList).sendToTarget();
+                                return;
                             }else{
                                 mHandler.sendEmptyMessage(-2);
                             }
@@ -279,6 +280,9 @@ public class RisingLiveFragment extends BaseLazyFragment {
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case -1:
+                    if(msg.obj!=null && curLiveList!=null){
+                        mergeList(curLiveList,(List)msg.obj);
+                    }
                     showList();
                     break;
                 case -2:
