@@ -82,6 +82,9 @@ public class VipThreeFragment extends BaseLazyFragment {
 
     @Override
     public void initView() {
+        if (context == null) {
+            context = getActivity();
+        }
         svgaLogo = view.findViewById(R.id.svga_vip3);
         ivLogoL = view.findViewById(R.id.iv_vip3_logol);
         ivLogoR = view.findViewById(R.id.iv_vip3_logor);
