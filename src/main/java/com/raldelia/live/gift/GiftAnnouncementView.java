@@ -115,5 +115,6 @@ public class GiftAnnouncementView extends RelativeLayout {
         ImageCacheHelper.showImageByThread(ivGiftImg, ImageCacheHelper.getGiftKey(giftId), url, 1, null);
         tvGiftName.setText("直播期间获得");
         tvGiftCount.setText(count + "金币");
+        tvGiftCount.setVisibility(VISIBLE);
     }
 }
