@@ -250,6 +250,7 @@ public class LiveGiftViewHolder extends AbsViewHolder {
         }
         if (!isLoadWinningGifToView) {
            isLoadWinningGifToView = true;
+           ivWintest.setImageDrawable(gifDrawable);
         }
         gifDrawable.reset(); // 开始从第一帧开始播放动画
     }
