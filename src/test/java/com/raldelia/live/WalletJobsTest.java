@@ -251,6 +251,18 @@ public class WalletJobsTest extends LiveTestBase {
     }
 
     @Test
+    public void exchangeAllAfterAnExchangeFillsTheRest() {
+        earn("13700000044", "13700000045", 1);
+        MyWalletActivity wallet = openWallet("13700000044");
+        click(wallet, R.id.btn_wallet_exchange);
+        type(wallet, R.id.et_exchange_earning, "5");
+        click(wallet, R.id.btn_exchange_profit);
+        assertEquals("兑换成功5", lastToast());
+        click(wallet, R.id.tv_exchange_all);
+        assertEquals("20", text(wallet, R.id.et_exchange_earning));
+    }
+
+    @Test
     public void exchangeChecksTheAmount() {
         MyWalletActivity wallet = openWallet("13700000043");
         click(wallet, R.id.btn_wallet_exchange);
