@@ -323,6 +323,15 @@ public class WalletJobsTest extends LiveTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_my_viplevel).getVisibility());
     }
 
+    @Test
+    public void vipMallSurvivesTheScreenBeingRecreated() {
+        MainActivity main = openMy("13700000062");
+        main.findViewById(R.id.layout_my_mall).performClick();
+        MyMallActivity mall = follow(main, MyMallActivity.class);
+        mall.recreate();
+        idle(0);
+    }
+
     // ---------------------------------------------------------------- 61 pretty number
     @Test
     public void prettyNumberIsShownOnceTheOrderIsCredited() {
