@@ -139,9 +139,8 @@ public class MyEditingModifyMaterialsFragment extends Fragment implements AbsLis
             // of several characters, only one character is removed on each pass.
             if (temp1.length() > 10) {
                 s.delete(editStart1 - 1, editEnd1);
-                // The cursor returns to its pre-delete start offset. After the delete the text is
-                // one character shorter, so setSelection relies on that offset still fitting.
-                int tempSelection = editStart1;
+                // The cursor returns to where the removed character was.
+                int tempSelection = editStart1 - 1;
                 etNewNickname.setText(s);
                 etNewNickname.setSelection(tempSelection);//恢复光标位置
                 DialogUtil.showToastTop(context, "请输入10个字符以内昵称");
@@ -172,7 +171,7 @@ public class MyEditingModifyMaterialsFragment extends Fragment implements AbsLis
             // refreshes the counter.
             if (temp.length() > 30) {
                 s.delete(editStart - 1, editEnd);
-                int tempSelection = editStart;
+                int tempSelection = editStart - 1;
                 etDescribetxt.setText(s);
                 etDescribetxt.setSelection(tempSelection);//恢复光标位置
             }
