@@ -160,6 +160,8 @@ public class MyMessageChatdetailFragment extends Fragment {
                     if (resultMsg.success) {
                         isblack = true;
                         DialogUtil.showToastTop(context, "拉黑成功");
+                    } else {
+                        DialogUtil.showToastTop(context, resultMsg.msg);
                     }
                 } else {
                     ResultMsg resultMsg = RequestConnectionUtil.blackUser(touid, 0);
