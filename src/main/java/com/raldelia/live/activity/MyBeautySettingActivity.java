@@ -687,7 +687,7 @@ public class MyBeautySettingActivity extends BaseActivity implements SensorEvent
 
     /**
      * Applies the stored BeautyParameterModel value for one option id to the matching module
-     * setter. Ids with no case, such as 1001 and 1002, are ignored.
+     * setter. Ids with no case, such as 1002, are ignored.
      */
     private void onChangeFaceBeautyLevel(int currentViewId) {
         if(currentViewId==-1)
@@ -697,6 +697,9 @@ public class MyBeautySettingActivity extends BaseActivity implements SensorEvent
         }
         float value= BeautyParameterModel.getValue(currentViewId);
         switch (currentViewId) {
+            case 1001:
+                mFaceBeautyModule.setSkinDetect(BeautyParameterModel.sSkinDetect);
+                break;
             case 1003: // 精细磨皮
                 mFaceBeautyModule.setBlurLevel(value);
                 break;
@@ -838,6 +841,7 @@ public class MyBeautySettingActivity extends BaseActivity implements SensorEvent
                         boolean isChange = BeautyParameterModel.sSkinDetect == 0.0f;
                         BeautyParameterModel.sSkinDetect = isChange ? 1.0f : 0.0f;
                         currentViewId = 1000 + position + 1;
+                        onChangeFaceBeautyLevel(currentViewId);
                     }
                 } else {
                     seekBar.setVisibility(View.VISIBLE);
