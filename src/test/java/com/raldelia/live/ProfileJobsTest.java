@@ -210,6 +210,18 @@ public class ProfileJobsTest extends LiveTestBase {
     }
 
     @Test
+    public void genderSavedUntouchedIsTheOneShown() {
+        MyEditingActivity ed = openEditing("13600000449");
+        click(ed, R.id.tv_editing_editor);
+        click(ed, R.id.layout_materials_usex);
+        Dialog gender = ShadowDialog.getLatestDialog();
+        assertEquals("女", ((ScrollPickerView) gender.findViewById(R.id.sspv_sex)).getSelectedItem());
+        gender.findViewById(R.id.tv_gender_save).performClick();
+        idle(0);
+        assertEquals("女", shownText(ed, R.id.tv_materials_usex));
+    }
+
+    @Test
     public void editRegionAndAnchorType() {
         MyEditingActivity ed = openEditing("13600000149");
         click(ed, R.id.tv_editing_editor);
