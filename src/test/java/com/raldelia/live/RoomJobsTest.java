@@ -739,4 +739,19 @@ public class RoomJobsTest extends LiveTestBase {
             latestDialog().dismiss();
         }
     }
+
+    @Test
+    public void conversationOpensAfterTappingTheMessagesTab() throws Exception {
+        Activity room = enterRoom(1);
+        anchorOnChat();
+        anchorWrites("私信你好");
+        waitFor(() -> SqliteUtil.queryChatIndex(room).size() == 1);
+        room.findViewById(R.id.iv_msg).performClick();
+        Dialog centre = latestDialog();
+        centre.findViewById(R.id.tv_anchormsg_allmsg_title).performClick();
+        ListView chats = centre.findViewById(R.id.lv_anchormsg);
+        userPause();
+        chats.getAdapter().getView(0, null, chats).performClick();
+        assertTrue(latestDialog().findViewById(R.id.tv_letter_nickname) != null);
+    }
 }
