@@ -49,7 +49,7 @@ public abstract class LiveTestBase {
             server.setRtcPort(rtc.getPort());
         }
         com.qiniu.droid.rtc.capture.DisposeReason.serverUrl = rtc.getBaseUrl();
-        com.qiniu.droid.rtc.DxDJysLV5r.QosReporter.qosHost = rtc.getBaseUrl();
+        com.qiniu.droid.rtc.qos.QosReporter.qosHost = rtc.getBaseUrl();
         Constants.SERVER_HOST = server.getBaseUrl();
         Constants.ServerInfoUrl = server.getServerInfoUrl();
         UserInfo.token = null;

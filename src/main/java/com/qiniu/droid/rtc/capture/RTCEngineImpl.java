@@ -30,7 +30,7 @@ import com.qiniu.droid.rtc.QNTrackInfo;
 import com.qiniu.droid.rtc.QNTrackInfoBuilder;
 import com.qiniu.droid.rtc.QNTrackKind;
 import com.qiniu.droid.rtc.QNVideoFrame;
-import com.qiniu.droid.rtc.DxDJysLV5r.QosReporter;
+import com.qiniu.droid.rtc.qos.QosReporter;
 import com.qiniu.droid.rtc.helper.JsonUtils;
 import com.qiniu.droid.rtc.helper.PeerConnectionFactoryHelper;
 import com.qiniu.droid.rtc.helper.RtcConfigHelper;

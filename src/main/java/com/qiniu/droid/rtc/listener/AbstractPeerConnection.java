@@ -19,7 +19,7 @@ import com.qiniu.droid.rtc.QNStatisticsReport;
 import com.qiniu.droid.rtc.capture.CaptureError;
 import com.qiniu.droid.rtc.helper.DeviceUtils;
 import com.qiniu.droid.rtc.helper.JsonUtils;
-import com.qiniu.droid.rtc.DxDJysLV5r.QosReporter;
+import com.qiniu.droid.rtc.qos.QosReporter;
 import com.qiniu.droid.rtc.signal.NotifyListener;
 import com.qiniu.droid.rtc.signal.SignalClient;
 import com.qiniu.droid.rtc.signal.SignalMethod;

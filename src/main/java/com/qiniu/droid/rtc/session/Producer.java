@@ -16,7 +16,7 @@ import com.qiniu.droid.rtc.QNVideoFormat;
 import com.qiniu.droid.rtc.helper.HashUtils;
 import com.qiniu.droid.rtc.helper.JsonUtils;
 import com.qiniu.droid.rtc.helper.SimulcastUtil;
-import com.qiniu.droid.rtc.DxDJysLV5r.JsonConvertible;
+import com.qiniu.droid.rtc.qos.JsonConvertible;
 import com.qiniu.droid.rtc.source.CapturedVideoTrack;
 import com.qiniu.droid.rtc.source.VideoTrackSource;
 

@@ -14,7 +14,7 @@ import com.qiniu.droid.rtc.QNRemoteAudioPacketCallback;
 import com.qiniu.droid.rtc.QNTrackKind;
 import com.qiniu.droid.rtc.QNTrackProfile;
 import com.qiniu.droid.rtc.QNTrackSubConfiguration;
-import com.qiniu.droid.rtc.DxDJysLV5r.JsonConvertible;
+import com.qiniu.droid.rtc.qos.JsonConvertible;
 import com.qiniu.droid.rtc.helper.JsonUtils;
 
 import java.nio.Buffer;

@@ -33,7 +33,7 @@ import com.qiniu.droid.rtc.listener.PubTransport;
 import com.qiniu.droid.rtc.listener.RtcEventListener;
 import com.qiniu.droid.rtc.listener.SubTransport;
 import com.qiniu.droid.rtc.model.QNForwardJob;
-import com.qiniu.droid.rtc.DxDJysLV5r.QosReporter;
+import com.qiniu.droid.rtc.qos.QosReporter;
 import com.qiniu.droid.rtc.signal.NotifyListener;
 import com.qiniu.droid.rtc.signal.ResponseCallback;
 import com.qiniu.droid.rtc.signal.SignalClient;

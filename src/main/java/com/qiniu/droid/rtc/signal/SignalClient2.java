@@ -14,7 +14,7 @@ import android.os.Looper;
 
 import com.qiniu.droid.rtc.session.WebSocketChannel;
 import com.qiniu.droid.rtc.session.WebSocketObserver;
-import com.qiniu.droid.rtc.DxDJysLV5r.QosReporter;
+import com.qiniu.droid.rtc.qos.QosReporter;
 import com.qiniu.droid.rtc.capture.CaptureError;
 import com.qiniu.droid.rtc.helper.DeviceUtils;
 import com.qiniu.droid.rtc.helper.JsonUtils;

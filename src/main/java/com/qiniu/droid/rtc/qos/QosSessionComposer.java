@@ -5,7 +5,7 @@
  * while nothing is queued. reset starts a fresh payload that keeps base and user info. All
  * mutating methods synchronize on the instance.
  */
-package com.qiniu.droid.rtc.DxDJysLV5r;
+package com.qiniu.droid.rtc.qos;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package com.qiniu.droid.rtc.DxDJysLV5r;
+package com.qiniu.droid.rtc.qos;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,7 +1,7 @@
 /*
  * Lets a type render itself as an org.json JSONObject.
  */
-package com.qiniu.droid.rtc.DxDJysLV5r;
+package com.qiniu.droid.rtc.qos;
 
 import org.json.JSONObject;
 

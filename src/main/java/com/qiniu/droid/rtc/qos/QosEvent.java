@@ -3,7 +3,7 @@
  * enum constructor adds the event name, and the error-aware one also stores the error's code under
  * "result_code".
  */
-package com.qiniu.droid.rtc.DxDJysLV5r;
+package com.qiniu.droid.rtc.qos;
 
 import com.qiniu.droid.rtc.capture.CaptureError;
 

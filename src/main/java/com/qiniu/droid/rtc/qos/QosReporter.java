@@ -7,7 +7,7 @@
  * read it. Besides the uploader, the only state kept between calls is deviceId and lastRoomState,
  * which suppresses repeated room-state reports.
  */
-package com.qiniu.droid.rtc.DxDJysLV5r;
+package com.qiniu.droid.rtc.qos;
 
 import android.content.Context;
 import android.text.TextUtils;

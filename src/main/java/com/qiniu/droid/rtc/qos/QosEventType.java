@@ -4,7 +4,7 @@
  * Callers use getEventId rather than ordinal(), so reordering constants leaves recorded ids
  * unchanged, but editing an id changes what gets recorded.
  */
-package com.qiniu.droid.rtc.DxDJysLV5r;
+package com.qiniu.droid.rtc.qos;
 
 /**
  * qos 事件枚举类
