@@ -23,6 +23,7 @@ import com.raldelia.live.activity.MySystemSettingsActivity;
 import com.raldelia.live.bean.ResultMsg;
 import com.raldelia.live.connect.RequestConnectionUtil;
 import com.raldelia.live.util.BtnToEditListenerUtils;
+import com.raldelia.live.util.DTH;
 import com.raldelia.live.util.DialogUtil;
 import com.raldelia.live.util.ErrorProcessUtil;
 import com.raldelia.live.util.SpUtil;
@@ -164,9 +165,13 @@ public class MyAccountCancellationFragment extends Fragment {
         DialogUtil.setClickBtnListener(new DialogUtil.ClickBtnListener() {
             @Override
             public void onCancelClick(MsgConfirmCancelDialog dialog) {
-                // The request runs synchronously on the UI thread; the dialog is only dismissed
-                // here on failure, since on success the process ends.
-                ResultMsg resultMsg = RequestConnectionUtil.delAccount();
+                // The typed code is checked against the account phone first, and deletion is only
+                // sent once it passes. The requests run synchronously on the UI thread; the dialog
+                // is only dismissed here on failure, since on success the process ends.
+                ResultMsg resultMsg = RequestConnectionUtil.checkTell(DTH.getInt(customerServiceWx));
+                if(resultMsg.success){
+                    resultMsg = RequestConnectionUtil.delAccount();
+                }
                 if(!resultMsg.success){
                     DialogUtil.showToastTop(context,resultMsg.getMsg());
                     dialog.dismiss();
