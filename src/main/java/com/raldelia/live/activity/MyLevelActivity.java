@@ -37,9 +37,9 @@ public class MyLevelActivity extends FragmentActivity {
         if (savedInstanceState != null) {//如果activity被系统回收了，fragment会自动恢复，不需要自己添加了
         } else {
             setFragment(1);
-            // The status bar is only set up on a fresh start, not when the activity is restored.
-            StatusBarTransparentUtil.setStatusBarFullTransparent(this);
         }
+        // The status bar is set up for every new window, also when the activity is restored.
+        StatusBarTransparentUtil.setStatusBarFullTransparent(this);
     }
 
 

@@ -46,10 +46,10 @@ public class MyMallActivity extends FragmentActivity {
         if (savedInstanceState != null) {//如果activity被系统回收了，fragment会自动恢复，不需要自己添加了
         } else {
             setFragment(1, 0, stype);
-            StatusBarTransparentUtil.setStatusBarFullTransparent(this);
-            // false here lets the content draw under the transparent status bar.
-            setFitSystemWindow(false);
         }
+        StatusBarTransparentUtil.setStatusBarFullTransparent(this);
+        // false here lets the content draw under the transparent status bar.
+        setFitSystemWindow(false);
     }
 
     //设置显示的碎片主要方法

@@ -41,15 +41,14 @@ public class MySystemNoticeActivity extends FragmentActivity {
         setContentView(R.layout.fragment_my_home);
 
         // On recreation the fragment manager restores the existing fragment, so a new one is only
-        // added on first creation. The status bar and window-fit setup also run only on first
-        // creation.
+        // added on first creation. The status bar and window-fit setup run for every new window.
         if (savedInstanceState == null) {
             setFragment(1, 0);
-
-            // 设置状态栏透明
-            StatusBarTransparentUtil.setStatusBarFullTransparent(MySystemNoticeActivity.this);
-            setFitSystemWindow(true);
         }
+
+        // 设置状态栏透明
+        StatusBarTransparentUtil.setStatusBarFullTransparent(MySystemNoticeActivity.this);
+        setFitSystemWindow(true);
     }
 
     /**
