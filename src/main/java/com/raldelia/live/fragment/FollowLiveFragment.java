@@ -424,12 +424,11 @@ public class FollowLiveFragment extends BaseLazyFragment {
                 vntNull.setVisibility(View.GONE);
             }
         }
-        // In load-more mode this appends liveList to curLiveList again, scrolls both grids back to
-        // the saved first-visible position, and ends the load-more state. When the page is empty,
+        // In load-more mode the page is already in curLiveList; this scrolls both grids back to
+        // the saved first-visible position and ends the load-more state. When the page is empty,
         // it posts the no-more-data message instead.
         if(loadOrRefresh==1){
             if(liveList.size()>0){
-                mergeList(curLiveList, liveList);
                 //赋值
                 if(liveList!=null){
                     if(liveList.size()>0){
