@@ -38,8 +38,8 @@ public class MyCertificationResultFragment extends Fragment {
     }
 
     /**
-     * As with the form, the context, stype and isCert live only in fields. After re-creation with
-     * the empty constructor, isCert is false.
+     * The context, stype and isCert live only in fields. After re-creation with the empty
+     * constructor, isCert is false.
      */
     public MyCertificationResultFragment(Context context, int stype, boolean isCert) {
         this.context = context;
@@ -86,11 +86,8 @@ public class MyCertificationResultFragment extends Fragment {
                     tvRealname.setText(IDCardUtil.getDesensitizedNameXingCenter(realname));
                     tvCardId.setText(IDCardUtil.getDesensitizedCardIdXingCenter(cardid));
                 }
-                if (status == 0) {
-                    // A null return gives the fragment no view at all, so the back handler and the
-                    // agreement text below are never set up.
-                    return null;
-                }
+                // Any other status, such as 0 when the user was certified another way, leaves
+                // the details empty, as a failed request does.
             }
         } else {
             llLoser.setVisibility(View.VISIBLE);
