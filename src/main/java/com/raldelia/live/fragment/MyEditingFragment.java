@@ -259,11 +259,10 @@ public class MyEditingFragment extends Fragment {
 
         }else{
             DialogUtil.showToastTop(context, msg.msg);
-            return;
         }
 
-        // Completion must match the action that started it; a refresh finishes after a 300 ms
-        // delay.
+        // Completion must match the action that started it, also when the request failed; a
+        // refresh finishes after a 300 ms delay.
         if(loadOrRefresh==1){
             refreshLayEditing.finishLoadMore();
         }else{
