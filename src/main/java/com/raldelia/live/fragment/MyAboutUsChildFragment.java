@@ -29,9 +29,16 @@ public class MyAboutUsChildFragment extends Fragment {
     public MyAboutUsChildFragment(Context context, int sid){
         this.context = context;
         this.sid = sid;
+        Bundle args = new Bundle();
+        args.putInt("sid", sid);
+        setArguments(args);
+    }
+
+    public MyAboutUsChildFragment() {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) sid = getArguments().getInt("sid");
         View view = inflater.inflate(R.layout.fragment_my_aboutus_child, container ,false);
         ImageView ivBack = view.findViewById(R.id.iv_aboutus_child_back);
         TextView tvTitle = view.findViewById(R.id.tv_aboutus_child_title);

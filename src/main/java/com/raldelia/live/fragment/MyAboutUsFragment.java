@@ -20,8 +20,12 @@ public class MyAboutUsFragment extends Fragment {
     public MyAboutUsFragment(Context context){
         this.context = context;
     }
+
+    public MyAboutUsFragment() {
+    }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
         View view = inflater.inflate(R.layout.fragment_my_sysset_aboutus, container ,false);
         ImageView ivBack = view.findViewById(R.id.iv_aboutus_back);
         RelativeLayout rlCommunityConvention = view.findViewById(R.id.rlayout_communityconvention);

@@ -31,6 +31,9 @@ public class MyAccountSecurityFragment extends Fragment {
         this.context=context;
     }
 
+    public MyAccountSecurityFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_my_account_security,container,false);

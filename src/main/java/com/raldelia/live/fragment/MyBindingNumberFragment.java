@@ -44,6 +44,9 @@ public class MyBindingNumberFragment extends Fragment {
         this.context=context;
     }
 
+    public MyBindingNumberFragment() {
+    }
+
     /**
      * Same 60 s, 1 s lock as the cancellation screen; it covers all code requests from this
      * fragment.
@@ -77,6 +80,7 @@ public class MyBindingNumberFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
         View v = inflater.inflate(R.layout.fragment_my_verification_number,container,false);
         inintData(v);
         initClick(v);

@@ -37,8 +37,12 @@ public class MyCancellationFragment extends Fragment {
         this.context=context;
     }
 
+    public MyCancellationFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
         View v = inflater.inflate(R.layout.fragment_my_account_cancellation,container,false);
         ImageView iBack = (ImageView)v.findViewById(R.id.iv_cancellation_back);
         Button btnCancellation=(Button)v.findViewById(R.id.btn_cancellation_confirm);

@@ -60,17 +60,22 @@ public class MyCertificationPeopleAuthenticationFragment extends Fragment {
     private Context context;
     public MyCertificationPeopleAuthenticationFragment(){ }
     /**
-     * The context and stype are held only in fields, not in arguments, so a fragment re-created
-     * through the empty constructor has a null context and stype 0. Every toast and the span
-     * colour below use that context.
+     * stype is also kept in the arguments, and a fragment re-created through the empty
+     * constructor takes its activity as context. Every toast and the span colour below use that
+     * context.
      */
     public MyCertificationPeopleAuthenticationFragment(Context context,int stype){
         this.context=context;
         this.stype=stype;
+        Bundle args = new Bundle();
+        args.putInt("stype", stype);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
+        if (getArguments() != null) stype = getArguments().getInt("stype");
         View view = inflater.inflate(R.layout.fragment_my_certification_people, container, false);
 
         back=view.findViewById(R.id.iv_people_authentication_back);

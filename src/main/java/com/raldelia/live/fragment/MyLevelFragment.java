@@ -37,8 +37,8 @@ public class MyLevelFragment extends Fragment {
 
     private View rootView;
     /**
-     * Assigned only by the one-argument constructor. changeRicheStyle and changeCharmStyle call
-     * context.getDrawable, so the style code needs an instance built that way.
+     * Assigned by the one-argument constructor, or from the activity when the view is built.
+     * changeRicheStyle and changeCharmStyle call context.getDrawable.
      */
     private Context context;
 
@@ -50,8 +50,8 @@ public class MyLevelFragment extends Fragment {
     private RelativeLayout rlCharmBackground,rlRicheBackground;
 
     /**
-     * Leaves context unset; only the one-argument constructor provides the Context that the style
-     * methods use.
+     * Leaves context unset until the view is built, which then takes the activity as the Context
+     * that the style methods use.
      */
     public MyLevelFragment() {
     }
@@ -64,6 +64,7 @@ public class MyLevelFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
         // attachToRoot is false because the fragment framework adds the returned view to the
         // container itself.
         rootView = inflater.inflate(R.layout.fragment_my_level, container, false);

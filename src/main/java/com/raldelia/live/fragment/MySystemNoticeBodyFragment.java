@@ -33,16 +33,25 @@ public class MySystemNoticeBodyFragment extends Fragment {
     private Context context;//上下文
 
     /**
-     * No empty constructor exists, so the system cannot recreate this fragment from saved state.
+     * The id is also kept in the arguments, so a fragment the system recreates through the empty
+     * constructor shows the same notice.
      */
     public MySystemNoticeBodyFragment(Context context, int id) {
         this.context = context;
         this.id = id;
+        Bundle args = new Bundle();
+        args.putInt("id", id);
+        setArguments(args);
+    }
+
+    public MySystemNoticeBodyFragment() {
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
+        if (getArguments() != null) id = getArguments().getInt("id");
         View view = inflater.inflate(R.layout.fragment_systemnotice_body, container, false);
         ImageView ivBack = view.findViewById(R.id.iv_noticebody_back);
         TextView tvStitle = view.findViewById(R.id.tv_noticebody_stitle);

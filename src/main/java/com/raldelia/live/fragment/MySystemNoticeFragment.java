@@ -37,15 +37,19 @@ public class MySystemNoticeFragment extends Fragment {
     private ListView lvSystemNotice;    //系统消息列表
 
     /**
-     * Only this constructor exists, so recreating the fragment through an empty constructor fails.
+     * A fragment the system recreates through the empty constructor takes its activity as context.
      */
     public MySystemNoticeFragment(Context context) {
         this.context = context;
     }
 
+    public MySystemNoticeFragment() {
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
         View view = inflater.inflate(R.layout.fragment_my_system_notice, container, false);
         ImageView ivBack = view.findViewById(R.id.iv_notice_back);
         lvSystemNotice = view.findViewById(R.id.lv_system_notice);

@@ -53,9 +53,13 @@ public class MySystemSettingsFragment extends Fragment {
         this.context = context;
     }
 
+    public MySystemSettingsFragment() {
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
         // The view is inflated first because initView, initData and initClick all read rootView,
         // and they must run in this order: views, then data, then listeners.
         rootView = inflater.inflate(R.layout.fragment_my_sysset, container, false);

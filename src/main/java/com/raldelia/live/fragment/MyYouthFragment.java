@@ -37,10 +37,17 @@ public class MyYouthFragment extends Fragment {
     public MyYouthFragment(Context context,int backView){
         this.context=context;
         this.backView=backView;
+        Bundle args = new Bundle();
+        args.putInt("backView", backView);
+        setArguments(args);
+    }
+
+    public MyYouthFragment() {
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) backView = getArguments().getInt("backView");
         View view = inflater.inflate(R.layout.fragment_youth_mode,container,false);
 
         final ImageView ivBack= (ImageView) view.findViewById(R.id.iv_youth_back);

@@ -41,12 +41,20 @@ public class MyYouthPasswordFragment extends Fragment{
     public MyYouthPasswordFragment(Context context,int sid) {
         this.context =context;
         this.sid=sid;
+        Bundle args = new Bundle();
+        args.putInt("sid", sid);
+        setArguments(args);
+    }
+
+    public MyYouthPasswordFragment() {
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
+        if (getArguments() != null) sid = getArguments().getInt("sid");
         // Inflate the layout for this fragment
 
         View view = inflater.inflate(R.layout.fragment_my_youth_password, container, false);
