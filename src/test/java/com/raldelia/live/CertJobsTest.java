@@ -78,6 +78,16 @@ public class CertJobsTest extends LiveTestBase {
     }
 
     @Test
+    public void certificationFormSurvivesTheScreenBeingRecreated() {
+        MainActivity main = openMy("13700000104");
+        main.findViewById(R.id.layout_my_realname).performClick();
+        MyRealNameActivity realName = follow(main, MyRealNameActivity.class);
+        click(realName, R.id.tv_way_people);
+        recreate(realName);
+        idle(0);
+    }
+
+    @Test
     public void certificationFormChecksNameIdAndAge() {
         MainActivity main = openMy("13700000102");
         main.findViewById(R.id.layout_my_realname).performClick();

@@ -23,6 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.raldelia.live.Comm.Constants;
 import com.raldelia.live.Comm.MyApp;
 import com.raldelia.live.Comm.UserInfo;
+import com.raldelia.live.activity.LiveAudienceActivity;
 import com.raldelia.live.activity.LiveTencentActivity;
 import com.raldelia.live.activity.MainActivity;
 import com.raldelia.live.activity.OtherPeopleActivity;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -216,6 +218,33 @@ public class HomeJobsTest extends LiveTestBase {
         assertEquals("关注的房间", cellText(on, 0, R.id.tv_info));
         tapCell(on, 0);
         assertEquals(liveid, started(main, LiveTencentActivity.class).getIntExtra("LIVEID", 0));
+    }
+
+    @Test
+    public void followLoadMoreHandsThePlayerEachAnchorOnce() throws Exception {
+        Acct onAir = new Acct("13200000014");
+        goLive(onAir, "关注的房间");
+        List<Acct> offAir = new ArrayList<>();
+        for (int i = 10; i < 30; i++) {
+            offAir.add(new Acct("132000001" + i));
+        }
+        server.setLiveSdkType(2);
+        try {
+            MainActivity main = launchLoggedIn("13200000015");
+            assertTrue(RequestConnectionUtil.attentionUser(onAir.uid, true).success);
+            for (Acct a : offAir) {
+                assertTrue(RequestConnectionUtil.attentionUser(a.uid, true).success);
+            }
+            FollowLiveFragment follow = topTab(main, 1, FollowLiveFragment.class);
+            waitFor(() -> "未开播(19)".equals(label(follow.view, R.id.tv_follow_off)));
+            idle(400);
+            assertTrue(((SmartRefreshLayout) follow.view.findViewById(R.id.refreshLayout)).pullToLoadMore());
+            waitFor(() -> "未开播(20)".equals(label(follow.view, R.id.tv_follow_off)));
+            tapCell(follow.view.findViewById(R.id.mygv_follow_on), 0);
+            assertEquals(21, ((List<?>) started(main, LiveAudienceActivity.class).getSerializableExtra("LIVELIST")).size());
+        } finally {
+            server.setLiveSdkType(1);
+        }
     }
 
     @Test

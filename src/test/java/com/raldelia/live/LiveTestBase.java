@@ -93,6 +93,17 @@ public abstract class LiveTestBase {
         return c.setup().get();
     }
 
+    /** Rebuilds an opened screen as the system does after a rotation, and returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T recreate(T screen) {
+        for (ActivityController<?> c : started) {
+            if (c.get() == screen) {
+                return (T) c.recreate().get();
+            }
+        }
+        throw new AssertionError("not opened here: " + screen);
+    }
+
     @AfterClass
     public static void stopServer() {
         if (server != null) {

@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -155,6 +156,17 @@ public class ProfileJobsTest extends LiveTestBase {
         assertEquals("远方48", UserInfo.nickname);
     }
 
+    @Test
+    public void editingRefreshEndsWhenTheProfileCannotLoad() {
+        MyEditingActivity ed = openEditing("13600000059");
+        SmartRefreshLayout refresh = ed.findViewById(R.id.refreshLayout_editing);
+        idle(400);
+        UserInfo.token = "";
+        assertTrue(refresh.pullToRefresh());
+        idle(400);
+        assertFalse(refresh.isRefreshing());
+    }
+
     private MyEditingActivity openEditing(String tell) {
         return fromMyTab(myTab(tell), R.id.rlayout_user_main_info, MyEditingActivity.class);
     }
@@ -300,6 +312,29 @@ public class ProfileJobsTest extends LiveTestBase {
         assertEquals("Lv.0", shownText(level, R.id.tv_level_riches_level));
         assertEquals("还需100经验达到LV1", shownText(level, R.id.tv_level_riches_upgrade));
         assertEquals("0/100", shownText(level, R.id.tv_level_charm_numvalue));
+    }
+
+    @Test
+    public void levelsSurviveTheScreenBeingRecreated() {
+        MyLevelActivity level = recreate(fromMyTab(myTab("13600000058"), R.id.layout_my_level, MyLevelActivity.class));
+        idle(0);
+        assertEquals(Color.TRANSPARENT, level.getWindow().getStatusBarColor());
+        assertEquals("Lv.0", shownText(level, R.id.tv_level_riches_level));
+    }
+
+    @Test
+    public void settingsPagesSurviveTheScreenBeingRecreated() {
+        MySystemSettingsActivity set = recreate(openSettings("13600000057"));
+        idle(0);
+        click(set, R.id.rlayout_youthmode);
+        set = recreate(set);
+        idle(0);
+        assertEquals("开启青少年模式", shownText(set, R.id.btn_youth_open));
+        click(set, R.id.iv_youth_back);
+        click(set, R.id.rlayout_account_security);
+        set = recreate(set);
+        idle(0);
+        assertEquals("136****0057", shownText(set, R.id.tv_security_telnumber));
     }
 
     private MySystemSettingsActivity openSettings(String tell) {

@@ -4,11 +4,13 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -521,6 +523,24 @@ public class SocialJobsTest extends LiveTestBase {
     }
 
     // ---------------------------------------------------------------- jobs 45, 46
+
+    @Test
+    public void systemNoticeSurvivesTheScreenBeingRecreated() {
+        MainActivity main = launch("13500000045");
+        assertTrue(RequestConnectionUtil.alipayBuygoods(1).success);
+        assertTrue(server.creditPaidOrder(server.getOrderIds(UserInfo.uid).get(0)));
+        main.findViewById(R.id.tv_tab_message).performClick();
+        page(main, 2).findViewById(R.id.layout_mymsg_notice).performClick();
+        MySystemNoticeActivity notices = follow(main, MySystemNoticeActivity.class);
+        row(notices.findViewById(R.id.lv_system_notice), 0);
+        idle(0);
+        notices = recreate(notices);
+        idle(0);
+        assertEquals(Color.TRANSPARENT, notices.getWindow().getStatusBarColor());
+        assertTrue(((ViewGroup) notices.findViewById(android.R.id.content)).getChildAt(0).getFitsSystemWindows());
+        View body = notices.getSupportFragmentManager().findFragmentByTag("mySystemNoticeBodyFragment").getView();
+        assertEquals("充值成功", text(body, R.id.tv_noticebody_title));
+    }
 
     @Test
     public void systemNoticeReadFromMessagesTab() throws InterruptedException {

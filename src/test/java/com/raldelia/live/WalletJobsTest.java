@@ -1,5 +1,6 @@
 package com.raldelia.live;
 
+import android.graphics.Color;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
@@ -328,8 +329,9 @@ public class WalletJobsTest extends LiveTestBase {
         MainActivity main = openMy("13700000062");
         main.findViewById(R.id.layout_my_mall).performClick();
         MyMallActivity mall = follow(main, MyMallActivity.class);
-        mall.recreate();
+        MyMallActivity again = recreate(mall);
         idle(0);
+        assertEquals(Color.TRANSPARENT, again.getWindow().getStatusBarColor());
     }
 
     // ---------------------------------------------------------------- 61 pretty number
