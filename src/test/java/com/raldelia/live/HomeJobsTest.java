@@ -265,6 +265,14 @@ public class HomeJobsTest extends LiveTestBase {
         assertEquals("您关注的主播没有开播", label(follow.view, R.id.vnt_follow_on));
         assertEquals(View.VISIBLE, follow.view.findViewById(R.id.vnt_follow_on).getVisibility());
         assertEquals(View.GONE, none.getVisibility());
+
+        // a refresh whose list cannot load still ends
+        UserInfo.token = "";
+        idle(400);
+        SmartRefreshLayout refresh = follow.view.findViewById(R.id.refreshLayout);
+        assertTrue(refresh.pullToRefresh());
+        idle(400);
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

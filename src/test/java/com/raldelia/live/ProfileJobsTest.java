@@ -302,6 +302,32 @@ public class ProfileJobsTest extends LiveTestBase {
         idle(0);
         assertEquals("请输入10个字符以内昵称", lastToast());
         assertEquals("一二三四五六七八九十", name.getText().toString());
+        assertEquals(10, name.getSelectionStart());
+    }
+
+    @Test
+    public void storedNicknameOverTenIsCutWhenItsEditorOpens() {
+        MyFragment my = myTab("13600000549");
+        assertTrue(RequestConnectionUtil.editUserInfo("nickname", "一二三四五六七八九十百千").success);
+        ((SmartRefreshLayout) my.view.findViewById(R.id.refreshLayout_my)).pullToRefresh();
+        MyEditingActivity ed = fromMyTab(my, R.id.rlayout_user_main_info, MyEditingActivity.class);
+        click(ed, R.id.tv_editing_editor);
+        click(ed, R.id.layout_materials_nickname);
+        assertEquals("一二三四五六七八九十", ((EditText) shown(ed, R.id.et_new_nickname)).getText().toString());
+    }
+
+    @Test
+    public void editingPagesSurviveTheScreenBeingRecreated() {
+        MyEditingActivity ed = recreate(openEditing("13600000459"));
+        idle(0);
+        assertEquals("用户" + UserInfo.uid, shownText(ed, R.id.tv_editing_nickname));
+        click(ed, R.id.tv_editing_editor);
+        click(ed, R.id.layout_materials_describetxt);
+        ed = recreate(ed);
+        idle(0);
+        ((EditText) shown(ed, R.id.et_new_describetxt)).setText("重建以后");
+        click(ed, R.id.btn_editing_describetxt_submit);
+        assertEquals("重建以后", profile().get("describetxt"));
     }
 
     @Test
@@ -394,6 +420,8 @@ public class ProfileJobsTest extends LiveTestBase {
     public void privacyRowsOpenTheAppSettingsPage() {
         MySystemSettingsActivity set = openSettings("13600000052");
         click(set, R.id.rlayout_privacy);
+        set = recreate(set);
+        idle(0);
         for (int row : new int[]{R.id.switch_privacy_locationinformation, R.id.switch_privacy_camera}) {
             click(set, row);
             Intent page = shadowOf(set).getNextStartedActivity();

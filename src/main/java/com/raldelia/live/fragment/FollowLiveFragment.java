@@ -293,12 +293,16 @@ public class FollowLiveFragment extends BaseLazyFragment {
             ResultMsg resultMsg = RequestConnectionUtil.getLiveList(uid,curPage);
             if (!resultMsg.success) {
                 DialogUtil.showToastTop(context, resultMsg.msg);
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
                 return;
             }
-            // A failed request or null content leaves every list unchanged and does not end the
-            // refresh animation.
+            // A failed request or null content leaves every list unchanged and ends the refresh or
+            // load-more animation.
             liveList = DTH.getList(resultMsg.getContent());
             if(liveList==null){
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(false);
                 return;
             }
             // Splits the page: a non-zero liveid means the anchor is live, 0 means offline. In

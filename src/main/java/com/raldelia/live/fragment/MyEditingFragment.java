@@ -87,8 +87,8 @@ public class MyEditingFragment extends Fragment {
 
     }
     /**
-     * Context is set only here; the no-argument constructor leaves it null, and drawable and
-     * dialog calls below depend on it.
+     * The no-argument constructor leaves context null until the view is built, which then takes
+     * the activity for the drawable and dialog calls below.
      */
     public MyEditingFragment(Context context){
         this.context = context;
@@ -97,6 +97,7 @@ public class MyEditingFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
         rootView = inflater.inflate(R.layout.fragment_my_editing,container,false);
         initView();
         initData();

@@ -71,8 +71,8 @@ import org.json.JSONObject;
 public class MyEditingModifyMaterialsFragment extends Fragment implements AbsListView.OnScrollListener {
     /**
      * Expected values are "nickname", "describetxt", "city" and "liveclassid". Any other key
-     * leaves every optional section as the layout defines it. The no-argument constructor leaves
-     * key null, so initData would throw on key.equals.
+     * leaves every optional section as the layout defines it. It is also kept in the arguments, so
+     * a fragment the system recreates through the no-argument constructor edits the same field.
      */
     private String key;
     private ImageView back;
@@ -136,11 +136,17 @@ public class MyEditingModifyMaterialsFragment extends Fragment implements AbsLis
             String str=temp1.length()+"/10";
             tvNicknameNum.setText(str);
             // Removes the character just before the cursor, i.e. the one just typed. For a paste
-            // of several characters, only one character is removed on each pass.
+            // of several characters, only one character is removed on each pass. A prefilled
+            // nickname leaves the cursor at the start; then everything past the 10th is cut.
             if (temp1.length() > 10) {
+                if (editStart1 == 0) {
+                    editStart1 = 11;
+                    editEnd1 = s.length();
+                }
                 s.delete(editStart1 - 1, editEnd1);
-                // The cursor returns to where the removed character was.
-                int tempSelection = editStart1 - 1;
+                // The delete re-enters this watcher, which reads the cursor again: it now stands
+                // where the removed character was, and it returns there.
+                int tempSelection = editStart1;
                 etNewNickname.setText(s);
                 etNewNickname.setSelection(tempSelection);//恢复光标位置
                 DialogUtil.showToastTop(context, "请输入10个字符以内昵称");
@@ -167,11 +173,12 @@ public class MyEditingModifyMaterialsFragment extends Fragment implements AbsLis
             editEnd = etDescribetxt.getSelectionEnd();
             String str=temp.length()+"/30";
             tvDescribetxtNum.setText(str);
-            // setText below triggers this watcher again. That pass sees length <= 30 and only
-            // refreshes the counter.
+            // The delete and the setText below trigger this watcher again. Those passes see length
+            // <= 30 and only refresh the counter; the first reads the cursor again, which then
+            // stands where the removed character was.
             if (temp.length() > 30) {
                 s.delete(editStart - 1, editEnd);
-                int tempSelection = editStart - 1;
+                int tempSelection = editStart;
                 etDescribetxt.setText(s);
                 etDescribetxt.setSelection(tempSelection);//恢复光标位置
             }
@@ -183,17 +190,22 @@ public class MyEditingModifyMaterialsFragment extends Fragment implements AbsLis
     }
 
     /**
-     * Both the context and the key are kept only in fields. A fragment recreated by the system
-     * goes through the empty constructor and has neither.
+     * A fragment recreated by the system goes through the empty constructor; it then takes the
+     * activity as context and the key from its arguments.
      */
     public MyEditingModifyMaterialsFragment(Context context, String key) {
         this.context = context;
         this.key = key;
+        Bundle args = new Bundle();
+        args.putString("key", key);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
+        if (getArguments() != null) key = getArguments().getString("key");
         // The order matters. initView binds the views that initData fills, and initClick runs last
         // so the handlers see the final key and list state.
         rootView = inflater.inflate(R.layout.fragment_my_editing_modify_materials, container, false);

@@ -37,14 +37,15 @@ public class MySystemSettingsPrivacyFragment extends Fragment {
     }
 
     /**
-     * The no-argument constructor leaves context null, so the toasts and settings jumps below need
-     * the Context constructor.
+     * The no-argument constructor leaves context null until the view is built, which then takes the
+     * activity for the toasts and settings jumps below.
      */
     public MySystemSettingsPrivacyFragment() {
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
         View rootView = inflater.inflate(R.layout.fragment_my_sysset_privacy,container,false);
         back = rootView.findViewById(R.id.iv_privacy_back);
         swLocation= rootView.findViewById(R.id.switch_privacy_locationinformation);
