@@ -40,6 +40,7 @@ import com.raldelia.live.connect.udp.ChatServiceUDP;
 import com.raldelia.live.util.ByteInfoUtil;
 import com.raldelia.live.util.DTH;
 import com.raldelia.live.util.SqliteUtil;
+import com.raldelia.live.view.dialog.MsgIOSConfirmCancelDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -520,6 +521,41 @@ public class SocialJobsTest extends LiveTestBase {
         ((EditText) reason.findViewById(R.id.et_pl_report)).setText("冒充客服要转账");
         reason.findViewById(R.id.tv_privateletter_report_submit).performClick();
         assertEquals("举报提交成功", lastToast());
+    }
+
+    /** The peer's message arrives; main → messages tab → that conversation → chat screen. */
+    private static MyMessageActivity chatWith(MainActivity main, Peer peer) {
+        peer.say(UserInfo.uid, "你好");
+        waitFor(() -> SqliteUtil.queryChatIndex(main).size() == 1);
+        main.findViewById(R.id.tv_tab_message).performClick();
+        idle(2100);
+        RecyclerView list = page(main, 2).findViewById(R.id.rl_mymsg_list);
+        tapRow(list, list.getChildAt(0));
+        return follow(main, MyMessageActivity.class);
+    }
+
+    @Test
+    public void chatDetailsDeleteFriendClosesConfirmAndHidesButton() {
+        Object[] b = other("13500000051");
+        MainActivity main = launch("13500000050");
+        int me = UserInfo.uid;
+        assertTrue(as(b, () -> RequestConnectionUtil.applyAddFriends(me)).success);
+        assertTrue(RequestConnectionUtil.agreeFriendAdd((Integer) b[0], 1).success);
+        try (Peer peer = new Peer(b)) {
+            MyMessageActivity chat = chatWith(main, peer);
+            chat.findViewById(R.id.iv_letter_chatdetails).performClick();
+            idle(0);
+            View details = chat.getSupportFragmentManager().findFragmentByTag("myMessageChatdetailFragment").getView();
+            View btn = details.findViewById(R.id.btn_chatdetails_breakfriend);
+            assertEquals(View.VISIBLE, btn.getVisibility());
+            btn.performClick();
+            idle(0);
+            MsgIOSConfirmCancelDialog confirm = shown(MsgIOSConfirmCancelDialog.class);
+            confirm.findViewById(R.id.tv_chatdetails_del).performClick();
+            assertEquals("删除好友成功", lastToast());
+            assertFalse(confirm.isShowing());
+            assertEquals(View.GONE, btn.getVisibility());
+        }
     }
 
     // ---------------------------------------------------------------- jobs 45, 46

@@ -207,8 +207,10 @@ public class MyMessageChatdetailFragment extends Fragment {
                                 if (resultMsg.success) {
                                     DialogUtil.showToastTop(context,"删除好友成功");
                                     isfriend = false;
+                                    btnBreakFriend.setVisibility(View.GONE);
                                 }
                             }
+                            msgIOSConfirmCancelDialog.dismiss();
                         }
                     });
                 }
