@@ -558,6 +558,38 @@ public class SocialJobsTest extends LiveTestBase {
         }
     }
 
+    @Test
+    public void chatPagesKeepThePeerWhenRecreated() {
+        Object[] b = other("13500000053");
+        MainActivity main = launch("13500000052");
+        int them = (Integer) b[0];
+        try (Peer peer = new Peer(b)) {
+            MyMessageActivity chat = recreate(chatWith(main, peer));
+            idle(0);
+            assertEquals("用户" + them, text(chat, R.id.tv_letter_nickname));
+            assertEquals(1, ((RecyclerView) chat.findViewById(R.id.rl_private_letter)).getAdapter().getItemCount());
+            chat.findViewById(R.id.iv_letter_chatdetails).performClick();
+            idle(0);
+            chat = recreate(chat);
+            idle(0);
+            View details = chat.getSupportFragmentManager().findFragmentByTag("myMessageChatdetailFragment").getView();
+            ((CompoundButton) details.findViewById(R.id.switch_chatdetails_black)).setChecked(true);
+            assertEquals("拉黑成功", lastToast());
+            details.findViewById(R.id.layout_chatdetails_report).performClick();
+            idle(0);
+            chat = recreate(chat);
+            idle(0);
+            row(chat.getSupportFragmentManager().findFragmentByTag("myMessageReportFragment").getView().findViewById(R.id.lv_report), 2);
+            idle(0);
+            chat = recreate(chat);
+            idle(0);
+            View reason = chat.getSupportFragmentManager().findFragmentByTag("myMessageReportRegulationsFragment").getView();
+            assertEquals("举报理由:诈骗", text(reason, R.id.tv_pl_report));
+            reason.findViewById(R.id.tv_privateletter_report_submit).performClick();
+            assertEquals("举报提交成功", lastToast());
+        }
+    }
+
     // ---------------------------------------------------------------- jobs 45, 46
 
     @Test

@@ -44,8 +44,8 @@ public class MyMessageChatdetailFragment extends Fragment {
     private View rootView;
     private Context context;
     /**
-     * Passed in by the two-argument constructor and used in every request here. Under the
-     * no-argument constructor it stays 0.
+     * Passed in by the two-argument constructor, kept in the arguments and used in every request
+     * here. A fragment the system recreates through the no-argument constructor reads it back.
      */
     private int touid; // 对方用户ID
     private Switch swNoMessage,swTopChat,swBlack;
@@ -66,11 +66,16 @@ public class MyMessageChatdetailFragment extends Fragment {
         super();
         this.context = context;
         this.touid = touid;
+        Bundle args = new Bundle();
+        args.putInt("touid", touid);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
+        if (getArguments() != null) touid = getArguments().getInt("touid");
         rootView = inflater.inflate(R.layout.fragment_my_message_chatdetails, container, false);
         initView();
         initData();

@@ -62,8 +62,8 @@ public class MyMessagePrivateFragment extends Fragment {
     }
 
     /**
-     * Fields are filled only by this constructor; if the system recreates the fragment through the
-     * empty constructor, touid and vipLevel stay 0 and nickname and uface stay null.
+     * The item is also kept in the arguments, so a fragment the system recreates through the empty
+     * constructor fills the same fields from it and takes its activity as context.
      */
     public MyMessagePrivateFragment(Context context, HashMap item) {
         //聊天页面打开需要的数据
@@ -72,6 +72,9 @@ public class MyMessagePrivateFragment extends Fragment {
         nickname = DTH.getStr(item.get("nickname"));
         touid = DTH.getInt(item.get("uid"));
         vipLevel = DTH.getInt(item.get("vipLevel"));
+        Bundle args = new Bundle();
+        args.putSerializable("item", item);
+        setArguments(args);
     }
 
     /**
@@ -82,6 +85,14 @@ public class MyMessagePrivateFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
+        if (getArguments() != null) {
+            HashMap item = (HashMap) getArguments().getSerializable("item");
+            uface = DTH.getStr(item.get("uface"));
+            nickname = DTH.getStr(item.get("nickname"));
+            touid = DTH.getInt(item.get("uid"));
+            vipLevel = DTH.getInt(item.get("vipLevel"));
+        }
         View view = inflater.inflate(R.layout.fragment_private_letter, container, false);
 
         //初始化控件

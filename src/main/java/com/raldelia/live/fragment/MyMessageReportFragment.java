@@ -48,16 +48,22 @@ public class MyMessageReportFragment extends Fragment {
     }
 
     /**
-     * touid is kept so every screen switch below stays on the same reported user.
+     * touid is kept, also in the arguments, so every screen switch below stays on the same
+     * reported user, even after the system recreates the fragment.
      */
     public MyMessageReportFragment(Context context, int touid) {
         this.context = context;
         this.touid = touid;
+        Bundle args = new Bundle();
+        args.putInt("touid", touid);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
+        if (getArguments() != null) touid = getArguments().getInt("touid");
         this.rootview = inflater.inflate(R.layout.fragment_msg_report, container, false);
         // Order matters: initData sets myMessageActivity, which the back handler in initClick
         // uses.

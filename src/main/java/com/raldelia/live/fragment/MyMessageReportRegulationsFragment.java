@@ -30,7 +30,8 @@ public class MyMessageReportRegulationsFragment extends Fragment {
     private String stitle;
 
     /**
-     * classid defaults to 0 when the empty constructor is used.
+     * Kept in the arguments with stitle, so a fragment recreated through the empty constructor
+     * reads them back.
      */
     private int touid, classid = 0;//被举报用户的ID
     private Context context;
@@ -43,11 +44,22 @@ public class MyMessageReportRegulationsFragment extends Fragment {
         this.stitle = stitle;
         this.classid = classid;
         this.touid = touid;
+        Bundle args = new Bundle();
+        args.putInt("classid", classid);
+        args.putString("stitle", stitle);
+        args.putInt("touid", touid);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
+        if (getArguments() != null) {
+            classid = getArguments().getInt("classid");
+            stitle = getArguments().getString("stitle");
+            touid = getArguments().getInt("touid");
+        }
         View view = inflater.inflate(R.layout.fragment_msg_report_reason, container, false);
 
         ImageView ivReasonBack = view.findViewById(R.id.iv_my_message_return);
