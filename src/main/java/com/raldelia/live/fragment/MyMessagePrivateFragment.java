@@ -211,8 +211,8 @@ public class MyMessagePrivateFragment extends Fragment {
                                 hashMap.put("sign", 1);
                                 hashMap.put("type", 1);//1.文字消息
                                 hashMap.put("body", msg);
-                                // The row is added to the list without notifying the adapter; the
-                                // scroll in receiveMsg is what brings it into view.
+                                // The adapter is notified of the row on the UI thread, through
+                                // the handler that receiveMsg posts to.
                                 msgBoxes.add(hashMap);//将UDP的消息存入缓存中
                             }
                             //查询当前消息
@@ -255,6 +255,7 @@ public class MyMessagePrivateFragment extends Fragment {
             hashMap.put("type", 1);
             hashMap.put("body", body);
             msgBoxes.add(hashMap);
+            msgAdapter.notifyDataSetChanged();
             // Stores this text as the last message in the chat index, then marks the row read so
             // own messages never count as unread.
             SqliteUtil.putChatIndex(context, touid, uface, nickname, 0, body, 0, vipLevel, 1);
@@ -269,8 +270,8 @@ public class MyMessagePrivateFragment extends Fragment {
      */
     public void receiveMsg() {
 
-        // The scroll is posted through the handler because it has to run on the UI thread, while
-        // the database update runs on this worker thread.
+        // The adapter notification and scroll are posted through the handler because they have to
+        // run on the UI thread, while the database update runs on this worker thread.
         new Thread() {
             @Override
             public void run() {
@@ -289,7 +290,8 @@ public class MyMessagePrivateFragment extends Fragment {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                // Scroll to the last row; with an empty list this is -1.
+                // Show the new rows, then scroll to the last one; with an empty list this is -1.
+                msgAdapter.notifyDataSetChanged();
                 int i = msgBoxes.size() - 1;
                 rlLetter.scrollToPosition(i);
             }

@@ -194,6 +194,7 @@ public class LiveroomprivateletterDialog extends Dialog implements View.OnClickL
                 csb.put("type", 1);
                 csb.put("body", inputStr);
                 msgBoxes.add(csb);
+                msgAdapter.notifyDataSetChanged();
 
                 // Only sent messages are written to the chat index here; received ones are only
                 // added to the in-memory list.
@@ -226,21 +227,23 @@ public class LiveroomprivateletterDialog extends Dialog implements View.OnClickL
     }
 
     /**
-     * Scroll requests are posted through this Handler so the RecyclerView is touched on the thread
-     * that created it. msg.what 1 is the only value acted on.
+     * Adapter notifications and scroll requests are posted through this Handler so the
+     * RecyclerView is touched on the thread that created it. msg.what 1 is the only value acted on.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
+                msgAdapter.notifyDataSetChanged();
                 rlLetter.scrollToPosition(msgBoxes.size() - 1);//滚动到最底部
             }
         }
     };
 
     /**
-     * Starts a thread only to post what=1 to handler; the scroll itself runs in handleMessage.
+     * Starts a thread only to post what=1 to handler; the notification and scroll run in
+     * handleMessage.
      */
     public void receiveMsg() {
         new Thread() {
