@@ -62,8 +62,8 @@ public class MyMessagePrivateFragment extends Fragment {
     }
 
     /**
-     * Fields are filled only by this constructor; if the system recreates the fragment through the
-     * empty constructor, touid and vipLevel stay 0 and nickname and uface stay null.
+     * The item is also kept in the arguments, so a fragment the system recreates through the empty
+     * constructor fills the same fields from it and takes its activity as context.
      */
     public MyMessagePrivateFragment(Context context, HashMap item) {
         //聊天页面打开需要的数据
@@ -72,6 +72,9 @@ public class MyMessagePrivateFragment extends Fragment {
         nickname = DTH.getStr(item.get("nickname"));
         touid = DTH.getInt(item.get("uid"));
         vipLevel = DTH.getInt(item.get("vipLevel"));
+        Bundle args = new Bundle();
+        args.putSerializable("item", item);
+        setArguments(args);
     }
 
     /**
@@ -82,6 +85,14 @@ public class MyMessagePrivateFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
+        if (getArguments() != null) {
+            HashMap item = (HashMap) getArguments().getSerializable("item");
+            uface = DTH.getStr(item.get("uface"));
+            nickname = DTH.getStr(item.get("nickname"));
+            touid = DTH.getInt(item.get("uid"));
+            vipLevel = DTH.getInt(item.get("vipLevel"));
+        }
         View view = inflater.inflate(R.layout.fragment_private_letter, container, false);
 
         //初始化控件
@@ -200,8 +211,8 @@ public class MyMessagePrivateFragment extends Fragment {
                                 hashMap.put("sign", 1);
                                 hashMap.put("type", 1);//1.文字消息
                                 hashMap.put("body", msg);
-                                // The row is added to the list without notifying the adapter; the
-                                // scroll in receiveMsg is what brings it into view.
+                                // The adapter is notified of the row on the UI thread, through
+                                // the handler that receiveMsg posts to.
                                 msgBoxes.add(hashMap);//将UDP的消息存入缓存中
                             }
                             //查询当前消息
@@ -244,6 +255,7 @@ public class MyMessagePrivateFragment extends Fragment {
             hashMap.put("type", 1);
             hashMap.put("body", body);
             msgBoxes.add(hashMap);
+            msgAdapter.notifyDataSetChanged();
             // Stores this text as the last message in the chat index, then marks the row read so
             // own messages never count as unread.
             SqliteUtil.putChatIndex(context, touid, uface, nickname, 0, body, 0, vipLevel, 1);
@@ -258,8 +270,8 @@ public class MyMessagePrivateFragment extends Fragment {
      */
     public void receiveMsg() {
 
-        // The scroll is posted through the handler because it has to run on the UI thread, while
-        // the database update runs on this worker thread.
+        // The adapter notification and scroll are posted through the handler because they have to
+        // run on the UI thread, while the database update runs on this worker thread.
         new Thread() {
             @Override
             public void run() {
@@ -278,7 +290,8 @@ public class MyMessagePrivateFragment extends Fragment {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                // Scroll to the last row; with an empty list this is -1.
+                // Show the new rows, then scroll to the last one; with an empty list this is -1.
+                msgAdapter.notifyDataSetChanged();
                 int i = msgBoxes.size() - 1;
                 rlLetter.scrollToPosition(i);
             }
