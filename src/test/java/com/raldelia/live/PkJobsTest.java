@@ -395,4 +395,17 @@ public class PkJobsTest extends LiveTestBase {
     public void acceptAndHangUpLinkMicRtc() {
         acceptAndHangUpMic(2, "1380000018");
     }
+
+    @Test
+    public void micAgreedFromAnotherDeviceAndEndedByTheViewerTencent() {
+        Activity screen = startScreen(1, "13800000191", true);
+        takeCover(screen);
+        int liveid = goLive(screen, "");
+        Account c = viewer("13800000192", UserInfo.uid);
+        c.call(() -> RequestConnectionUtil.applyMic(UserInfo.uid));
+        assertTrue(RequestConnectionUtil.agreeMic(liveid, c.uid).isSuccess());
+        waitFor(() -> visible(screen, R.id.layout_mic));
+        c.call(() -> RequestConnectionUtil.endMic(liveid, c.uid, UserInfo.uid));
+        waitFor(() -> !visible(screen, R.id.layout_mic));
+    }
 }

@@ -559,9 +559,11 @@ public class StartLiveTencentActivity extends LiveAnchorTencentBaseActivity impl
                         isMic = false;
                         // As when ending a PK, the room is left and the engine is destroyed; the
                         // next 2034 creates a new one in initQNRTCEngine.
-                        mEngine.leaveRoom();
-                        mEngine.destroy();
-                        mEngine = null;
+                        if (mEngine != null) {
+                            mEngine.leaveRoom();
+                            mEngine.destroy();
+                            mEngine = null;
+                        }
                         onLocalPublish = false;
                         onRemotePublish = false;
                         if (liveroomMicEndDialog != null && liveroomMicEndDialog.isShowing()) {
