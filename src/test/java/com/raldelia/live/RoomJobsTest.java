@@ -376,6 +376,26 @@ public class RoomJobsTest extends LiveTestBase {
     }
 
     @Test
+    public void queuedGiftsOfOneSenderShowTheirSummedCount() {
+        Activity room = enterRoom(1);
+        waitFor(() -> Gifts.GetgiftGroupLists() != null && Gifts.GetgiftGroupLists().size() > 0);
+        List<BroadcastJobsTest.Account> senders = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            senders.add(BroadcastJobsTest.viewer(nextTell(), anchorUid));
+            BroadcastJobsTest.topUp(senders.get(i));
+        }
+        // Three senders take the three slots; the fourth one's two sends wait merged in the queue.
+        int[] counts = {1, 1, 1, 1, 10};
+        for (int i = 0; i < counts.length; i++) {
+            int count = counts[i];
+            senders.get(Math.min(i, 3)).call(() -> RequestConnectionUtil.sendGift(liveId, anchorUid, 1, count));
+        }
+        View slot = room.findViewById(R.id.gift_group_1);
+        waitFor(() -> slot.findViewById(R.id.tv_nickname) != null && senders.get(3).nickname.equals(text(slot, R.id.tv_nickname)));
+        assertEquals("11", text(slot, R.id.tv_gift_count));
+    }
+
+    @Test
     public void selectedGiftKeepsItsAnimationWhileLaterCellsDraw() {
         List<GiftGroupBean.GiftsBean> list = new ArrayList<>();
         for (int id = 1; id <= 2; id++) {

@@ -78,8 +78,8 @@ public class LiveGiftAnimPresenter {
                 return;
             }
         }
-        // Gifts with the same key are merged in the queue and only raise the continued count of
-        // the bean already waiting.
+        // Gifts with the same key are merged in the queue: the bean already waiting takes their
+        // gift count into its own and raises its continued count.
         String key = bean.getKey();
         if (!mMap.containsKey(key)) {
             mMap.put(key, bean);
@@ -87,6 +87,7 @@ public class LiveGiftAnimPresenter {
         } else {
             LiveReceiveGiftBean queueBean = mMap.get(key);
             queueBean.setLianCount(queueBean.getLianCount() + 1);
+            queueBean.setGiftCount(queueBean.getGiftCount() + bean.getGiftCount());
         }
     }
 
