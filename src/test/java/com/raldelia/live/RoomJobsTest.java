@@ -396,6 +396,23 @@ public class RoomJobsTest extends LiveTestBase {
     }
 
     @Test
+    public void giftPanelComesBackWorkingAfterRotation() {
+        for (int type = 1; type <= 2; type++) {
+            Activity room = enterRoom(type);
+            giftPanel(room);
+            room = recreate(room);
+            DialogFragment again = (DialogFragment) ((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag("liveroomGiftDialog");
+            assertTrue(again.getDialog().isShowing());
+            View panel = again.getView();
+            assertEquals(4, ((GridView) panel.findViewById(R.id.gridview)).getAdapter().getCount());
+            topUpPaid();
+            panel.findViewById(R.id.tv_gift_send).performClick();
+            waitFor(() -> "59".equals(((TextView) panel.findViewById(R.id.tv_gift_wealth)).getText().toString()));
+            assertEquals("玫瑰", lastGiftSent());
+        }
+    }
+
+    @Test
     public void selectedGiftKeepsItsAnimationWhileLaterCellsDraw() {
         List<GiftGroupBean.GiftsBean> list = new ArrayList<>();
         for (int id = 1; id <= 2; id++) {

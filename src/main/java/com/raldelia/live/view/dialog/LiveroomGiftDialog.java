@@ -36,6 +36,7 @@ import com.raldelia.live.bean.GiftGroupBean;
 import com.raldelia.live.bean.ResultMsg;
 import com.raldelia.live.connect.RequestConnectionUtil;
 import com.raldelia.live.fragment.GiftLuckyAllFragment;
+import com.raldelia.live.gift.Gifts;
 import com.raldelia.live.util.DTH;
 import com.raldelia.live.util.DialogUtil;
 import com.raldelia.live.util.NoDoubleClickUtils;
@@ -53,8 +54,9 @@ import java.util.concurrent.Executors;
  */
 public class LiveroomGiftDialog extends DialogFragment implements TabLayout.OnTabSelectedListener {
     /**
-     * Kept from the constructor rather than taken from getContext(), so click handlers and the tab
-     * styling use this reference even after the dialog has been detached.
+     * Kept from the constructor (from getActivity() once recreated) rather than taken from
+     * getContext(), so click handlers and the tab styling use this reference even after the dialog
+     * has been detached.
      */
     private Context context;
     private Activity activity;
@@ -91,8 +93,9 @@ public class LiveroomGiftDialog extends DialogFragment implements TabLayout.OnTa
 
 
      /**
-      * Dialog fragment with a custom constructor. If the fragment manager recreates it, the no-arg
-      * path leaves GiftGroupLists null, and onCreateView would then fail on size().
+      * Dialog fragment with a custom constructor. If the fragment manager recreates it, it comes
+      * through the no-arg constructor and onCreateView takes these values from the activity, the
+      * gift cache and the "uid" and "liveid" arguments.
       */
      public LiveroomGiftDialog(Context context, Activity activity,  List<GiftGroupBean> GiftGroupLists, int touid, int liveId) {
         this.context = context;
@@ -100,6 +103,22 @@ public class LiveroomGiftDialog extends DialogFragment implements TabLayout.OnTa
         this.GiftGroupLists = GiftGroupLists;
         this.touid = touid;
         this.liveId = liveId;
+    }
+
+    public LiveroomGiftDialog() {
+    }
+
+    /**
+     * The gift pages are built anew in onCreateView with the list and the shared TabGirdGroup. The
+     * saved pages (the child fragment manager's state under this key) would come back without
+     * either, so they are dropped before they are restored.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            savedInstanceState.remove("android:support:fragments");
+        }
+        super.onCreate(savedInstanceState);
     }
 
 
@@ -125,6 +144,12 @@ public class LiveroomGiftDialog extends DialogFragment implements TabLayout.OnTa
         // This must be called before the content is added. Otherwise requestWindowFeature throws
         // once the decor is installed.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (context == null) {
+            context = activity = getActivity();
+            GiftGroupLists = Gifts.GetgiftGroupLists();
+            touid = getArguments().getInt("uid");
+            liveId = getArguments().getInt("liveid");
+        }
         View root = inflater.inflate(R.layout.dialog_gift, container);
 
         tvSendGift = (TextView) root.findViewById(R.id.tv_gift_send);
