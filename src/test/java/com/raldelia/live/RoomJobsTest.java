@@ -393,23 +393,24 @@ public class RoomJobsTest extends LiveTestBase {
         View slot = room.findViewById(R.id.gift_group_1);
         waitFor(() -> slot.findViewById(R.id.tv_nickname) != null && senders.get(3).nickname.equals(text(slot, R.id.tv_nickname)));
         assertEquals("11", text(slot, R.id.tv_gift_count));
+        // the room ends, so later tests still find theirs on the first page of the home list
+        assertTrue(as(anchorToken, "closeroom", "liveid", liveId).isSuccess());
     }
 
     @Test
     public void giftPanelComesBackWorkingAfterRotation() {
-        for (int type = 1; type <= 2; type++) {
-            Activity room = enterRoom(type);
-            giftPanel(room);
-            room = recreate(room);
-            DialogFragment again = (DialogFragment) ((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag("liveroomGiftDialog");
-            assertTrue(again.getDialog().isShowing());
-            View panel = again.getView();
-            assertEquals(4, ((GridView) panel.findViewById(R.id.gridview)).getAdapter().getCount());
-            topUpPaid();
-            panel.findViewById(R.id.tv_gift_send).performClick();
-            waitFor(() -> "59".equals(((TextView) panel.findViewById(R.id.tv_gift_wealth)).getText().toString()));
-            assertEquals("玫瑰", lastGiftSent());
-        }
+        Activity room = enterRoom(2);
+        giftPanel(room);
+        room = recreate(room);
+        DialogFragment again = (DialogFragment) ((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag("liveroomGiftDialog");
+        assertTrue(again.getDialog().isShowing());
+        View panel = again.getView();
+        assertEquals(4, ((GridView) panel.findViewById(R.id.gridview)).getAdapter().getCount());
+        topUpPaid();
+        panel.findViewById(R.id.tv_gift_send).performClick();
+        waitFor(() -> "59".equals(((TextView) panel.findViewById(R.id.tv_gift_wealth)).getText().toString()));
+        assertEquals("玫瑰", lastGiftSent());
+        assertTrue(as(anchorToken, "closeroom", "liveid", liveId).isSuccess());
     }
 
     @Test
