@@ -22,17 +22,20 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import com.raldelia.live.Comm.Constants;
 import com.raldelia.live.Comm.MyApp;
 import com.raldelia.live.Comm.UserInfo;
 import com.raldelia.live.activity.MainActivity;
 import com.raldelia.live.activity.MyEditingActivity;
 import com.raldelia.live.activity.MyLevelActivity;
+import com.raldelia.live.activity.MyMessageMaillistActivity;
 import com.raldelia.live.activity.MySystemSettingsActivity;
 import com.raldelia.live.activity.WebByTokenActivity;
 import com.raldelia.live.bean.ResultMsg;
 import com.raldelia.live.connect.RequestConnectionUtil;
 import com.raldelia.live.fragment.MyFragment;
+import com.raldelia.live.fragment.MyMessageFragment;
 import com.raldelia.live.util.DTH;
 import com.raldelia.live.util.SpUtil;
 import com.raldelia.live.view.ScrollPickerView;
@@ -328,6 +331,22 @@ public class ProfileJobsTest extends LiveTestBase {
         ((EditText) shown(ed, R.id.et_new_describetxt)).setText("重建以后");
         click(ed, R.id.btn_editing_describetxt_submit);
         assertEquals("重建以后", profile().get("describetxt"));
+    }
+
+    @Test
+    public void myTabRowsWorkAfterTheMainScreenIsRecreated() {
+        myTab("13600000461");
+        main = recreate(main);
+        idle(0);
+        MyFragment my = null;
+        MyMessageFragment messages = null;
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            my = page instanceof MyFragment ? (MyFragment) page : my;
+            messages = page instanceof MyMessageFragment ? (MyMessageFragment) page : messages;
+        }
+        fromMyTab(my, R.id.rlayout_user_main_info, MyEditingActivity.class);
+        messages.getView().findViewById(R.id.iv_mymsg_addressbook).performClick();
+        follow(main, MyMessageMaillistActivity.class);
     }
 
     @Test

@@ -414,6 +414,27 @@ public class RoomJobsTest extends LiveTestBase {
     }
 
     @Test
+    public void giftPanelOpenedAgainKeepsItsOwnComboButton() {
+        Activity room = enterRoom(2);
+        View first = giftPanel(room);
+        topUpPaid();
+        first.findViewById(R.id.tv_gift_send).performClick();
+        waitFor(() -> "59".equals(text(first, R.id.tv_gift_wealth)));
+        ((DialogFragment) ((FragmentActivity) room).getSupportFragmentManager().findFragmentByTag("liveroomGiftDialog")).dismiss();
+        idle(0);
+        userPause();
+        View second = giftPanel(room);
+        idle(2000);
+        second.findViewById(R.id.tv_gift_send).performClick();
+        waitFor(() -> "58".equals(text(second, R.id.tv_gift_wealth)));
+        // the first panel's combo countdown ends; the second one's still runs
+        idle(3500);
+        assertEquals(View.VISIBLE, second.findViewById(R.id.btn_send_lian).getVisibility());
+        assertEquals(View.INVISIBLE, second.findViewById(R.id.tv_gift_send).getVisibility());
+        assertTrue(as(anchorToken, "closeroom", "liveid", liveId).isSuccess());
+    }
+
+    @Test
     public void selectedGiftKeepsItsAnimationWhileLaterCellsDraw() {
         List<GiftGroupBean.GiftsBean> list = new ArrayList<>();
         for (int id = 1; id <= 2; id++) {

@@ -1,13 +1,19 @@
 package com.raldelia.live;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +52,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -480,7 +488,7 @@ public class SocialJobsTest extends LiveTestBase {
     // ---------------------------------------------------------------- jobs 42, 43 from chat details
 
     @Test
-    public void chatDetailsBlockAndReport() {
+    public void chatDetailsBlockAndReport() throws Exception {
         Object[] b = other("13500000027");
         MainActivity main = launch("13500000026");
         int them = (Integer) b[0];
@@ -518,9 +526,28 @@ public class SocialJobsTest extends LiveTestBase {
         assertEquals("举报理由:诈骗", text(reason, R.id.tv_pl_report));
         reason.findViewById(R.id.iv_privateletter_report_addpicture).performClick();
         assertEquals("缺少必要的权限", lastToast());
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        reason.findViewById(R.id.iv_privateletter_report_addpicture).performClick();
+        Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "report.jpg");
+        Uri picked = chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (Cursor c = chat.getContentResolver().query(picked, null, null, null, null)) {
+            c.moveToFirst();
+            File shot = new File(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)));
+            shot.getParentFile().mkdirs();
+            Files.write(shot.toPath(), new byte[]{1, 2, 3});
+        }
+        shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(MyMessageActivity.getReportPath(), MyMessageActivity.getReportPath().contains("violation_" + UserInfo.uid + "_" + them + "_"));
         ((EditText) reason.findViewById(R.id.et_pl_report)).setText("冒充客服要转账");
         reason.findViewById(R.id.tv_privateletter_report_submit).performClick();
         assertEquals("举报提交成功", lastToast());
+        // the next report has no picture of its own and sends none
+        idle(0);
+        row(chat.getSupportFragmentManager().findFragmentByTag("myMessageReportFragment").getView().findViewById(R.id.lv_report), 2);
+        idle(0);
+        assertEquals("", MyMessageActivity.getReportPath());
     }
 
     /** The peer's message arrives; main → messages tab → that conversation → chat screen. */

@@ -114,6 +114,8 @@ public class MyMessageActivity extends FragmentActivity {
                 transaction.add(R.id.fl_wallet, myMessageReportFragment, "myMessageReportFragment");
                 break;
             case 4:
+                // A new report starts without the image of an earlier one.
+                reportPath = "";
                 if (myMessageReportRegulationsFragment != null) transaction.remove(myMessageReportRegulationsFragment);
                 myMessageReportRegulationsFragment = new MyMessageReportRegulationsFragment(this, levelid, sbody, chatuid);
                 transaction.add(R.id.fl_wallet, myMessageReportRegulationsFragment, "myMessageReportRegulationsFragment");
@@ -188,7 +190,7 @@ public class MyMessageActivity extends FragmentActivity {
     }
 
     /**
-     * Returns "" until a report image has been uploaded, then the last uploaded path.
+     * Returns "" until an image has been uploaded for the open report, then the last uploaded path.
      */
     public static String getReportPath() {
         return reportPath;

@@ -108,7 +108,7 @@ public class OneLoginActivity extends BaseActivity {
             themeConfig.setPrivacyClauseView(0xFF828094, 0xFF8FA2FF, 8);
             //自定义的协议标题以及内容
             themeConfig.setPrivacyClauseText("《" + xlbtitle + "》", xlbintroduce, "《" + qctitle + "》", qcintroduce, "null", "null");
-            themeConfig.setPrivacyCheckBox(String.valueOf(R.drawable.checkbox_check_blue), String.valueOf(R.drawable.checkbox_check_blue), false, 15, 15);
+            themeConfig.setPrivacyCheckBox(String.valueOf(R.drawable.checkbox_bg_main_off), String.valueOf(R.drawable.checkbox_check_blue), false, 15, 15);
             themeConfig.setStatusBar(0xFFFFFFFF, 0xFFFFFFFF, true);
             themeConfig.setPrivacyUnCheckedToastText(true, "请阅读注册协议并勾选");
 

@@ -288,7 +288,8 @@ public class FollowLiveFragment extends BaseLazyFragment {
      */
     public void getLiveList(){
         try {
-            // The request is made with a fixed uid of 1, not UserInfo.uid.
+            // The first argument is the list type: 1 lists the anchors that the user named by the
+            // token follows.
             int uid = 1;
             ResultMsg resultMsg = RequestConnectionUtil.getLiveList(uid,curPage);
             if (!resultMsg.success) {

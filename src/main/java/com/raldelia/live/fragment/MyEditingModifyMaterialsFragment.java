@@ -304,9 +304,9 @@ public class MyEditingModifyMaterialsFragment extends Fragment implements AbsLis
             editrg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
-                    // The checked id is a sid, so this assumes sids run 1, 2, 3 … in list order.
-                    // For example, checking sid 3 selects liveClassList entry 2.
-                    liveclassstates = checkedId-1;
+                    // The checked id is a sid; the button's place in the group is its
+                    // liveClassList index, as the buttons are added in list order.
+                    liveclassstates = group.indexOfChild(group.findViewById(checkedId));
                 }
             });
         }

@@ -96,9 +96,8 @@ public class MyFragment extends BaseLazyFragment {
     }
 
     /**
-     * The Intents in every click handler are built from this context, and handlers return early
-     * when it is null. Use this constructor, because the no-argument one leaves context null and
-     * makes most rows do nothing.
+     * The Intents in every click handler are built from this context. When the system recreates
+     * the page through the no-argument constructor, the context is taken from its activity.
      */
     public MyFragment(Context context) {
         super();
@@ -107,6 +106,7 @@ public class MyFragment extends BaseLazyFragment {
 
     @Override
     View getMyView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
         return inflater.inflate(R.layout.fragment_my, container, false);
     }
 

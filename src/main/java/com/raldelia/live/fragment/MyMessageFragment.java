@@ -80,6 +80,7 @@ public class MyMessageFragment extends BaseLazyFragment {
 
     @Override
     View getMyView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) context = getActivity();
         return inflater.inflate(R.layout.fragment_pmsg_message, container, false);
     }
 

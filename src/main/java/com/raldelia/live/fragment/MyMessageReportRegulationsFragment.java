@@ -91,7 +91,7 @@ public class MyMessageReportRegulationsFragment extends Fragment {
 
                 String remark = etReport.getText().toString();
                 // The picture path is held by the activity, which sets it after the album result
-                // arrives; without a picked image it is whatever the activity last stored.
+                // arrives; without a picked image for this report it is empty.
                 String pic = MyMessageActivity.getReportPath();
                 ResultMsg resultMsg = RequestConnectionUtil.violationUserReport(touid, classid, remark, pic);
                 if (resultMsg.success) {

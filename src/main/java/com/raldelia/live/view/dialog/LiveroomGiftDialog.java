@@ -75,12 +75,8 @@ public class LiveroomGiftDialog extends DialogFragment implements TabLayout.OnTa
      */
     private TabGirdGroup tabGirdGroup = new TabGirdGroup();
 
-    /**
-     * Static, so a second instance of this dialog overwrites these views. The callbacks of the
-     * first instance then update whichever views were inflated last.
-     */
-    private static TextView tvSendGift;     //礼物
-    private static TextView tvWealth;       //财富
+    private TextView tvSendGift;     //礼物
+    private TextView tvWealth;       //财富
     private TextView tvFirstCharge;     //首充
     private TextView tvExchange;    //兑换
 
