@@ -529,9 +529,9 @@ public class SocialJobsTest extends LiveTestBase {
         shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         reason.findViewById(R.id.iv_privateletter_report_addpicture).performClick();
         Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DISPLAY_NAME, "report.jpg");
-        Uri picked = chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "report.jpg");
+        Uri picked = chat.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
         try (Cursor c = chat.getContentResolver().query(picked, null, null, null, null)) {
             c.moveToFirst();
             File shot = new File(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)));
